@@ -81,9 +81,9 @@ public class SelectSchoolAct extends BaseReceiverAct implements View.OnClickList
 				// The register flow and the normal flow fetch their school lists from different
 				// sources.
 				if (fromRegister) {
-					 httpGet = new HttpGet("http://tr.campus-data.example/topen.txt");
+					 httpGet = new HttpGet(AppConfig.REGISTER_SCHOOL_LIST_URL);
 				}else{
-					 httpGet = new HttpGet("http://header.campus-data.example/header.txt");
+					 httpGet = new HttpGet(AppConfig.SCHOOL_LIST_URL);
 				}				
 				HttpResponse httpResponses;
 				try

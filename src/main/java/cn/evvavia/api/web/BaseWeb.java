@@ -134,7 +134,7 @@ public class BaseWeb {
 
 	protected static String buildRequestUrl(String module, String method) {
 		String url = String.format("/api/index.php/%s/%s", module, method);
-		return "http://api.example" + url;
+		return API_URL + url;
 	}
 
 	protected static JsonElement parseResponse(String response)

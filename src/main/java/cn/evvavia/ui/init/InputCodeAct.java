@@ -74,7 +74,7 @@ public class InputCodeAct extends BaseReceiverAct implements View.OnClickListene
 				// Any network failure or non-200 status leaves this empty, because the exceptions
 				// are only printed.
 				String result = "";
-				String url = "http://header.campus-portal.example/header.txt";
+				String url = AppConfig.SCHOOL_CODE_LIST_URL;
 				HttpGet httpRequest = new HttpGet(url);
 				try {
 					HttpResponse httpReponse = new DefaultHttpClient()
@@ -177,7 +177,7 @@ public class InputCodeAct extends BaseReceiverAct implements View.OnClickListene
 		BizDataAsyncTask<Integer> task = new BizDataAsyncTask<Integer>(waitingView) {
 			@Override
 			protected Integer doExecute() throws ZYException, BizFailure {
-				int validate = TrustAppBiz.checkInvitationCode("T", code);
+				int validate = Integer.parseInt(TrustAppBiz.checkInvitationCode("T", code));
 				return validate;
 			}
 

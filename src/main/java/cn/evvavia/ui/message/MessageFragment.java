@@ -113,7 +113,7 @@ public class MessageFragment extends BaseTabFragment implements
 					}
 				}
 			}
-		} catch (InstantiationException e) {
+		} catch (java.lang.InstantiationException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
