@@ -105,6 +105,14 @@ final class Endpoints {
 			return new JsonPrimitive(true);
 		});
 
+		// Upload tokens for the storage service (QINiuBiz, QINiuBizDate).
+		s.on("QiniuApi/getUploadToken", c -> {
+			c.user();
+			String token = java.util.UUID.randomUUID().toString();
+			c.store.uploadTokens.add(token);
+			return new JsonPrimitive(token);
+		});
+
 		// Organizations (OrganizationBiz).
 		s.on("OrgApi/create", c -> createOrganization(c));
 		s.on("OrgApi/getOrganizations", c -> {
@@ -585,8 +593,8 @@ final class Endpoints {
 		if (b < 0)
 			throw new Failure("400", "not multipart/form-data");
 		Map<String, byte[]> fields = multipart(body, contentType.substring(b + "boundary=".length()).replace("\"", ""));
-		if (fields.get("token") == null || fields.get("token").length == 0)
-			throw new Failure("401", "token not specified");
+		if (fields.get("token") == null || !s.store.uploadTokens.contains(new String(fields.get("token"), StandardCharsets.UTF_8)))
+			throw new Failure("401", "bad upload token");
 		byte[] file = fields.get("file");
 		if (file == null)
 			throw new Failure("400", "file not specified");

@@ -28,6 +28,7 @@ public final class Store {
 	public final Map<String, JsonObject> dataCentreTokens = new HashMap<String, JsonObject>();
 	public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	public final Map<String, String> staticFiles = new HashMap<String, String>();
+	public final java.util.Set<String> uploadTokens = Collections.synchronizedSet(new java.util.HashSet<String>());
 	public final List<String> behaviorLogs = Collections.synchronizedList(new ArrayList<String>());
 	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 	/** The verify code last sent to each phone (registration and password reset). */
