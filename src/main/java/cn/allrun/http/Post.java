@@ -1,5 +1,7 @@
 package cn.allrun.http;
 
+import cn.allrun.android.utils.FileUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,11 +43,7 @@ public class Post {
 		InputStream in = download(nameValuePairs);
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			FileUtil.copy(in, out);
 			return out.toString("UTF-8");
 		} finally {
 			in.close();

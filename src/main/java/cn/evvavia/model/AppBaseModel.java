@@ -1,7 +1,9 @@
 package cn.evvavia.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
+import cn.allrun.android.utils.QuickSetParcelableUtil;
 import cn.allrun.model.BaseModel;
 
 import com.google.gson.JsonElement;
@@ -15,7 +17,8 @@ import org.json.JSONException;
 /**
  * Base of the app posts that Gson reads (activities, policies, recruitments, supply-demand
  * postings, service messages): the organization, and the picture and file lists that
- * genPicsAndFiles builds from the raw "pic" and "file" values. Subclasses write their own parcel.
+ * genPicsAndFiles builds from the raw "pic" and "file" values, and the parcel layout they share
+ * (writeToParcel here, readParcel for their CREATOR).
  */
 public abstract class AppBaseModel extends BaseModel implements Parcelable {
 
@@ -58,7 +61,7 @@ public abstract class AppBaseModel extends BaseModel implements Parcelable {
 			return new JSONArray();
 		}
 		String text = element.isJsonPrimitive() ? element.getAsString() : element.toString();
-		if (text.equals("") || text.equals("null") || text.equals("false")) {
+		if (ModelHelper.isEmptyText(text)) {
 			return new JSONArray();
 		}
 		return new JSONArray(text);
@@ -100,4 +103,34 @@ public abstract class AppBaseModel extends BaseModel implements Parcelable {
 	 * The short text shown for the post when it is listed or shared.
 	 */
 	public abstract String getSummary();
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/**
+	 * The reflective fields, then files, pics, org id, org name: the layout readParcel reads.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		QuickSetParcelableUtil.write(dest, this, Creator.class, JsonElement.class);
+		dest.writeList(attachFiles);
+		dest.writeList(attachPics);
+		dest.writeInt(mOrgId);
+		dest.writeString(mOrgName);
+	}
+
+	/**
+	 * Reads a cls written by writeToParcel.
+	 */
+	@SuppressWarnings("unchecked")
+	protected static <T extends AppBaseModel> T readParcel(Parcel source, Class<T> cls) {
+		T model = cls.cast(QuickSetParcelableUtil.read(source, cls, Creator.class, JsonElement.class));
+		model.setAttachFiles(source.readArrayList(AttachFile.class.getClassLoader()));
+		model.setAttachPics(source.readArrayList(AttachPic.class.getClassLoader()));
+		model.setOrgId(source.readInt());
+		model.setOrgName(source.readString());
+		return model;
+	}
 }

@@ -5,12 +5,10 @@ import android.os.Parcelable;
 
 import cn.allrun.android.utils.QuickSetParcelableUtil;
 import cn.allrun.model.BaseModel;
-import cn.evvavia.AppConfig;
 import cn.evvavia.util.ui.video.Video;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -75,35 +73,7 @@ public class Care extends BaseModel implements Parcelable {
 		if (jo.has("is_empty")) {
 			isEmpty = jo.getInt("is_empty");
 		}
-		if (jo.has("type_data")) {
-			String typeData = jo.getString("type_data");
-			if (!typeData.equals("null") && !typeData.equals("false") && !typeData.equals("")) {
-				JSONArray ja = new JSONArray(typeData);
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					String type = item.getString("type");
-					if (type.equals("image")) {
-						attachPics.add(new AttachPic(item));
-					} else if (type.equals("sound")) {
-						videos.add(new WeiboVideo(item));
-					} else if (type.equals("video")) {
-						videoMp4s.add(genVideo(item));
-					}
-				}
-			}
-		}
-	}
-
-	/**
-	 * A video item: its "filename" under the storage upload URL, and its optional "size".
-	 */
-	static Video genVideo(JSONObject item) throws JSONException {
-		Video video = new Video();
-		video.setPath(AppConfig.SERVER_STORAGE_UPLOAD_URL + item.getString("filename"));
-		if (item.has("size")) {
-			video.setSize(item.getLong("size"));
-		}
-		return video;
+		ModelHelper.readTypeData(jo, attachPics, null, videos, videoMp4s);
 	}
 
 	public int getCareId() {
@@ -177,10 +147,7 @@ public class Care extends BaseModel implements Parcelable {
 	 * Same texts as SchoolCircle: code 1 and a missing source give the unknown-source text.
 	 */
 	public String getFromString() {
-		return source == 0 ? "来自网站"
-				: source == 2 ? "来自Android"
-				: source == 3 ? "来自iPhone"
-				: "未知来源";
+		return ModelHelper.sourceText(source);
 	}
 
 	public ArrayList<AttachPic> getAttachPics() {

@@ -9,7 +9,6 @@ import cn.evvavia.util.ui.video.Video;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -91,25 +90,7 @@ public class CareDynamicInfo extends BaseModel implements Parcelable {
 		if (jo.has("haslike")) {
 			hasLike = jo.getInt("haslike") != 0;
 		}
-		if (jo.has("type_data")) {
-			String typeData = jo.getString("type_data");
-			if (!typeData.equals("null") && !typeData.equals("false") && !typeData.equals("")) {
-				JSONArray ja = new JSONArray(typeData);
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					String type = item.getString("type");
-					if (type.equals("image")) {
-						attachPics.add(new AttachPic(item));
-					} else if (type.equals("file")) {
-						attacheFiles.add(new AttachFile(item));
-					} else if (type.equals("sound")) {
-						videos.add(new WeiboVideo(item));
-					} else if (type.equals("video")) {
-						videoMp4s.add(Care.genVideo(item));
-					}
-				}
-			}
-		}
+		ModelHelper.readTypeData(jo, attachPics, attacheFiles, videos, videoMp4s);
 	}
 
 	public int getId() {
@@ -155,10 +136,7 @@ public class CareDynamicInfo extends BaseModel implements Parcelable {
 	 * Same texts as SchoolCircle: code 1 and a missing source give the unknown-source text.
 	 */
 	public String getFromString() {
-		return source == 0 ? "来自网站"
-				: source == 2 ? "来自Android"
-				: source == 3 ? "来自iPhone"
-				: "未知来源";
+		return ModelHelper.sourceText(source);
 	}
 
 	public int getLikes() {

@@ -207,10 +207,7 @@ public class PLMessage extends BaseModel implements Parcelable {
 	public boolean equals(Object o) {
 		if (o instanceof PLMessage) {
 			PLMessage m = (PLMessage) o;
-			if (m.groupId == groupId) {
-				return true;
-			}
-			return m.groupCacheId < 0 && m.groupCacheId == groupCacheId;
+			return ModelHelper.sameIdOrCache(groupId, groupCacheId, m.groupId, m.groupCacheId);
 		}
 		return false;
 	}

@@ -78,40 +78,32 @@ public class PersonalLetter extends BaseModel implements Parcelable {
 			content = jo.optString("content");
 			type = jo.optInt("type");
 			mtime = jo.optInt("mtime");
-			if (!isEmptyText(jo.optString("sina_url"))) {
+			if (!ModelHelper.isEmptyText(jo.optString("sina_url"))) {
 				sinaWeiboUrl = jo.getString("sina_url");
 			}
 			if (jo.optJSONObject("shared_source") != null) {
 				sharedSource = new SharedSource(jo.getJSONObject("shared_source"));
 			}
-			String typeData = jo.optString("type_data");
-			if (!isEmptyText(typeData)) {
-				JSONArray ja = new JSONArray(typeData);
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					String itemType = item.getString("type");
-					if (itemType.equals("image")) {
-						attachPictures.add(new AttachPic(item));
-					} else if (itemType.equals("file")) {
-						attachFiles.add(new AttachFile(item));
-					} else if (itemType.equals("sound")) {
-						String fileName = item.getString("filename");
-						audio = new ZYAudio();
-						audio.setFileName(fileName);
-						audio.setAudioUrl(AppConfig.SERVER_STORAGE_UPLOAD_URL + fileName);
-						audio.setDuration(item.optInt("duration"));
-					}
+			JSONArray ja = ModelHelper.typeData(jo);
+			for (int i = 0; i < ja.length(); i++) {
+				JSONObject item = ja.getJSONObject(i);
+				String itemType = item.getString("type");
+				if (itemType.equals("image")) {
+					attachPictures.add(new AttachPic(item));
+				} else if (itemType.equals("file")) {
+					attachFiles.add(new AttachFile(item));
+				} else if (itemType.equals("sound")) {
+					String fileName = item.getString("filename");
+					audio = new ZYAudio();
+					audio.setFileName(fileName);
+					audio.setAudioUrl(AppConfig.SERVER_STORAGE_UPLOAD_URL + fileName);
+					audio.setDuration(item.optInt("duration"));
 				}
 			}
 		} catch (JSONException e) {
 			BuildModelDebugUtil.Debug(getClass(), jo, e);
 			throw e;
 		}
-	}
-
-	private static boolean isEmptyText(String text) {
-		return text == null || text.length() == 0 || text.equals("null")
-				|| text.equals("false");
 	}
 
 	public int getListId() {
@@ -251,10 +243,7 @@ public class PersonalLetter extends BaseModel implements Parcelable {
 	public boolean equals(Object o) {
 		if (o instanceof PersonalLetter) {
 			PersonalLetter pl = (PersonalLetter) o;
-			if (pl.messageId == messageId) {
-				return true;
-			}
-			return pl.cacheMessageId < 0 && pl.cacheMessageId == cacheMessageId;
+			return ModelHelper.sameIdOrCache(messageId, cacheMessageId, pl.messageId, pl.cacheMessageId);
 		}
 		return false;
 	}

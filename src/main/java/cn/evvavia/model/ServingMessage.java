@@ -3,9 +3,6 @@ package cn.evvavia.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import cn.allrun.android.utils.QuickSetParcelableUtil;
-
-import com.google.gson.JsonElement;
 import com.google.gson.annotations.SerializedName;
 
 /**
@@ -63,21 +60,6 @@ public class ServingMessage extends AppBaseModel implements Parcelable {
 		return mContent;
 	}
 
-	@Override
-	public int describeContents() {
-		return 0;
-	}
-
-	@Override
-	public void writeToParcel(Parcel dest, int flags) {
-		// Same layout as Recruitment: the reflective fields, then files, pics, org id, org name.
-		QuickSetParcelableUtil.write(dest, this, Creator.class, JsonElement.class);
-		dest.writeList(attachFiles);
-		dest.writeList(attachPics);
-		dest.writeInt(mOrgId);
-		dest.writeString(mOrgName);
-	}
-
 	public static final Parcelable.Creator<ServingMessage> CREATOR = new Creator<ServingMessage>() {
 
 		@Override
@@ -85,15 +67,9 @@ public class ServingMessage extends AppBaseModel implements Parcelable {
 			return new ServingMessage[size];
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		public ServingMessage createFromParcel(Parcel source) {
-			ServingMessage sm = (ServingMessage) QuickSetParcelableUtil.read(source, ServingMessage.class, Creator.class, JsonElement.class);
-			sm.setAttachFiles(source.readArrayList(AttachFile.class.getClassLoader()));
-			sm.setAttachPics(source.readArrayList(AttachPic.class.getClassLoader()));
-			sm.setOrgId(source.readInt());
-			sm.setOrgName(source.readString());
-			return sm;
+			return readParcel(source, ServingMessage.class);
 		}
 	};
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import cn.allrun.android.utils.QuickSetParcelableUtil;
 import cn.allrun.model.BaseModel;
-import cn.evvavia.AppConfig;
 import cn.evvavia.util.BuildModelDebugUtil;
 import cn.evvavia.util.ui.video.Video;
 
@@ -108,7 +107,7 @@ public class Weibo extends BaseModel implements Parcelable {
 			if (jo.has("url")) {
 				url = jo.getString("url");
 			}
-			if (!isEmptyText(jo.optString("sina_url"))) {
+			if (!ModelHelper.isEmptyText(jo.optString("sina_url"))) {
 				sinaWeiboUrl = jo.getString("sina_url");
 			}
 			if (jo.optJSONObject("shared_source") != null) {
@@ -116,7 +115,7 @@ public class Weibo extends BaseModel implements Parcelable {
 			}
 
 			String topicImg = jo.optString("topic_img");
-			if (!isEmptyText(topicImg)) {
+			if (!ModelHelper.isEmptyText(topicImg)) {
 				JSONArray ja = new JSONArray(topicImg);
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject item = ja.getJSONObject(i);
@@ -126,26 +125,7 @@ public class Weibo extends BaseModel implements Parcelable {
 				}
 			}
 
-			String typeData = jo.optString("type_data");
-			if (!isEmptyText(typeData)) {
-				JSONArray ja = new JSONArray(typeData);
-				for (int i = 0; i < ja.length(); i++) {
-					JSONObject item = ja.getJSONObject(i);
-					String type = item.getString("type");
-					if (type.equals("image")) {
-						attachPics.add(new AttachPic(item));
-					} else if (type.equals("file")) {
-						attacheFiles.add(new AttachFile(item));
-					} else if (type.equals("sound")) {
-						videos.add(new WeiboVideo(item));
-					} else if (type.equals("video")) {
-						Video video = new Video();
-						video.setPath(AppConfig.SERVER_STORAGE_UPLOAD_URL
-								+ item.getString("filename"));
-						videoMp4s.add(video);
-					}
-				}
-			}
+			ModelHelper.readTypeData(jo, attachPics, attacheFiles, videos, videoMp4s);
 
 			if (jo.optInt("transpond_id") > 0) {
 				if (jo.optJSONObject("transpond_data") != null) {
@@ -162,11 +142,6 @@ public class Weibo extends BaseModel implements Parcelable {
 		}
 	}
 
-	private static boolean isEmptyText(String text) {
-		return text == null || text.length() == 0 || text.equals("null")
-				|| text.equals("false");
-	}
-
 	/**
 	 * A plain post points at nothing (reltype 0); others open their source's detail.
 	 */
@@ -178,16 +153,7 @@ public class Weibo extends BaseModel implements Parcelable {
 	 * Source 0 web, 2 Android, 3 iPhone; anything else is unknown.
 	 */
 	public String getFromString() {
-		switch (from) {
-		case 0:
-			return "来自网站";
-		case 2:
-			return "来自Android";
-		case 3:
-			return "来自iPhone";
-		default:
-			return "未知来源";
-		}
+		return ModelHelper.sourceText(from);
 	}
 
 	/**
@@ -385,10 +351,7 @@ public class Weibo extends BaseModel implements Parcelable {
 	public boolean equals(Object o) {
 		if (o instanceof Weibo) {
 			Weibo w = (Weibo) o;
-			if (w.weiboId == weiboId) {
-				return true;
-			}
-			return w.cacheId < 0 && w.cacheId == cacheId;
+			return ModelHelper.sameIdOrCache(weiboId, cacheId, w.weiboId, w.cacheId);
 		}
 		return false;
 	}

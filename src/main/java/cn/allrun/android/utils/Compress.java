@@ -114,11 +114,7 @@ public class Compress {
 		try {
 			FileInputStream in = new FileInputStream(file);
 			try {
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
+				FileUtil.copy(in, out);
 			} finally {
 				in.close();
 			}

@@ -1,9 +1,12 @@
 package cn.allrun.android.utils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
- * File helpers.
+ * File and stream helpers.
  */
 public class FileUtil {
 
@@ -23,6 +26,17 @@ public class FileUtil {
 		}
 		if (deleteSelf) {
 			dir.delete();
+		}
+	}
+
+	/**
+	 * Copies in to out until the end of in; closes neither.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[8192];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
 		}
 	}
 }

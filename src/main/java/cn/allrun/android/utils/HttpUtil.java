@@ -73,11 +73,7 @@ public class HttpUtil {
 		prepare(dest);
 		OutputStream out = new FileOutputStream(dest);
 		try {
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
+			FileUtil.copy(in, out);
 		} finally {
 			out.close();
 		}

@@ -21,7 +21,7 @@ import java.util.List;
  * cache id, type, member key, org, time and unread count in their own columns. The unread count
  * column wins over the JSON. Rows belong to the user logged in when they were written (my_id).
  */
-public class PLMsgGroupSqlHelper extends BaseSqlHelper {
+public class PLMsgGroupSqlHelper extends CacheSqlHelper {
 
 	private static final String TABLE = SqlHelper.T_PL_GROUP;
 
@@ -37,16 +37,6 @@ public class PLMsgGroupSqlHelper extends BaseSqlHelper {
 		if (instance == null)
 			instance = new PLMsgGroupSqlHelper(context);
 		return instance;
-	}
-
-	private void openDb() {
-		if ((db == null) || (!db.isOpen())) {
-			db = dbHelper.getWritableDatabase();
-		}
-	}
-
-	private static String myId() {
-		return String.valueOf(App.getCurrentUser().getId());
 	}
 
 	private ContentValues toValues(PLMessage group) {
@@ -85,13 +75,10 @@ public class PLMsgGroupSqlHelper extends BaseSqlHelper {
 	 * (negative) cache id that it was created from.
 	 */
 	public synchronized void insertOrUpdatePlMsgGroup(PLMessage group) {
-		openDb();
 		ContentValues map = toValues(group);
-		int rows = db.update(TABLE, map, SqlHelper.PL_GROUP_ID + "=? and " + SqlHelper.MY_ID + "=?",
-				new String[] { String.valueOf(group.getGroupId()), myId() });
+		int rows = updateMine(TABLE, map, SqlHelper.PL_GROUP_ID, group.getGroupId());
 		if (rows == 0 && group.getGroupCacheId() < 0) {
-			rows = db.update(TABLE, map, SqlHelper.PL_GROUP_CACHE_ID + "=? and " + SqlHelper.MY_ID + "=?",
-					new String[] { String.valueOf(group.getGroupCacheId()), myId() });
+			rows = updateMine(TABLE, map, SqlHelper.PL_GROUP_CACHE_ID, group.getGroupCacheId());
 		}
 		if (rows == 0) {
 			db.insert(TABLE, null, map);
@@ -134,11 +121,9 @@ public class PLMsgGroupSqlHelper extends BaseSqlHelper {
 	}
 
 	public synchronized void resetUnreadCount(int groupId) {
-		openDb();
 		ContentValues map = new ContentValues();
 		map.put(SqlHelper.PL_UNREAD_COUNT, 0);
-		db.update(TABLE, map, SqlHelper.PL_GROUP_ID + "=? and " + SqlHelper.MY_ID + "=?",
-				new String[] { String.valueOf(groupId), myId() });
+		updateMine(TABLE, map, SqlHelper.PL_GROUP_ID, groupId);
 	}
 
 	/**
@@ -163,16 +148,13 @@ public class PLMsgGroupSqlHelper extends BaseSqlHelper {
 			if (changed) {
 				ContentValues map = new ContentValues();
 				map.put(SqlHelper.PL_GROUP_JSON, gson.toJson(group));
-				db.update(TABLE, map, SqlHelper.PL_GROUP_ID + "=? and " + SqlHelper.MY_ID + "=?",
-						new String[] { String.valueOf(group.getGroupId()), myId() });
+				updateMine(TABLE, map, SqlHelper.PL_GROUP_ID, group.getGroupId());
 			}
 		}
 	}
 
 	public synchronized void deletePlGroup(int groupId) {
-		openDb();
-		db.delete(TABLE, SqlHelper.PL_GROUP_ID + "=? and " + SqlHelper.MY_ID + "=?",
-				new String[] { String.valueOf(groupId), myId() });
+		deleteMine(TABLE, SqlHelper.PL_GROUP_ID, groupId);
 	}
 
 	/**

@@ -19,7 +19,7 @@ import java.util.List;
  * cache id (a letter still being sent), read flag, send status and time in their own columns.
  * Rows belong to the user logged in when they were written (my_id).
  */
-public class PLMsgSqlHelper extends BaseSqlHelper {
+public class PLMsgSqlHelper extends CacheSqlHelper {
 
 	private static final String TABLE = SqlHelper.T_PL;
 
@@ -35,16 +35,6 @@ public class PLMsgSqlHelper extends BaseSqlHelper {
 		if (instance == null)
 			instance = new PLMsgSqlHelper(context);
 		return instance;
-	}
-
-	private void openDb() {
-		if ((db == null) || (!db.isOpen())) {
-			db = dbHelper.getWritableDatabase();
-		}
-	}
-
-	private static String myId() {
-		return String.valueOf(App.getCurrentUser().getId());
 	}
 
 	/**
@@ -99,12 +89,10 @@ public class PLMsgSqlHelper extends BaseSqlHelper {
 		map.put(SqlHelper.MY_ID, App.getCurrentUser().getId());
 		int rows = 0;
 		if (pl.getMessageId() > 0) {
-			rows = db.update(TABLE, map, SqlHelper.PL_ID + "=? and " + SqlHelper.MY_ID + "=?",
-					new String[] { String.valueOf(pl.getMessageId()), myId() });
+			rows = updateMine(TABLE, map, SqlHelper.PL_ID, pl.getMessageId());
 		}
 		if (rows == 0 && pl.getCacheMessageId() != 0) {
-			rows = db.update(TABLE, map, SqlHelper.PL_CACHE_ID + "=? and " + SqlHelper.MY_ID + "=?",
-					new String[] { String.valueOf(pl.getCacheMessageId()), myId() });
+			rows = updateMine(TABLE, map, SqlHelper.PL_CACHE_ID, pl.getCacheMessageId());
 		}
 		if (rows == 0) {
 			db.insert(TABLE, null, map);
@@ -112,8 +100,6 @@ public class PLMsgSqlHelper extends BaseSqlHelper {
 	}
 
 	public synchronized void deletePersonalLetters(int groupId) {
-		openDb();
-		db.delete(TABLE, SqlHelper.PL_GROUP_ID + "=? and " + SqlHelper.MY_ID + "=?",
-				new String[] { String.valueOf(groupId), myId() });
+		deleteMine(TABLE, SqlHelper.PL_GROUP_ID, groupId);
 	}
 }

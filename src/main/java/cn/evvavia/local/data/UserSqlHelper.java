@@ -13,7 +13,7 @@ import com.google.gson.GsonBuilder;
  * The logged-in user in t_user: one row, with the whole User as Gson JSON in user_json and a few
  * of its fields in their own columns.
  */
-public class UserSqlHelper extends BaseSqlHelper {
+public class UserSqlHelper extends CacheSqlHelper {
 
 	private static UserSqlHelper instance;
 
@@ -27,12 +27,6 @@ public class UserSqlHelper extends BaseSqlHelper {
 		if (instance == null)
 			instance = new UserSqlHelper(context);
 		return instance;
-	}
-
-	private void openDb() {
-		if ((db == null) || (!db.isOpen())) {
-			db = dbHelper.getWritableDatabase();
-		}
 	}
 
 	private ContentValues toValues(User user) {

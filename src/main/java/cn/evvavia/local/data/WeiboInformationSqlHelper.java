@@ -1,165 +1,21 @@
 package cn.evvavia.local.data;
 
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-
-import cn.allrun.model.BaseModel;
-import cn.evvavia.App;
-import cn.evvavia.model.Weibo;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Cache of class messages (category 1) and notices (category 2) in t_information_weibo.
- * Each row belongs to the user logged in when it was written (my_id) and is keyed by
- * organization and category; the counters and the like flag have their own columns, so
- * updateOneWeibo changes them without rewriting weibo_json.
  */
-public class WeiboInformationSqlHelper extends BaseSqlHelper {
-
-	private static final String TABLE = SqlHelper.T_INFORMATION_WEIBO;
-
-	/**
-	 * The number of posts getWeiBoList returns at most.
-	 */
-	public static final int DEFAUT_COUNT = 20;
+public class WeiboInformationSqlHelper extends WeiboCacheSqlHelper {
 
 	private static WeiboInformationSqlHelper instance;
 
 	private WeiboInformationSqlHelper(Context context) {
-		super(context);
+		super(context, SqlHelper.T_INFORMATION_WEIBO);
 	}
 
 	public static synchronized WeiboInformationSqlHelper getInstance(Context context) {
 		if (instance == null)
 			instance = new WeiboInformationSqlHelper(context);
 		return instance;
-	}
-
-	private void openDb() {
-		if ((db == null) || (!db.isOpen())) {
-			db = dbHelper.getWritableDatabase();
-		}
-	}
-
-	private static String myId() {
-		return String.valueOf(App.getCurrentUser().getId());
-	}
-
-	/**
-	 * The largest cached post id of this organization and category, 0 with none.
-	 */
-	public synchronized int getMaxWeiboID(int orgId, int cateId) {
-		openDb();
-		Cursor cursor = db.query(TABLE, new String[] { "max(" + SqlHelper.WEIBO_ID + ")" },
-				SqlHelper.MY_ID + "=? and " + SqlHelper.ORG_ID + "=? and " + SqlHelper.CATE_ID + "=?",
-				new String[] { myId(), String.valueOf(orgId), String.valueOf(cateId) }, null, null, null);
-		try {
-			return cursor.moveToFirst() ? cursor.getInt(0) : 0;
-		} finally {
-			cursor.close();
-		}
-	}
-
-	/**
-	 * Replaces the cached posts of this organization and category with weibos (all Weibo).
-	 */
-	public synchronized void updateWeiboCache(int orgId, int cateId, List<BaseModel> weibos) {
-		deleteWeibo(orgId, cateId);
-		for (BaseModel item : weibos) {
-			insert((Weibo) item, orgId, cateId);
-		}
-	}
-
-	public synchronized void addOneWeibo(Weibo weibo) {
-		insert(weibo, weibo.getCompanyId(), weibo.getCateId());
-	}
-
-	private void insert(Weibo weibo, int orgId, int cateId) {
-		openDb();
-		ContentValues map = new ContentValues();
-		map.put(SqlHelper.WEIBO_ID, weibo.getWeiboId());
-		map.put(SqlHelper.USER_ID, weibo.getUid());
-		map.put(SqlHelper.ORG_ID, orgId);
-		map.put(SqlHelper.CATE_ID, cateId);
-		map.put(SqlHelper.COMMENT_COUNT, weibo.getComment());
-		map.put(SqlHelper.TRANSPOND_COUNT, weibo.getTranspondCount());
-		map.put(SqlHelper.LIKE_COUNT, weibo.getLikes());
-		map.put(SqlHelper.HAS_LIKE, tranBoolean(weibo.hasLike()));
-		map.put(SqlHelper.WEIBO_JSON, weibo.getJsonString());
-		map.put(SqlHelper.MY_ID, App.getCurrentUser().getId());
-		db.insert(TABLE, null, map);
-	}
-
-	/**
-	 * At most DEFAUT_COUNT posts of this organization and category, newest id first. A row whose
-	 * JSON cannot be read is left out.
-	 */
-	public synchronized List<BaseModel> getWeiBoList(int orgId, int cateId) {
-		openDb();
-		List<BaseModel> weibos = new ArrayList<BaseModel>();
-		Cursor cursor = db.query(TABLE, null,
-				SqlHelper.MY_ID + "=? and " + SqlHelper.ORG_ID + "=? and " + SqlHelper.CATE_ID + "=?",
-				new String[] { myId(), String.valueOf(orgId), String.valueOf(cateId) }, null, null,
-				SqlHelper.WEIBO_ID + " DESC", String.valueOf(DEFAUT_COUNT));
-		try {
-			while (cursor.moveToNext()) {
-				String json = cursor.getString(cursor.getColumnIndex(SqlHelper.WEIBO_JSON));
-				if (json == null) {
-					continue;
-				}
-				try {
-					Weibo weibo = new Weibo(new JSONObject(json));
-					weibo.setComment(cursor.getInt(cursor.getColumnIndex(SqlHelper.COMMENT_COUNT)));
-					weibo.setTranspondCount(cursor.getInt(cursor.getColumnIndex(SqlHelper.TRANSPOND_COUNT)));
-					weibo.setLikes(cursor.getInt(cursor.getColumnIndex(SqlHelper.LIKE_COUNT)));
-					weibo.setHasLike(cursor.getInt(cursor.getColumnIndex(SqlHelper.HAS_LIKE)) == 1);
-					weibos.add(weibo);
-				} catch (JSONException e) {
-				}
-			}
-		} finally {
-			cursor.close();
-		}
-		return weibos;
-	}
-
-	public synchronized void deleteWeibo(int orgId, int cateId) {
-		openDb();
-		db.delete(TABLE, SqlHelper.MY_ID + "=? and " + SqlHelper.ORG_ID + "=? and " + SqlHelper.CATE_ID + "=?",
-				new String[] { myId(), String.valueOf(orgId), String.valueOf(cateId) });
-	}
-
-	/**
-	 * Removes every post of the current user, of all organizations and categories.
-	 */
-	public synchronized void clearWeibo() {
-		openDb();
-		db.delete(TABLE, SqlHelper.MY_ID + "=?", new String[] { myId() });
-	}
-
-	public synchronized void deleteOneWeibo(int weiboId) {
-		openDb();
-		db.delete(TABLE, SqlHelper.WEIBO_ID + "=? and " + SqlHelper.MY_ID + "=?",
-				new String[] { String.valueOf(weiboId), myId() });
-	}
-
-	/**
-	 * Writes the counters and the like flag of the cached copy of weibo.
-	 */
-	public synchronized void updateOneWeibo(Weibo weibo) {
-		openDb();
-		ContentValues map = new ContentValues();
-		map.put(SqlHelper.COMMENT_COUNT, weibo.getComment());
-		map.put(SqlHelper.TRANSPOND_COUNT, weibo.getTranspondCount());
-		map.put(SqlHelper.LIKE_COUNT, weibo.getLikes());
-		map.put(SqlHelper.HAS_LIKE, tranBoolean(weibo.hasLike()));
-		db.update(TABLE, map, SqlHelper.WEIBO_ID + "=? and " + SqlHelper.MY_ID + "=?",
-				new String[] { String.valueOf(weibo.getWeiboId()), myId() });
 	}
 }

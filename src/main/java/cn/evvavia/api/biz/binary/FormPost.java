@@ -1,5 +1,6 @@
 package cn.evvavia.api.biz.binary;
 
+import cn.allrun.android.utils.FileUtil;
 import cn.allrun.exception.OperationTimeOutException;
 import cn.allrun.exception.ZYException;
 import cn.allrun.http.Post;
@@ -43,7 +44,7 @@ public class FormPost {
 			write(body, LINE_END);
 			InputStream in = file.getData();
 			try {
-				copy(in, body);
+				FileUtil.copy(in, body);
 			} finally {
 				in.close();
 			}
@@ -68,7 +69,7 @@ public class FormPost {
 			InputStream response = conn.getInputStream();
 			try {
 				ByteArrayOutputStream text = new ByteArrayOutputStream();
-				copy(response, text);
+				FileUtil.copy(response, text);
 				return text.toString("UTF-8");
 			} finally {
 				response.close();
@@ -86,13 +87,5 @@ public class FormPost {
 
 	private static void write(OutputStream out, String text) throws IOException {
 		out.write(text.getBytes("UTF-8"));
-	}
-
-	private static void copy(InputStream in, OutputStream out) throws IOException {
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) != -1) {
-			out.write(buf, 0, n);
-		}
 	}
 }
