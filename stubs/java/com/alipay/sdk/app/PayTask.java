@@ -1,5 +1,5 @@
-// Stand-in for the Alipay SDK (com.alipay.sdk.app.PayTask), which no registry serves under a
-// usable licence. It never pays: every pay() answers "cancelled by the user" (not paid).
+// Stand-in for the Alipay SDK (com.alipay.sdk.app.PayTask): a payment service, which is not rebuilt
+// here. It never pays: every pay() answers "cancelled by the user" (not paid).
 package com.alipay.sdk.app;
 
 import android.app.Activity;
