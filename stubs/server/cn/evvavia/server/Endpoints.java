@@ -130,6 +130,7 @@ final class Endpoints {
 		s.on("OrgApi/disagreeFreshman", c -> answerFreshman(c, false));
 
 		publishSchoolLists(s);
+		MessageEndpoints.register(s);
 	}
 
 	/** Points the app's settings (every server, file and page address it uses) at this server. */

@@ -58,7 +58,8 @@ public class BackgroundJobService extends Service {
 	private static final int WHAT_CARE_OK = 8;
 	private static final int WHAT_CARE_NG = 9;
 
-	private static final int BG_JOB_NOTIFICATION_ID = 8798394;
+	/** Next to IMService's notification ids (8798392-8798395), none of which it replaces. */
+	private static final int BG_JOB_NOTIFICATION_ID = 8798396;
 	private static final String NOTIFICATION_CHANNEL_ID = "background_job";
 
 	/** Handed to the screens that bind to this service. */

@@ -48,6 +48,7 @@ public abstract class BaseReceiverAct extends BaseAct {
 		filter.addAction(BaseReceiverAction.ACTION_EXIT_GROUP);
 		filter.addAction(BaseReceiverAction.ACTION_LOGOUT);
 		filter.addAction(BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_OK);
+		filter.addAction(BaseReceiverAction.ACTION_CREATE_COMMON_WEIBO_NG);
 		filter.addAction(BaseReceiverAction.ACTION_SENDING_COMMON_WEIBO);
 		filter.addAction(BaseReceiverAction.ACTION_NEW_MESSAGE_COUNT_CHANGED);
 		filter.addAction(BaseReceiverAction.ACTION_SENDING_GROUP_WEIBO);

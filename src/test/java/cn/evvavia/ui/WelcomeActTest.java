@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import cn.evvavia.AppConfig;
 import cn.evvavia.Screens;
+import cn.evvavia.local.AppLocalCache;
+import cn.evvavia.server.ReplacementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,5 +29,47 @@ public class WelcomeActTest {
 		assertTrue(welcome.isFinishing());
 		assertTrue(Screens.texts(login).contains("登录"));
 		assertEquals("V1.0", ((android.widget.TextView) login.findViewById(cn.evvavia.R.id.tv_version)).getText().toString());
+	}
+
+	/** A1: a stored login skips the login screen: the guide until it is read, then the main screen. */
+	@Test
+	public void storedLoginOpensGuideThenMain() {
+		Screens.forgetLocalData();
+		ReplacementServer server = ReplacementServer.start();
+		try {
+			Screens.logIn("13800000001", "123456");
+			server.store.calls.clear();
+
+			Screens.launch();
+			Screens.runFor(1500);
+			assertEquals("GuideAct", Screens.target(Screens.awaitNextIntent()));
+
+			AppLocalCache.setGuideReaded(true);
+			Screens.launch();
+			Screens.runFor(1500);
+			assertEquals("MainAct", Screens.target(Screens.awaitNextIntent()));
+			assertTrue(server.store.calls.isEmpty());
+		} finally {
+			server.stop();
+			Screens.forgetLocalData();
+		}
+	}
+
+	/** A1: a stored login without its data-centre token is not enough: the login screen comes back. */
+	@Test
+	public void storedLoginWithoutDataCentreTokenNeedsLogin() {
+		Screens.forgetLocalData();
+		ReplacementServer server = ReplacementServer.start();
+		try {
+			Screens.logIn("13800000001", "123456");
+			AppConfig.saveDataCenterToken("");
+
+			Screens.launch();
+			Screens.runFor(1500);
+			assertEquals("LoginAct", Screens.target(Screens.awaitNextIntent()));
+		} finally {
+			server.stop();
+			Screens.forgetLocalData();
+		}
 	}
 }

@@ -489,6 +489,7 @@ public class NewMessageFragment extends BaseTabFragment {
       @Override
       protected void onExecuteSucceeded(String result) {
         waitingView.hide();
+        loadMessageCache();
       }
 
     }.execute();

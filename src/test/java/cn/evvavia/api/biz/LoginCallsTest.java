@@ -71,7 +71,15 @@ public class LoginCallsTest {
 		cn.evvavia.ui.home.QiNiuUpload upload = new cn.evvavia.ui.home.QiNiuUpload();
 		upload.setContext(App.getAppContext());
 		upload.setToken();
-		assertTrue(Screens.waitFor(() -> !server.store.uploadTokens.isEmpty()));
+		java.lang.reflect.Field token = cn.evvavia.ui.home.QiNiuUpload.class.getDeclaredField("token");
+		token.setAccessible(true);
+		assertTrue(Screens.waitFor(() -> {
+			try {
+				return token.get(null) != null;
+			} catch (IllegalAccessException e) {
+				throw new IllegalStateException(e);
+			}
+		}));
 		upload.upload("key1", file.getPath(), 1);
 		assertTrue(Screens.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "evvavia.action.upload.qiniu".equals(i.getAction()))));

@@ -1,0 +1,164 @@
+package cn.evvavia;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import cn.evvavia.local.AppLocalCache;
+import cn.evvavia.server.MessageEndpoints;
+import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.service.IMService;
+import cn.evvavia.ui.LoginAct;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Signs the seed teacher in through LoginAct as a user does and opens the screen it leads to
+ * (MainAct); keeps the screens it opened so that close() can destroy them as the system would.
+ */
+public final class SignIn {
+
+	public static final String TEACHER = "13800000001";
+	public static final String PASSWORD = "123456";
+	public static final int USER_ID = 1001;
+
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<ActivityController<? extends Activity>>();
+
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
+
+	private SignIn() {
+	}
+
+	/** The seed teacher, signed in, on the main screen (the guide already read on this phone). */
+	public static Activity toMain() {
+		RuntimeEnvironment.getApplication().getSharedPreferences(String.valueOf(USER_ID), Context.MODE_PRIVATE).edit()
+				.putBoolean(AppLocalCache.IS_GUIDE_READED, true).commit();
+		Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
+		Screens.type(login, R.id.edt_account, TEACHER);
+		Screens.type(login, R.id.edt_password, PASSWORD);
+		Screens.click(login, R.id.btn_login);
+		return openNext();
+	}
+
+	/** Waits until the app starts an activity, then opens it (kept for close()). */
+	public static Activity openNext() {
+		final Intent[] found = new Intent[1];
+		Screens.waitFor(() -> (found[0] = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return found[0] == null ? null : open(found[0]);
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+			opened.add(c);
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Starts the services the app asked the system for (MainAct: BackgroundJobService, IMService),
+	 * as the system does: each created and started, binding to a started one hands out its binder,
+	 * and the sticky connectivity broadcast reaches the receivers that listen for it.
+	 */
+	public static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		Intent intent;
+		while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+			ServiceController<? extends Service> c = startService(intent);
+			Shadows.shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
+		}
+		Screens.waitFor(() -> true);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static ServiceController<? extends Service> startService(Intent intent) {
+		try {
+			Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			ServiceController<? extends Service> c = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1);
+			services.add(c);
+			return c;
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Waits until IMService has connected to the broker and subscribed: the server pushes homework
+	 * until its notification shows. Then the notification bar is cleared and the pending intents
+	 * forgotten (see replaceExtrasOfPendingIntents).
+	 */
+	public static void awaitPushes(ReplacementServer server) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		int id = IMService.HOME_NOTIFICATION_ID;
+		long end = System.currentTimeMillis() + 10000;
+		while (Shadows.shadowOf(nm).getNotification(id) == null && System.currentTimeMillis() < end) {
+			MessageEndpoints.pushHomework(server, 100);
+			long next = System.currentTimeMillis() + 300;
+			Screens.waitFor(() -> Shadows.shadowOf(nm).getNotification(id) != null || System.currentTimeMillis() > next);
+		}
+		if (Shadows.shadowOf(nm).getNotification(id) == null)
+			throw new AssertionError("IMService did not subscribe");
+		Screens.runFor(300);
+		nm.cancelAll();
+		replaceExtrasOfPendingIntents();
+	}
+
+	/**
+	 * IMService makes every notification's intent with the same request code and
+	 * FLAG_UPDATE_CURRENT, so Android replaces the extras of the one pending intent each time;
+	 * Robolectric merges them instead. Forgetting the pending intents made so far gives the next
+	 * notification the extras Android would give it.
+	 */
+	public static void replaceExtrasOfPendingIntents() {
+		ShadowPendingIntent.reset();
+	}
+
+	/**
+	 * Hands an opened screen a new intent, as the system does when a notification's intent comes
+	 * to the running MainAct (onNewIntent).
+	 */
+	public static void deliver(Activity activity, Intent intent) {
+		for (ActivityController<? extends Activity> c : opened)
+			if (c.get() == activity)
+				c.newIntent(intent);
+		Screens.waitFor(() -> true);
+	}
+
+	/** Destroys the screens opened here, newest first (MainAct stops its poll and its services). */
+	public static void close() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = opened.get(i);
+			if (!c.get().isDestroyed())
+				c.pause().stop().destroy();
+		}
+		opened.clear();
+		for (int i = services.size() - 1; i >= 0; i--)
+			services.get(i).destroy();
+		services.clear();
+		Screens.waitFor(() -> true);
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		long t0 = System.currentTimeMillis();
+		try {
+			System.out.println("DRAINED " + done.await(15, java.util.concurrent.TimeUnit.SECONDS) + " in " + (System.currentTimeMillis() - t0));
+		} catch (InterruptedException e) {
+		}
+	}
+}

@@ -1,0 +1,214 @@
+package cn.evvavia.server;
+
+// The replacement server's private letters (PersonalLetterApi: send, getGroup), the letters other
+// users send (pushed to the members of the group as the app server does), and the pushes of the
+// message centre, public for the tests. Part of the stand-in for the app's servers.
+
+import cn.evvavia.server.ReplacementServer.Call;
+import cn.evvavia.server.ReplacementServer.Failure;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public final class MessageEndpoints {
+
+	/** Letter types (PersonalLetter): a chat letter; a notice of the group (title, members changed). */
+	static final int LETTER_CHAT = 1;
+	/** Group types (PLMessage): two people; a group chat. */
+	static final int GROUP_DUAL = 1;
+	static final int GROUP_MULTIPLE = 2;
+
+	private MessageEndpoints() {
+	}
+
+	static void register(ReplacementServer s) {
+		s.on("PersonalLetterApi/send", c -> send(c));
+		s.on("PersonalLetterApi/getGroup", c -> group(c.store, memberGroup(c, c.getInt("list_id")), null));
+	}
+
+	// ---- private letters
+
+	/**
+	 * A letter to the group list_id, or with list_id 0 to the group of the sender and to_uids
+	 * ("id,id"; the two people's group when it exists). Stored, pushed to the other members;
+	 * answers the group with the letter as its last message.
+	 */
+	private static JsonElement send(Call c) {
+		JsonObject group;
+		int listId = c.getInt("list_id");
+		if (listId == 0) {
+			List<Integer> members = new ArrayList<Integer>();
+			members.add(c.user().get("id").getAsInt());
+			for (String id : c.get("to_uids").split(",")) {
+				if (id.trim().isEmpty())
+					continue;
+				int uid = Integer.parseInt(id.trim());
+				if (c.store.row("users", uid) == null)
+					throw new Failure(Endpoints.NOT_FOUND, "没有该用户");
+				if (!members.contains(uid))
+					members.add(uid);
+			}
+			if (members.size() < 2)
+				throw new Failure(Endpoints.OTHER, "请选择收信人");
+			group = groupOf(c.store, members, c.getInt("company_id"));
+		} else {
+			group = memberGroup(c, listId);
+		}
+		JsonObject letter = letter(c.server, group, c.user(), c.get("content"), typeData(c.opt("pic", "[]"), c.opt("voice", "[]")));
+		return group(c.store, group, letter);
+	}
+
+	/** The group of these members: the two people's group when there is one, else a new group. */
+	static JsonObject groupOf(Store st, List<Integer> members, int orgId) {
+		if (members.size() == 2)
+			for (JsonElement e : st.table("letterGroups")) {
+				JsonObject g = e.getAsJsonObject();
+				if (g.get("type").getAsInt() == GROUP_DUAL && contains(g.getAsJsonArray("members"), members.get(0))
+						&& contains(g.getAsJsonArray("members"), members.get(1)))
+					return g;
+			}
+		JsonArray ids = new JsonArray();
+		for (int id : members)
+			ids.add(id);
+		return st.insert("letterGroups", Endpoints.obj("type", members.size() == 2 ? GROUP_DUAL : GROUP_MULTIPLE, "org_id", orgId,
+				"members", ids, "mtime", now()));
+	}
+
+	/** The group list_id of the call's user; failing when there is none or the user is not in it. */
+	private static JsonObject memberGroup(Call c, int listId) {
+		JsonObject group = c.store.row("letterGroups", listId);
+		if (group == null)
+			throw new Failure(Endpoints.NOT_FOUND, "没有该对话");
+		if (!contains(group.getAsJsonArray("members"), c.user().get("id").getAsInt()))
+			throw new Failure(Endpoints.NOT_ALLOWED, "您不在该对话中");
+		return group;
+	}
+
+	/** Stores a chat letter of the sender to the group and pushes it to the group's other members. */
+	static JsonObject letter(ReplacementServer s, JsonObject group, JsonObject sender, String content, JsonArray typeData) {
+		Store st = s.store;
+		int mtime = now();
+		JsonObject letter = st.insert("letters", Endpoints.obj("list_id", group.get("id").getAsInt(), "from_uid", sender.get("id").getAsInt(),
+				"content", content, "type", LETTER_CHAT, "mtime", mtime, "type_data", typeData));
+		group.addProperty("mtime", mtime);
+		group.addProperty("last_letter", letter.get("id").getAsInt());
+		JsonObject out = letterJson(st, letter);
+		for (JsonElement m : group.getAsJsonArray("members"))
+			if (m.getAsInt() != sender.get("id").getAsInt())
+				Endpoints.pushLetter(s, m.getAsInt(), out);
+		return out;
+	}
+
+	/** A letter as the app's PersonalLetter reads it. */
+	private static JsonObject letterJson(Store st, JsonObject letter) {
+		JsonObject from = st.row("users", letter.get("from_uid").getAsInt());
+		JsonArray typeData = letter.getAsJsonArray("type_data");
+		return Endpoints.obj("list_id", letter.get("list_id").getAsInt(), "message_id", letter.get("id").getAsInt(),
+				"from_uid", from.get("id").getAsInt(), "from_uname", from.get("user_name").getAsString(), "from_face", face(from),
+				"content", letter.get("content").getAsString(), "type", letter.get("type").getAsInt(), "mtime", letter.get("mtime").getAsInt(),
+				"type_data", typeData.size() == 0 ? "" : typeData.toString());
+	}
+
+	/** A group as the app's PLMessage reads it, its last message the given letter (or its last stored one). */
+	private static JsonObject group(Store st, JsonObject group, JsonObject lastLetter) {
+		JsonArray members = new JsonArray();
+		List<Integer> ids = new ArrayList<Integer>();
+		for (JsonElement m : group.getAsJsonArray("members")) {
+			JsonObject u = st.row("users", m.getAsInt());
+			members.add(Endpoints.obj("id", u.get("id").getAsInt(), "user_name", u.get("user_name").getAsString(), "face", face(u)));
+			ids.add(m.getAsInt());
+		}
+		Collections.sort(ids);
+		StringBuilder memberIds = new StringBuilder();
+		for (int id : ids)
+			memberIds.append(memberIds.length() == 0 ? "" : "_").append(id);
+		JsonObject org = st.row("orgs", group.get("org_id").getAsInt());
+		if (lastLetter == null && group.has("last_letter"))
+			lastLetter = letterJson(st, st.row("letters", group.get("last_letter").getAsInt()));
+		JsonObject out = Endpoints.obj("list_id", group.get("id").getAsInt(), "type", group.get("type").getAsInt(),
+				"title", group.has("title") ? group.get("title") : null, "member_ids", memberIds.toString(),
+				"org_id", group.get("org_id").getAsInt(), "org_name", org == null ? "" : org.get("short_name").getAsString(),
+				"mtime", group.get("mtime").getAsInt(), "members", members);
+		if (lastLetter != null)
+			out.add("last_message", lastLetter);
+		return out;
+	}
+
+	/** The picture and voice items a letter carries (the upload JSON the app sends; "[]" for none). */
+	private static JsonArray typeData(String pic, String voice) {
+		JsonArray out = new JsonArray();
+		out.addAll(JsonParser.parseString(pic).getAsJsonArray());
+		out.addAll(JsonParser.parseString(voice).getAsJsonArray());
+		return out;
+	}
+
+	private static boolean contains(JsonArray ids, int id) {
+		for (JsonElement e : ids)
+			if (e.getAsInt() == id)
+				return true;
+		return false;
+	}
+
+	private static String face(JsonObject user) {
+		return user.has("face") ? user.get("face").getAsString() : "";
+	}
+
+	private static int now() {
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
+	// ---- what happens elsewhere, for the tests: a letter another user sends, the pushes
+
+	/** A user sends a letter to another (their two people's group): stored and pushed. Returns the group id. */
+	public static int sendLetter(ReplacementServer s, int fromUid, int toUid, String content) {
+		List<Integer> members = new ArrayList<Integer>();
+		members.add(fromUid);
+		members.add(toUid);
+		JsonObject from = s.store.row("users", fromUid);
+		JsonObject group = groupOf(s.store, members, from.getAsJsonArray("orgs").get(0).getAsInt());
+		letter(s, group, from, content, new JsonArray());
+		return group.get("id").getAsInt();
+	}
+
+	public static void pushOrg(ReplacementServer s, int toUid, String message) {
+		Endpoints.pushOrg(s, toUid, message);
+	}
+
+	public static void pushGroup(ReplacementServer s, int toUid, String message) {
+		Endpoints.pushGroup(s, toUid, message);
+	}
+
+	public static void pushNotice(ReplacementServer s, int schoolId) {
+		Endpoints.pushNotice(s, schoolId, new JsonObject());
+	}
+
+	public static void pushSchoolNews(ReplacementServer s, int schoolId) {
+		Endpoints.pushSchoolNews(s, schoolId, new JsonObject());
+	}
+
+	public static void pushActivity(ReplacementServer s, int schoolId) {
+		Endpoints.pushActivity(s, schoolId, new JsonObject());
+	}
+
+	public static void pushHomework(ReplacementServer s, int schoolId) {
+		Endpoints.pushHomework(s, schoolId, new JsonObject());
+	}
+
+	public static void pushSchoolLetter(ReplacementServer s, int schoolId) {
+		Endpoints.pushSchoolLetter(s, schoolId, new JsonObject());
+	}
+
+	public static void pushHomeworkLike(ReplacementServer s, int toUid, int weiboId) {
+		Endpoints.pushHomeworkLike(s, toUid, weiboId);
+	}
+
+	public static void pushHomeworkComment(ReplacementServer s, int toUid, int weiboId) {
+		Endpoints.pushHomeworkComment(s, toUid, weiboId);
+	}
+}
