@@ -3,6 +3,7 @@ package cn.evvavia;
 import cn.evvavia.poll.MessageCountPollThread;
 import cn.evvavia.service.IMService;
 import cn.evvavia.ui.MainAct;
+import cn.evvavia.ui.home.QiNiuUpload;
 import cn.evvavia.util.audio.ZYAudioPlayer;
 import cn.evvavia.util.ui.image.ImageLoader;
 
@@ -15,7 +16,7 @@ import java.lang.reflect.Field;
  * Gives a test the app's static state of a new process. Robolectric runs the tests of one SDK in one
  * class loader, so the app's singletons (the SQL helpers and their database, the poll thread, the
  * behaviour-log cycle, the push counters) would otherwise outlive the test that made them, with the
- * context and files of that test.
+ * context and files of that test. SignIn.close() calls it too, so that a test leaves none behind.
  */
 public final class NewProcess {
 
@@ -29,6 +30,8 @@ public final class NewProcess {
 		Screens.forgetLocalData();
 		set(ImageLoader.class, "instance", null);
 		set(ZYAudioPlayer.class, "instance", null);
+		set(QiNiuUpload.class, "token", null);
+		set(QiNiuUpload.class, "count", 0);
 		set(BehaviorLog.class, "m_nCount", 0);
 		set(BehaviorLog.class, "m_Handler", null);
 		set(BehaviorLog.class, "m_JsonArray", new JsonArray());

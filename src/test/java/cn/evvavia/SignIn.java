@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 
 import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.server.MessageEndpoints;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Signs the seed teacher in through LoginAct as a user does and opens the screen it leads to
@@ -74,9 +77,10 @@ public final class SignIn {
 	/**
 	 * Starts the services the app asked the system for (MainAct: BackgroundJobService, IMService),
 	 * as the system does: each created and started, binding to a started one hands out its binder,
-	 * and the sticky connectivity broadcast reaches the receivers that listen for it.
+	 * and the sticky connectivity broadcast reaches the receivers that listen for it. Returns once
+	 * IMService has subscribed to its topics.
 	 */
-	public static void startServices() {
+	public static void startServices(ReplacementServer server) {
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Intent intent;
@@ -85,6 +89,7 @@ public final class SignIn {
 			Shadows.shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), c.get().onBind(intent));
 		}
 		Screens.waitFor(() -> true);
+		awaitPushes(server);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -104,7 +109,7 @@ public final class SignIn {
 	 * until its notification shows. Then the notification bar is cleared and the pending intents
 	 * forgotten (see replaceExtrasOfPendingIntents).
 	 */
-	public static void awaitPushes(ReplacementServer server) {
+	private static void awaitPushes(ReplacementServer server) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		int id = IMService.HOME_NOTIFICATION_ID;
 		long end = System.currentTimeMillis() + 10000;
@@ -141,7 +146,10 @@ public final class SignIn {
 		Screens.waitFor(() -> true);
 	}
 
-	/** Destroys the screens opened here, newest first (MainAct stops its poll and its services). */
+	/**
+	 * Destroys the screens and services opened here, newest first (MainAct stops its poll), lets
+	 * their background work finish and forgets the app's static state.
+	 */
 	public static void close() {
 		for (int i = opened.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = opened.get(i);
@@ -153,12 +161,23 @@ public final class SignIn {
 			services.get(i).destroy();
 		services.clear();
 		Screens.waitFor(() -> true);
-		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-		android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-		long t0 = System.currentTimeMillis();
+		awaitBackgroundTasks();
+		NewProcess.start();
+	}
+
+	/**
+	 * Waits until the app's queued background tasks (AsyncTask's serial queue, shared by every
+	 * test in the sandbox: IMService disconnects there) have run, so that none outlives the test
+	 * and holds up the tasks of the next one.
+	 */
+	private static void awaitBackgroundTasks() {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		try {
-			System.out.println("DRAINED " + done.await(15, java.util.concurrent.TimeUnit.SECONDS) + " in " + (System.currentTimeMillis() - t0));
+			if (!done.await(10, TimeUnit.SECONDS))
+				throw new AssertionError("the app's background tasks did not finish");
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -51,7 +51,7 @@ public class BackgroundJobServiceTest {
 		NewProcess.start();
 		server = ReplacementServer.start();
 		main = SignIn.toMain();
-		SignIn.startServices();
+		SignIn.startServices(server);
 		notifications = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
@@ -110,7 +110,6 @@ public class BackgroundJobServiceTest {
 
 	/** A parent writes; the teacher opens the conversation from its row in the message centre. */
 	private Activity openConversationWithAParent() {
-		SignIn.awaitPushes(server);
 		MessageEndpoints.sendLetter(server, 3001, SignIn.USER_ID, "老师好");
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("陈建国：老师好")));
 		ListView rows = (ListView) main.findViewById(R.id.lv_new_message);

@@ -43,10 +43,9 @@ public class IMServiceTest {
 		NewProcess.start();
 		server = ReplacementServer.start();
 		main = SignIn.toMain();
-		SignIn.startServices();
+		SignIn.startServices(server);
 		notifications = Shadows.shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE));
-		SignIn.awaitPushes(server);
 	}
 
 	@After

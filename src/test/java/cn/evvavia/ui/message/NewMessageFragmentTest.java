@@ -102,8 +102,7 @@ public class NewMessageFragmentTest {
 
 	@Test
 	public void longPressDeletesAConversationHere() {
-		SignIn.startServices();
-		SignIn.awaitPushes(server);
+		SignIn.startServices(server);
 		int listId = MessageEndpoints.sendLetter(server, 3001, SignIn.USER_ID, "老师好");
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("陈建国：老师好")));
 		Screens.clickDialog(android.content.DialogInterface.BUTTON_POSITIVE);
