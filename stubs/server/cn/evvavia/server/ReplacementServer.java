@@ -99,7 +99,7 @@ public final class ReplacementServer {
 	private final Map<String, Handler> dataCentre = new HashMap<String, Handler>();
 
 	private ReplacementServer() throws IOException {
-		store = Store.seeded();
+		store = Store.seeded("feed", "publish", "find", "circle", "care", "habitread", "news", "message", "me");
 		brokerPort = freePort();
 		Properties p = new Properties();
 		p.setProperty("host", "127.0.0.1");
@@ -117,6 +117,14 @@ public final class ReplacementServer {
 		http.createContext("/", this::serve);
 		http.start();
 		Endpoints.register(this);
+		FeedEndpoints.register(this);
+		PublishEndpoints.register(this);
+		FindEndpoints.register(this);
+		CircleEndpoints.register(this);
+		CareEndpoints.register(this);
+		HabitReadEndpoints.register(this);
+		NewsEndpoints.register(this);
+		MeEndpoints.register(this);
 	}
 
 	public static ReplacementServer start() {

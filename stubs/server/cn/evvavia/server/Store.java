@@ -35,7 +35,7 @@ public final class Store {
 	public final Map<String, String> verifyCodes = Collections.synchronizedMap(new HashMap<String, String>());
 	public String mqttHost;
 	public int mqttPort;
-	private int nextId = 10000;
+	private int nextId = 100000;
 
 	private Store(JsonObject data) {
 		this.data = data;
@@ -48,9 +48,27 @@ public final class Store {
 		}
 	}
 
-	static Store seeded() {
-		return new Store(JsonParser.parseReader(new InputStreamReader(Store.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8))
-				.getAsJsonObject());
+	static Store seeded(String... areas) {
+		JsonObject data = read("seed.json");
+		// Each area's rows (seed-<area>.json, where it has one) join the tables of the same name.
+		for (String area : areas) {
+			if (Store.class.getResource("seed-" + area + ".json") == null)
+				continue;
+			for (Map.Entry<String, JsonElement> e : read("seed-" + area + ".json").entrySet()) {
+				if (!data.has(e.getKey()))
+					data.add(e.getKey(), e.getValue());
+				else if (e.getValue().isJsonArray())
+					data.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+				else
+					for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet())
+						data.getAsJsonObject(e.getKey()).add(f.getKey(), f.getValue());
+			}
+		}
+		return new Store(data);
+	}
+
+	private static JsonObject read(String name) {
+		return JsonParser.parseReader(new InputStreamReader(Store.class.getResourceAsStream(name), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
 	public synchronized int newId() {
