@@ -5,8 +5,8 @@ import android.content.Context;
 import cn.evvavia.model.Weibo;
 
 /**
- * Routes each call to one helper by weiboType: 1 information, 2 notice, 3 homework, 4 activity, 5
- * school letter. Any other value matches no case and does nothing.
+ * Routes each call to one helper by weiboType: 1 and 2 (notices) information, as the notice lists
+ * read it, 3 homework, 4 activity, 5 school letter. Any other value matches no case and does nothing.
  */
 public class SqlHelperFunction {
 
@@ -20,7 +20,7 @@ public class SqlHelperFunction {
                 WeiboInformationSqlHelper.getInstance(context).updateOneWeibo(weibo);
                 break;
             case 2:
-                WeiboNoticeSqlHelper.getInstance(context).updateOneWeibo(weibo);
+                WeiboInformationSqlHelper.getInstance(context).updateOneWeibo(weibo);
                 break;
             case 3:
                 WeiboHomeworkSqlHelper.getInstance(context).updateOneWeibo(weibo);
@@ -41,7 +41,7 @@ public class SqlHelperFunction {
                 WeiboInformationSqlHelper.getInstance(context).addOneWeibo(weibo);
                 break;
             case 2:
-                WeiboNoticeSqlHelper.getInstance(context).addOneWeibo(weibo);
+                WeiboInformationSqlHelper.getInstance(context).addOneWeibo(weibo);
                 break;
             case 3:
                 WeiboHomeworkSqlHelper.getInstance(context).addOneWeibo(weibo);
@@ -66,7 +66,7 @@ public class SqlHelperFunction {
                 WeiboInformationSqlHelper.getInstance(context).deleteWeibo(orgId,weiboType);
                 break;
             case 2:
-                WeiboNoticeSqlHelper.getInstance(context).deleteWeibo(orgId,weiboType);
+                WeiboInformationSqlHelper.getInstance(context).deleteWeibo(orgId,weiboType);
                 break;
             case 3:
                 WeiboHomeworkSqlHelper.getInstance(context).deleteWeibo(orgId,weiboType);
@@ -91,7 +91,7 @@ public class SqlHelperFunction {
                 maxId=WeiboInformationSqlHelper.getInstance(context).getMaxWeiboID(orgId,weiboType);
                 break;
             case 2:
-                maxId=WeiboNoticeSqlHelper.getInstance(context).getMaxWeiboID(orgId,weiboType);
+                maxId=WeiboInformationSqlHelper.getInstance(context).getMaxWeiboID(orgId,weiboType);
                 break;
             case 3:
                 maxId=WeiboHomeworkSqlHelper.getInstance(context).getMaxWeiboID(orgId,weiboType);

@@ -32,7 +32,6 @@ import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.local.data.ContactSqlHelper;
 import cn.evvavia.local.data.WeiboActivitySqlHelper;
 import cn.evvavia.local.data.WeiboInformationSqlHelper;
-import cn.evvavia.local.data.WeiboNoticeSqlHelper;
 import cn.evvavia.model.BaseMessage;
 import cn.evvavia.model.OrgStructNode;
 import cn.evvavia.model.Organization;
@@ -173,7 +172,7 @@ public class ClassActivity extends BaseReceiverAct implements
 							changedWeibo);
 					if (AppLocalCache.getCurrentCategoryId() == 2) {
 						noticeAdapter.notifyDataSetChanged();
-						WeiboNoticeSqlHelper.getInstance(this)
+						WeiboInformationSqlHelper.getInstance(this)
 								.updateOneWeibo(changedWeibo);
 					}
 

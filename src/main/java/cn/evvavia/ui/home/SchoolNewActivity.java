@@ -33,7 +33,6 @@ import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.local.data.ContactSqlHelper;
 import cn.evvavia.local.data.WeiboActivitySqlHelper;
 import cn.evvavia.local.data.WeiboInformationSqlHelper;
-import cn.evvavia.local.data.WeiboNoticeSqlHelper;
 import cn.evvavia.model.BaseMessage;
 import cn.evvavia.model.OrgStructNode;
 import cn.evvavia.model.Organization;
@@ -146,7 +145,7 @@ public class SchoolNewActivity extends BaseReceiverAct implements OnClickListene
                     weiboList.set(weiboList.indexOf(weibo), weibo);
                     if (AppLocalCache.getCurrentCategoryId() == 2) {
                         noticeAdapter.notifyDataSetChanged();
-                        WeiboNoticeSqlHelper.getInstance(this).updateOneWeibo(weibo);
+                        WeiboInformationSqlHelper.getInstance(this).updateOneWeibo(weibo);
                     }
                     if (AppLocalCache.getCurrentCategoryId() == 4) {
                         activityAdapter.notifyDataSetChanged();

@@ -64,7 +64,7 @@ public class SchoolnewListView extends BaseListView {
 		// 默认设置的类型：
 		int cateId = AppLocalCache.getCurrentCategoryId();
 		// 通知 - 2，活动- 4，上课 - 8，作品 -16
-		List<BaseModel> weibos = WeiboBiz.retrieveWeibos(orgId, 2);
+		List<BaseModel> weibos = WeiboBiz.retrieveWeibos(orgId, cateId);
 		
 		// 数据库和消息管理中的类型是不一样的
 		int dataType = 0;
@@ -93,7 +93,7 @@ public class SchoolnewListView extends BaseListView {
 		// Paging continues from the collect id of the last loaded item. An empty list returns an
 		// empty page without a request.
 		List<BaseModel> weibos = pageSize > 0 ? WeiboBiz.retrieveWeibos(orgId, ((Weibo) listData.get(pageSize - 1)).getCollectId(),
-				2) : new ArrayList<BaseModel>();
+				AppLocalCache.getCurrentCategoryId()) : new ArrayList<BaseModel>();
 		return weibos;
 	}
 	

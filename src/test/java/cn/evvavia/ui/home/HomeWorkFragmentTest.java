@@ -1,0 +1,110 @@
+package cn.evvavia.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ListView;
+
+import cn.evvavia.NewProcess;
+import cn.evvavia.R;
+import cn.evvavia.Screens;
+import cn.evvavia.SignIn;
+import cn.evvavia.local.data.ContactSqlHelper;
+import cn.evvavia.local.data.WeiboHomeworkSqlHelper;
+import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.ui.MainAct;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** B1, B2: the homework tab, its cache, its pages and the class it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeWorkFragmentTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		NewProcess.start();
+		server = ReplacementServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		SignIn.close();
+		server.stop();
+	}
+
+	@Test
+	public void theHomeworkTabShowsTheClassHomeworkAndKeepsItForTheNextStart() {
+		JsonObject record = server.store.insert("messageRecords", FeedTests.obj("uid", 1001, "orgid", 103, "data_type", 9, "not_read_count", 2));
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		assertTrue(Screens.describe(main), Screens.waitFor(() -> Screens.texts(main).contains("数学作业：练习册第12页")));
+		ListView list = main.findViewById(R.id.lv_home);
+		assertEquals(2, list.getAdapter().getCount() - 2);
+		assertTrue(Screens.waitFor(() -> record.get("not_read_count").getAsInt() == 0));
+		assertEquals(2, WeiboHomeworkSqlHelper.getInstance(main).getWeiBoList(103, 3).size());
+
+		// On the next start the cache stands in when the server refuses the list.
+		server.on("StatusesApi/public_timeline_new", c -> {
+			throw new ReplacementServer.Failure("00005", "没有操作权限");
+		});
+		SignIn.close();
+		Activity again = SignIn.open(new Intent(main, MainAct.class));
+		Screens.click(again, R.id.fl_tab_homework);
+		Screens.waitFor(() -> server.store.calls.stream().filter("StatusesApi/public_timeline_new"::equals).count() == 2);
+		assertTrue(Screens.waitFor(() -> Screens.texts(again).contains("数学作业：练习册第12页")));
+	}
+
+	@Test
+	public void theEndOfTheListLoadsTheNextPage() {
+		for (int i = 0; i < 10; i++)
+			server.store.insert("weibos", FeedTests.post(9500 + i, 1005, 103, 3, "第" + i + "页作业"));
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		ListView list = main.findViewById(R.id.lv_home);
+		assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() - 2 == 10));
+		// A tap on the "more" row at the list's end (again while the list was still refreshing).
+		assertTrue(Screens.waitFor(() -> {
+			if (list.getAdapter().getCount() - 2 == 10)
+				list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+			return list.getAdapter().getCount() - 2 == 12;
+		}));
+		assertTrue(server.store.calls.contains("StatusesApi/public_timeline_new"));
+	}
+
+	@Test
+	public void choosingAnotherClassShowsItsHomeworkAndContacts() {
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		Screens.waitFor(() -> Screens.texts(main).contains("数学作业：练习册第12页"));
+		Screens.click(main, R.id.tv_header_center);
+		View popup = popup();
+		Screens.clickRow((ListView) popup.findViewById(R.id.lv_org_list), "一年级2班");
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("二班作业：抄写生字")));
+		assertTrue(Screens.texts(main).contains("一年级2班"));
+		assertTrue(Screens.waitFor(() -> ContactSqlHelper.getInstance(main).getEmployeeList(1001, 102).size() == 6));
+	}
+
+	private static View popup() {
+		WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+		for (View v : ((ShadowWindowManagerImpl) Shadows.shadowOf(wm)).getViews())
+			if (v.findViewById(R.id.lv_org_list) != null)
+				return v;
+		throw new AssertionError("no class list");
+	}
+}

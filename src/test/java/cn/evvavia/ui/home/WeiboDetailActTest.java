@@ -1,0 +1,92 @@
+package cn.evvavia.ui.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import cn.evvavia.NewProcess;
+import cn.evvavia.R;
+import cn.evvavia.Screens;
+import cn.evvavia.SignIn;
+import cn.evvavia.local.data.WeiboHomeworkSqlHelper;
+import cn.evvavia.server.ReplacementServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+/** C1, C2, B5, C5: a post's detail, its comments and likes; deleting one's own post from the more menu. */
+@RunWith(RobolectricTestRunner.class)
+public class WeiboDetailActTest {
+
+	private static final String POST = "数学作业：练习册第12页";
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		NewProcess.start();
+		server = ReplacementServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		SignIn.close();
+		server.stop();
+	}
+
+	private Activity homework() {
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		Screens.waitFor(() -> Screens.texts(main).contains(POST));
+		return main;
+	}
+
+	@Test
+	public void aTappedPostShowsItsCommentsAndTakesALike() {
+		server.store.insert("weiboComments", FeedTests.obj("weibo_id", 9002, "uid", 3005, "uname", "郑军", "face", "",
+				"content", "已经做完了", "timestamp", 1700210000, "reply_comment_id", 0, "reply_uid", 0));
+		Activity main = homework();
+		Screens.clickText(main, POST);
+		Activity detail = SignIn.openNext();
+		assertEquals("WeiboDetailAct", detail.getClass().getSimpleName());
+		assertTrue(Screens.describe(detail), Screens.waitFor(() -> Screens.texts(detail).contains("已经做完了")));
+
+		Screens.click(detail, R.id.relative_like);
+		assertTrue(Screens.waitFor(() -> server.store.all("weiboLikes", "weibo_id", "9002").size() == 1));
+		assertEquals(1001, server.store.all("weiboLikes", "weibo_id", "9002").get(0).get("uid").getAsInt());
+	}
+
+	@Test
+	public void aPostDeletedMeanwhileClosesItsDetail() {
+		Activity main = homework();
+		server.store.table("weibos").remove(server.store.row("weibos", 9002));
+		Screens.clickText(main, POST);
+		Activity detail = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> detail.isFinishing()));
+		assertEquals("该内容已被删除", Screens.toast());
+	}
+
+	@Test
+	public void theMoreMenuDeletesOnesOwnPost() {
+		Activity main = homework();
+		android.widget.ListView list = main.findViewById(R.id.lv_home);
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Screens.findText(list.getChildAt(i), POST) != null)
+				list.getChildAt(i).findViewById(R.id.tv_wb_action_more).performClick();
+		Screens.runFor(100);
+		Shadows.shadowOf(Screens.dialog()).clickOnItem(2);
+		Screens.runFor(100);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(() -> server.store.row("weibos", 9002) == null));
+		assertTrue(Screens.waitFor(() -> !Screens.texts(main).contains(POST)));
+		System.out.println("CACHE " + WeiboHomeworkSqlHelper.getInstance(main).getWeiBoList(103, 3).size());
+	}
+}
