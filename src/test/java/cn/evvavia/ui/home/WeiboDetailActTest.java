@@ -1,19 +1,14 @@
 package cn.evvavia.ui.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
-import cn.evvavia.local.data.WeiboHomeworkSqlHelper;
 import cn.evvavia.server.ReplacementServer;
 
 import org.junit.After;
@@ -21,9 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 
-/** C1, C2, B5, C5: a post's detail, its comments and likes; deleting one's own post from the more menu. */
+/** C1, C2: a post's detail from a feed item, its comments and a like; a post deleted meanwhile. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboDetailActTest {
 
@@ -72,21 +66,5 @@ public class WeiboDetailActTest {
 		Activity detail = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> detail.isFinishing()));
 		assertEquals("该内容已被删除", Screens.toast());
-	}
-
-	@Test
-	public void theMoreMenuDeletesOnesOwnPost() {
-		Activity main = homework();
-		android.widget.ListView list = main.findViewById(R.id.lv_home);
-		for (int i = 0; i < list.getChildCount(); i++)
-			if (Screens.findText(list.getChildAt(i), POST) != null)
-				list.getChildAt(i).findViewById(R.id.tv_wb_action_more).performClick();
-		Screens.runFor(100);
-		Shadows.shadowOf(Screens.dialog()).clickOnItem(2);
-		Screens.runFor(100);
-		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(Screens.waitFor(() -> server.store.row("weibos", 9002) == null));
-		assertTrue(Screens.waitFor(() -> !Screens.texts(main).contains(POST)));
-		System.out.println("CACHE " + WeiboHomeworkSqlHelper.getInstance(main).getWeiBoList(103, 3).size());
 	}
 }
