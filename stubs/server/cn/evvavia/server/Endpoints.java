@@ -234,7 +234,7 @@ final class Endpoints {
 	// ---- organizations
 
 	/** The organization of the call's user with this id; failing when the user is not in it. */
-	private static JsonObject member(Call c, int orgId) {
+	static JsonObject member(Call c, int orgId) {
 		for (JsonElement e : c.user().getAsJsonArray("orgs"))
 			if (e.getAsInt() == orgId)
 				return c.store.row("orgs", orgId);

@@ -85,13 +85,7 @@ public class WeiboMoreOperationUtil {
 	}
 
 	private static void favorite(final Context context, final WaitingView waitingView, final Weibo weibo) {
-		new BizDataAsyncTask<Boolean>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
+		new BizDataAsyncTask<Boolean>(waitingView) {
 			@Override
 			protected Boolean doExecute() throws ZYException, BizFailure {
 				return FavoriteBiz.favorite(weibo.getWeiboId());
@@ -100,12 +94,6 @@ public class WeiboMoreOperationUtil {
 			@Override
 			protected void onExecuteSucceeded(Boolean result) {
 				App.Logger.t(context, result ? R.string.favorite_weibo_success : R.string.opreation_failure);
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 		}.execute();
 	}
@@ -116,13 +104,7 @@ public class WeiboMoreOperationUtil {
 	 */
 	private static void delete(final Context context, final WaitingView waitingView, final Weibo weibo,
 			final onWeiboChangedListener listener) {
-		new BizDataAsyncTask<Void>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
+		new BizDataAsyncTask<Void>(waitingView) {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				WeiboBiz.deleteWeibo(weibo.getWeiboId());
@@ -137,12 +119,6 @@ public class WeiboMoreOperationUtil {
 				if (listener != null) {
 					listener.onWeiboChanged(weibo);
 				}
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 		}.execute();
 	}

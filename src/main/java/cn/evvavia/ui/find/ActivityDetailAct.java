@@ -24,6 +24,7 @@ import cn.evvavia.model.AttachPic;
 import cn.evvavia.ui.BaseAct;
 import cn.evvavia.ui.BaseReceiverAct;
 import cn.evvavia.ui.ExtraConfig;
+import cn.evvavia.util.ui.PromptOkCancel;
 import cn.evvavia.util.ui.image.ImageHolder;
 import cn.evvavia.widget.NineGridLayout;
 
@@ -146,13 +147,46 @@ public class ActivityDetailAct extends BaseReceiverAct implements View.OnClickLi
 			updateCount();
 		}
 
-		private View genCommentView(AppComment comment) {
-			View view = View.inflate(act, R.layout.comment_list_item, null);
+		private View genCommentView(final AppComment comment) {
+			final View view = View.inflate(act, R.layout.comment_list_item, null);
 			ImageHolder.setAvatar((ImageView) view.findViewById(R.id.iv_avatar), comment.getFace());
 			((TextView) view.findViewById(R.id.tv_name)).setText(comment.getUserName());
 			((TextView) view.findViewById(R.id.tv_comment_content)).setText(comment.getContent());
 			((TextView) view.findViewById(R.id.tv_time)).setText(DatetimeUtil.convertDateTime(comment.getCreateTime()));
+			// One's own comment is deleted by a long press, once confirmed.
+			if (comment.getUid() == App.getCurrentUser().getId()) {
+				view.setOnLongClickListener(new View.OnLongClickListener() {
+					@Override
+					public boolean onLongClick(View v) {
+						new PromptOkCancel(act) {
+							@Override
+							protected void onOk() {
+								delete(comment, view);
+							}
+						}.show(R.string.delete, R.string.confirm_delete_this_comment);
+						return true;
+					}
+				});
+			}
 			return view;
+		}
+
+		private void delete(final AppComment comment, final View view) {
+			new BizDataAsyncTask<Void>(act.getWaitingView()) {
+				@Override
+				protected Void doExecute() throws ZYException, BizFailure {
+					SquareBiz.deleteComment(comment.getId());
+					return null;
+				}
+
+				@Override
+				protected void onExecuteSucceeded(Void result) {
+					llComments.removeView(view);
+					commentCount--;
+					updateCount();
+					App.Logger.t(act, R.string.delete_success);
+				}
+			}.execute();
 		}
 
 		private void updateCount() {

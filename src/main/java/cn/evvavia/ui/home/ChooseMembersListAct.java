@@ -96,22 +96,10 @@ public class ChooseMembersListAct extends BaseReceiverAct implements View.OnClic
 		if (loadTask != null) {
 			loadTask.cancel(true);
 		}
-		loadTask = new BizDataAsyncTask<List<Employee>>() {
+		loadTask = new BizDataAsyncTask<List<Employee>>(waitingView) {
 			@Override
 			protected List<Employee> doExecute() throws ZYException, BizFailure {
 				return retrieveEmployees(orgId);
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override

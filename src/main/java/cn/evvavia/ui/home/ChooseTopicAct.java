@@ -92,7 +92,7 @@ public class ChooseTopicAct extends BaseReceiverAct implements View.OnClickListe
 	 * The topics come as a JSON array of names, or of objects with a "name".
 	 */
 	private void loadTopics() {
-		loadTask = new BizDataAsyncTask<List<String>>() {
+		loadTask = new BizDataAsyncTask<List<String>>(waitingView) {
 			@Override
 			protected List<String> doExecute() throws ZYException, BizFailure {
 				int orgId = App.getCurrentUser().getDefaultOrgId();
@@ -112,18 +112,6 @@ public class ChooseTopicAct extends BaseReceiverAct implements View.OnClickListe
 					}
 				}
 				return result;
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override

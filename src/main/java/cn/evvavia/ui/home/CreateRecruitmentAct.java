@@ -17,16 +17,16 @@ import cn.evvavia.R;
 import cn.evvavia.api.biz.RecruitmentBiz;
 import cn.evvavia.api.biz.task.BizDataAsyncTask;
 import cn.evvavia.model.PostType;
-import cn.evvavia.model.Weibo;
-import cn.evvavia.ui.BaseReceiverAct;
+import cn.evvavia.service.job.WeiboBackgroundJob;
+import cn.evvavia.service.job.WeiboJobParam;
 
 import java.util.List;
 
 /**
  * 发布招聘: job category, job description, work place and contact email, published into the
- * default organization (RecruitmentBiz.publish).
+ * default organization by the job service (RecruitmentBiz.publish).
  */
-public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClickListener {
+public class CreateRecruitmentAct extends BackgroundPublishAct implements View.OnClickListener {
 
 	private TextView tvPostType;
 	private EditText edtJobDescription;
@@ -35,7 +35,6 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
 	private List<PostType> postTypes;
 	private PostType postType;
 	private BizDataAsyncTask<List<PostType>> postTypeTask;
-	private BizDataAsyncTask<Weibo> publishTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,22 +75,10 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
 	}
 
 	private void loadPostTypes() {
-		postTypeTask = new BizDataAsyncTask<List<PostType>>() {
+		postTypeTask = new BizDataAsyncTask<List<PostType>>(waitingView) {
 			@Override
 			protected List<PostType> doExecute() throws ZYException, BizFailure {
 				return RecruitmentBiz.retrieveJobCategories();
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override
@@ -145,31 +132,12 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
 		final String description = edtJobDescription.getText().toString().trim();
 		final String workPlace = edtWorkPlace.getText().toString().trim();
 		final String email = edtEmail.getText().toString().trim();
-		publishTask = new BizDataAsyncTask<Weibo>() {
-			@Override
-			protected Weibo doExecute() throws ZYException, BizFailure {
-				return RecruitmentBiz.publish(job, description, workPlace, email, "[]");
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
-			}
-
-			@Override
-			protected void onExecuteSucceeded(Weibo result) {
-				App.Logger.t(CreateRecruitmentAct.this, R.string.publish_weibo_success);
-				finishWithAnim();
-			}
-		};
-		publishTask.execute();
+		WeiboJobParam param = new WeiboJobParam();
+		param.setPostId(job);
+		param.setJobDescription(description);
+		param.setWorkplace(workPlace);
+		param.setEmail(email);
+		submit(WeiboBackgroundJob.JOB_TARGET_RECRUITMENT, param);
 	}
 
 	@Override
@@ -177,9 +145,6 @@ public class CreateRecruitmentAct extends BaseReceiverAct implements View.OnClic
 		super.onDestroy();
 		if (postTypeTask != null) {
 			postTypeTask.cancel(true);
-		}
-		if (publishTask != null) {
-			publishTask.cancel(true);
 		}
 	}
 }

@@ -9,24 +9,20 @@ import android.widget.TextView;
 
 import cn.allrun.android.utils.SoftInputUtil;
 import cn.allrun.android.widget.WaitingView;
-import cn.allrun.exception.BizFailure;
-import cn.allrun.exception.ZYException;
 import cn.allrun.java.utils.StringUtil;
 import cn.evvavia.App;
 import cn.evvavia.AppConfig;
 import cn.evvavia.R;
-import cn.evvavia.api.biz.SupplyDemandBiz;
-import cn.evvavia.api.biz.task.BizDataAsyncTask;
 import cn.evvavia.model.SupplyDemand.SupplyDemandCategory;
 import cn.evvavia.model.SupplyDemand.SupplyDemandType;
-import cn.evvavia.model.Weibo;
-import cn.evvavia.ui.BaseReceiverAct;
+import cn.evvavia.service.job.WeiboBackgroundJob;
+import cn.evvavia.service.job.WeiboJobParam;
 
 /**
  * 发布供应 (ACTION_KEY 53) or 发布需求 (54): a category and the content, published into the default
- * organization (SupplyDemandBiz.publish).
+ * organization by the job service (SupplyDemandBiz.publish).
  */
-public class CreateSupplyDemandAct extends BaseReceiverAct implements View.OnClickListener {
+public class CreateSupplyDemandAct extends BackgroundPublishAct implements View.OnClickListener {
 
 	public static final int ACTION_SUPPLY = 53;
 	public static final int ACTION_DEMAND = 54;
@@ -39,7 +35,6 @@ public class CreateSupplyDemandAct extends BaseReceiverAct implements View.OnCli
 	private SupplyDemandCategory category;
 	private TextView tvCategory;
 	private EditText edtContent;
-	private BizDataAsyncTask<Weibo> publishTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,39 +90,10 @@ public class CreateSupplyDemandAct extends BaseReceiverAct implements View.OnCli
 	}
 
 	private void publish() {
-		final String content = edtContent.getText().toString().trim();
-		publishTask = new BizDataAsyncTask<Weibo>() {
-			@Override
-			protected Weibo doExecute() throws ZYException, BizFailure {
-				return SupplyDemandBiz.publish(category, type, content, "[]", "[]");
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
-			}
-
-			@Override
-			protected void onExecuteSucceeded(Weibo result) {
-				App.Logger.t(CreateSupplyDemandAct.this, R.string.publish_weibo_success);
-				finishWithAnim();
-			}
-		};
-		publishTask.execute();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		if (publishTask != null) {
-			publishTask.cancel(true);
-		}
+		WeiboJobParam param = new WeiboJobParam();
+		param.setCategory(category);
+		param.setType(type);
+		param.setContent(edtContent.getText().toString().trim());
+		submit(WeiboBackgroundJob.JOB_TARGET_SUPPLY_DEMAND, param);
 	}
 }

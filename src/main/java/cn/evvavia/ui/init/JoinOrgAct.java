@@ -96,22 +96,10 @@ public class JoinOrgAct extends BaseReceiverAct implements View.OnClickListener 
 	}
 
 	private void loadClasses() {
-		loadTask = new BizDataAsyncTask<List<SchoolInfo>>() {
+		loadTask = new BizDataAsyncTask<List<SchoolInfo>>(waitingView) {
 			@Override
 			protected List<SchoolInfo> doExecute() throws ZYException, BizFailure {
 				return TrustAppBiz.getSchoolInfo();
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override
@@ -150,23 +138,11 @@ public class JoinOrgAct extends BaseReceiverAct implements View.OnClickListener 
 	 * tells whether the user is now in the class or waits for approval.
 	 */
 	private void apply(final int orgId) {
-		applyTask = new BizDataAsyncTask<User>() {
+		applyTask = new BizDataAsyncTask<User>(waitingView) {
 			@Override
 			protected User doExecute() throws ZYException, BizFailure {
 				OrganizationBiz.applyOrganization(orgId);
 				return UserBiz.getUserInfo(getAppSession().getToken());
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override

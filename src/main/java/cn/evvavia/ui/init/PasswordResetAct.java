@@ -187,25 +187,13 @@ public class PasswordResetAct extends BaseReceiverAct implements View.OnClickLis
 		final String account = edtAccount.getText().toString().trim();
 		final String verifyCode = edtVerifyCode.getText().toString().trim();
 		final String md5Password = StringUtil.toMD5String(edtPassword.getText().toString().trim());
-		resetTask = new BizDataAsyncTask<Integer>() {
+		resetTask = new BizDataAsyncTask<Integer>(waitingView) {
 			@Override
 			protected Integer doExecute() throws ZYException, BizFailure {
 				if (!TrustAppBiz.checkVerifyForPwd(account, verifyCode)) {
 					return RESULT_BAD_VERIFY_CODE;
 				}
 				return TrustAppBiz.updatePassword(account, md5Password) ? RESULT_RESET : RESULT_FAILED;
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override

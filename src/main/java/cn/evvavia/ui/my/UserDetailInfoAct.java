@@ -65,7 +65,7 @@ public class UserDetailInfoAct extends BaseReceiverAct implements View.OnClickLi
 	}
 
 	private void loadDetail() {
-		detailTask = new BizDataAsyncTask<UserDetail>() {
+		detailTask = new BizDataAsyncTask<UserDetail>(waitingView) {
 			@Override
 			protected UserDetail doExecute() throws ZYException, BizFailure {
 				UserDetail detail = UserBiz.detail_new(userId);
@@ -77,18 +77,6 @@ public class UserDetailInfoAct extends BaseReceiverAct implements View.OnClickLi
 					}
 				}
 				return detail;
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override
@@ -157,7 +145,7 @@ public class UserDetailInfoAct extends BaseReceiverAct implements View.OnClickLi
 
 	private void changeFollowState() {
 		final boolean follow = !followed;
-		followTask = new BizDataAsyncTask<Void>() {
+		followTask = new BizDataAsyncTask<Void>(waitingView) {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				int myId = App.getCurrentUser().getId();
@@ -170,18 +158,6 @@ public class UserDetailInfoAct extends BaseReceiverAct implements View.OnClickLi
 					helper.deleteFollowedUserByUId(userId);
 				}
 				return null;
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override

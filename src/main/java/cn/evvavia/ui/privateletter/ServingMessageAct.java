@@ -78,22 +78,10 @@ public class ServingMessageAct extends BaseReceiverAct implements View.OnClickLi
 	}
 
 	private void loadMessages() {
-		loadTask = new BizDataAsyncTask<List<BaseModel>>() {
+		loadTask = new BizDataAsyncTask<List<BaseModel>>(waitingView) {
 			@Override
 			protected List<BaseModel> doExecute() throws ZYException, BizFailure {
 				return ServingBiz.retrieveMessages(serving.getId(), 0);
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override
@@ -111,22 +99,10 @@ public class ServingMessageAct extends BaseReceiverAct implements View.OnClickLi
 	 * After sending, the stream is read again, so the sent message and any answer show.
 	 */
 	private void send(final String content) {
-		sendTask = new BizDataAsyncTask<List<BaseModel>>() {
+		sendTask = new BizDataAsyncTask<List<BaseModel>>(waitingView) {
 			@Override
 			protected List<BaseModel> doExecute() throws ZYException, BizFailure {
 				return ServingBiz.publish(serving.getId(), serving.getOrgId(), content, "[]");
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 
 			@Override

@@ -107,26 +107,10 @@ public class ReadBankTab extends BaseTabFragment implements View.OnClickListener
 		final int orgId = curOrgId;
 		final int startDate = rangeStart(range);
 		final int endDate = (int) (System.currentTimeMillis() / 1000);
-		loadTask = new BizDataAsyncTask<List<BaseModel>>() {
+		loadTask = new BizDataAsyncTask<List<BaseModel>>(waitingView) {
 			@Override
 			protected List<BaseModel> doExecute() throws ZYException, BizFailure {
 				return ReadBiz.GetReadingBankForTeacher(orgId, 0, 0, startDate, endDate);
-			}
-
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				if (waitingView != null) {
-					waitingView.show();
-				}
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				if (waitingView != null) {
-					waitingView.hide();
-				}
 			}
 
 			@Override
