@@ -19,6 +19,8 @@ final class FindEndpoints {
 	/** The feed's relType of a published recruitment, supply (type 1) and demand (type 2). */
 	private static final int REL_RECRUITMENT = 9;
 	private static final int REL_SUPPLY = 10;
+	/** The failure of a post or comment that is gone (AppConfig.CodeMsg). */
+	private static final String DELETED = "00022";
 
 	private FindEndpoints() {
 	}
@@ -80,7 +82,7 @@ final class FindEndpoints {
 	private static JsonObject target(Store st, int type, int appId) {
 		JsonObject row = type > 0 && type < POST_TABLES.length ? st.row(POST_TABLES[type], appId) : null;
 		if (row == null)
-			throw new Failure(Endpoints.NOT_FOUND, "该内容已被删除");
+			throw new Failure(DELETED, "该内容已被删除");
 		return row;
 	}
 
@@ -102,7 +104,7 @@ final class FindEndpoints {
 	private static JsonElement deleteComment(Call c) {
 		JsonObject comment = c.store.row("appComments", c.getInt("comment_id"));
 		if (comment == null)
-			throw new Failure(Endpoints.NOT_FOUND, "该评论已被删除");
+			throw new Failure(DELETED, "该评论已被删除");
 		if (comment.get("uid").getAsInt() != c.user().get("id").getAsInt())
 			throw new Failure(Endpoints.NOT_ALLOWED, "只能删除自己的评论");
 		c.store.table("appComments").remove(comment);

@@ -78,7 +78,7 @@ public class SupplyDemandDetailAct extends BaseReceiverAct implements View.OnCli
 		if (category == SupplyDemand.SupplyDemandCategory.PRODUCT) {
 			return getString(R.string.product);
 		} else if (category == SupplyDemand.SupplyDemandCategory.SERVICE) {
-			return getString(R.string.service);
+			return getString(R.string.supply_demand_service);
 		} else if (category == SupplyDemand.SupplyDemandCategory.OTHER) {
 			return getString(R.string.other);
 		}
