@@ -12,6 +12,7 @@ import cn.allrun.android.utils.ActivityUtil;
 import cn.allrun.model.ImageInFolder;
 import cn.evvavia.util.ui.MediaRecorderActivity;
 import cn.evvavia.util.ui.video.Video;
+import cn.evvavia.util.ui.video.VideoSelectAct;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,11 +32,6 @@ public class SelectPictureUtil {
 	private static final int REQUEST_SELECT_PICTURES = 4767;
 	private static final int REQUEST_RECORD_VIDEO = 5765;
 	private static final int REQUEST_SELECT_VIDEOS = 5767;
-
-	/** The app's pickers; they answer with result code 83921. */
-	private static final String IMAGE_SELECT_ACT = "cn.evvavia.util.ui.image.ImageSelectAct";
-	private static final String IMAGE_SELECT_ONE_ACT = "cn.evvavia.util.ui.image.ImageSelectOneAct";
-	private static final String VIDEO_SELECT_ACT = "cn.evvavia.util.ui.video.VideoSelectAct";
 
 	/**
 	 * Opens the camera; the picture goes to the returned file.
@@ -61,8 +57,7 @@ public class SelectPictureUtil {
 	 * whole new choice.
 	 */
 	public static void selectPicFromSdCard(Activity activity, ArrayList<ImageInFolder> selectedImages) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, IMAGE_SELECT_ACT);
+		Intent intent = new Intent(activity, ImageSelectAct.class);
 		intent.putParcelableArrayListExtra("selected_image_list", selectedImages);
 		ActivityUtil.startActivityForResult(activity, intent, REQUEST_SELECT_PICTURES);
 	}
@@ -71,8 +66,7 @@ public class SelectPictureUtil {
 	 * Picks one picture in the app's picker; the answer is one ImageInFolder.
 	 */
 	public static void selectOnePicFromSdCard(Activity activity) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, IMAGE_SELECT_ONE_ACT);
+		Intent intent = new Intent(activity, ImageSelectOneAct.class);
 		ActivityUtil.startActivityForResult(activity, intent, REQUEST_SELECT_PICTURES);
 	}
 
@@ -90,8 +84,7 @@ public class SelectPictureUtil {
 	 * Picks videos in the app's picker, starting from those already chosen.
 	 */
 	public static void selectVideoFromSdCard(Activity activity, ArrayList<Video> selectedVideos) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, VIDEO_SELECT_ACT);
+		Intent intent = new Intent(activity, VideoSelectAct.class);
 		intent.putParcelableArrayListExtra("selected_video_list", selectedVideos);
 		ActivityUtil.startActivityForResult(activity, intent, REQUEST_SELECT_VIDEOS);
 	}
