@@ -1176,6 +1176,9 @@ public class CreateWeiboAct extends BaseReceiverAct implements View.OnClickListe
 					case 51:
 							weiboBgJob.setJobTarget(3);
 							param.setOperatedWeibo(weibo);
+							// The job counts the attachment lists, so a forward hands it its (empty) ones.
+							param.setAddedPicList(addedTempImagelist);
+							param.setAddedAudioList(recordFiles);
 							Weibo transWeiboParam = new Weibo();
 							transWeiboParam.setContent(content);
 							// A repost always points at the root post. If the post being forwarded
