@@ -26,6 +26,7 @@ import cn.evvavia.model.Weibo;
 import cn.evvavia.server.ReplacementServer;
 import cn.evvavia.service.IMService;
 import cn.evvavia.util.ui.image.Gallery;
+import cn.allrun.model.ImageInFolder;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -146,6 +147,33 @@ public class CreateWeiboActTest {
 	}
 
 	@Test
+	public void aTopicOfTheClassIsInsertedAndAFailedUploadPublishesNothing() throws Exception {
+		Activity create = openFromHomeworkTab();
+		Screens.click(create, R.id.ll_add_topic);
+		Activity topics = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> ((AdapterView<?>) topics.findViewById(R.id.lv_topics)).getCount() == 1));
+		assertEquals("春游", ((AdapterView<?>) topics.findViewById(R.id.lv_topics)).getItemAtPosition(0));
+		tap(topics, R.id.lv_topics, 0);
+		answer(create, topics);
+		assertTrue(Screens.texts(create).contains("#春游#"));
+
+		// The storage refuses the upload: nothing is published and the draft stays.
+		Intent picked = new Intent();
+		ArrayList<ImageInFolder> pictures = new ArrayList<ImageInFolder>();
+		pictures.add(new ImageInFolder(Gallery.addPicture("Camera", "trip.jpg")));
+		picked.putParcelableArrayListExtra("selected_image_list", pictures);
+		Screens.click(create, R.id.ll_add_pic);
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Shadows.shadowOf(create).receiveResult(Screens.awaitNextIntent(), 83921, picked);
+		Screens.runFor(500);
+		server.store.uploadTokens.clear();
+		Screens.click(create, R.id.btn_send);
+		Screens.runFor(2000);
+		assertEquals(0, countPosts("#春游#"));
+		assertEquals("#春游#", AppLocalCache.getWeiboDraft());
+	}
+
+	@Test
 	public void commentsRepliesAndForwardsAPost() throws Exception {
 		Weibo post = new Weibo(new JSONObject(server.store.row("weibos", 10001).toString()));
 		Activity comment = open(52, post, null);
@@ -156,14 +184,14 @@ public class CreateWeiboActTest {
 		assertEquals(3, server.store.row("weibos", 10001).get("comment_count").getAsInt());
 
 		Activity reply = open(52, post, 10004);
-		assertEquals("回复@王芳:", Screens.texts(reply).stream().filter(t -> t.startsWith("回复")).findFirst().get().trim());
+		assertEquals("回复@刘洋:", Screens.texts(reply).stream().filter(t -> t.startsWith("回复")).findFirst().get().trim());
 		Screens.click(reply, R.id.btn_send);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		Screens.type(reply, R.id.edt_weibo_content, "回复@王芳: 带了");
+		Screens.type(reply, R.id.edt_weibo_content, "回复@刘洋: 带了");
 		Screens.click(reply, R.id.btn_send);
-		JsonObject answered = awaitRow("comments", "回复@王芳: 带了");
+		JsonObject answered = awaitRow("comments", "回复@刘洋: 带了");
 		assertEquals(10004, answered.get("reply_comment_id").getAsInt());
-		assertEquals(1003, answered.get("reply_uid").getAsInt());
+		assertEquals(1005, answered.get("reply_uid").getAsInt());
 
 		Activity forward = open(51, post, null);
 		Screens.type(forward, R.id.edt_weibo_content, "转给家长");
@@ -202,7 +230,7 @@ public class CreateWeiboActTest {
 		i.putExtra("data", post);
 		if (commentId != null) {
 			i.putExtra("commentId", commentId.intValue());
-			i.putExtra("username", "王芳");
+			i.putExtra("username", "刘洋");
 		}
 		Activity a = SignIn.open(i);
 		Screens.waitFor(() -> true);
