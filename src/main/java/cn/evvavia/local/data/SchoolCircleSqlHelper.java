@@ -160,7 +160,7 @@ public class SchoolCircleSqlHelper extends BaseSqlHelper {
 
 	public synchronized void deleteWeibo(int companyId) {
 		int myUid = App.getCurrentUser().getId();
-		int orgId = App.getCurrentUser().getDefaultOrgId();
+		int orgId = companyId;
 		if ((db == null) || (!db.isOpen())) {
 			db = dbHelper.getWritableDatabase();
 		}
