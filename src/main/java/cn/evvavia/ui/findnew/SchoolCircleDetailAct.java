@@ -44,6 +44,8 @@ public class SchoolCircleDetailAct extends BaseReceiverAct implements View.OnCli
 		WeiboDetailScrollView.onScrolledToBottomListener, WeiboActionContentAdapter.WeiboActionCountChangedListener {
 
 	private static final int REQUEST_COMMENT = 105;
+	/** A reply to a comment, started by WeiboCommentAdapter. */
+	private static final int REQUEST_REPLY = 106;
 	private static final int RESULT_COMMENTED = 0x6b;
 
 	private SchoolCircle schoolCircle;
@@ -207,7 +209,7 @@ public class SchoolCircleDetailAct extends BaseReceiverAct implements View.OnCli
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == REQUEST_COMMENT && resultCode == RESULT_COMMENTED && data != null) {
+		if ((requestCode == REQUEST_COMMENT || requestCode == REQUEST_REPLY) && resultCode == RESULT_COMMENTED && data != null) {
 			SchoolCircle commented = data.getParcelableExtra("schoolCircle");
 			if (commented != null) {
 				schoolCircle.setComment(commented.getComment());
