@@ -18,9 +18,11 @@ import cn.evvavia.AppConfig;
 import cn.evvavia.R;
 import cn.evvavia.api.biz.CareBiz;
 import cn.evvavia.api.biz.task.BizDataAsyncTask;
+import cn.evvavia.model.CareGroup;
 import cn.evvavia.model.Employee;
 import cn.evvavia.model.OrgStructNode;
 import cn.evvavia.model.Organization;
+import cn.evvavia.model.Student;
 import cn.evvavia.ui.fragment.BaseTabFragment;
 import cn.evvavia.util.ui.image.ImageHolder;
 
@@ -30,14 +32,17 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * "Care" tab of GrowUpFragmentAct: the students of the current class. Tapping a student marks
- * or unmarks it; "publish" opens CreateCareAct for the marked students.
+ * "Care" tab of GrowUpFragmentAct: the students of the current class, then the teacher's care
+ * groups. Tapping a student marks or unmarks it, tapping a group marks its students; "publish"
+ * opens CreateCareAct for the marked students.
  */
 public class CareFragment extends BaseTabFragment {
 
 	private ListView lvStudent;
 	private StudentAdapter adapter;
 	private List<Employee> students = new ArrayList<Employee>();
+	private List<CareGroup> groups = new ArrayList<CareGroup>();
+	private List<CareGroup> loadedGroups;
 	private Organization curOrg;
 	private BizDataAsyncTask<List<OrgStructNode>> loadTask;
 
@@ -55,6 +60,10 @@ public class CareFragment extends BaseTabFragment {
 		lvStudent.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (position >= students.size()) {
+					markGroup(groups.get(position - students.size()));
+					return;
+				}
 				Employee student = students.get(position);
 				student.setSelected(!student.isSelected());
 				adapter.notifyDataSetChanged();
@@ -87,7 +96,9 @@ public class CareFragment extends BaseTabFragment {
 		loadTask = new BizDataAsyncTask<List<OrgStructNode>>(waitingView) {
 			@Override
 			protected List<OrgStructNode> doExecute() throws ZYException, BizFailure {
-				return CareBiz.retrieveContacts(orgId);
+				List<OrgStructNode> contacts = CareBiz.retrieveContacts(orgId);
+				loadedGroups = CareBiz.retrieveGroups(orgId, App.getCurrentUser().getId());
+				return contacts;
 			}
 
 			@Override
@@ -107,10 +118,32 @@ public class CareFragment extends BaseTabFragment {
 						students.add(student);
 					}
 				}
+				groups = loadedGroups;
 				adapter.notifyDataSetChanged();
 			}
 		};
 		loadTask.execute();
+	}
+
+	private void markGroup(final CareGroup group) {
+		new BizDataAsyncTask<List<Student>>(waitingView) {
+			@Override
+			protected List<Student> doExecute() throws ZYException, BizFailure {
+				return CareBiz.getStudentsInGroup(group.getId());
+			}
+
+			@Override
+			protected void onExecuteSucceeded(List<Student> result) {
+				for (Student member : result) {
+					for (Employee student : students) {
+						if (student.getId() == member.getId()) {
+							student.setSelected(true);
+						}
+					}
+				}
+				adapter.notifyDataSetChanged();
+			}
+		}.execute();
 	}
 
 	private void publish() {
@@ -168,12 +201,12 @@ public class CareFragment extends BaseTabFragment {
 
 		@Override
 		public int getCount() {
-			return students.size();
+			return students.size() + groups.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return students.get(position);
+			return position < students.size() ? students.get(position) : groups.get(position - students.size());
 		}
 
 		@Override
@@ -185,6 +218,12 @@ public class CareFragment extends BaseTabFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = View.inflate(getAct(), R.layout.care_child_list_item, null);
+			}
+			if (position >= students.size()) {
+				((TextView) convertView.findViewById(R.id.tv_student_name)).setText(groups.get(position - students.size()).getName());
+				((TextView) convertView.findViewById(R.id.tv_care_count)).setText("");
+				convertView.findViewById(R.id.iv_mark_selected).setSelected(false);
+				return convertView;
 			}
 			Employee student = students.get(position);
 			ImageHolder.setAvatar((ImageView) convertView.findViewById(R.id.iv_avatar), student.getUserface());

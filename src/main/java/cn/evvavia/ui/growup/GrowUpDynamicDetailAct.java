@@ -127,12 +127,8 @@ public class GrowUpDynamicDetailAct extends BaseReceiverAct implements View.OnCl
 		};
 
         Intent i = this.getIntent();
-        receiver = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                onFeedback(intent);
-            }
-        };
+        // The base's receiver (it hands every broadcast to onFeedback) also takes this action, so
+        // that onDestroy unregisters it with the rest.
         IntentFilter filter = new IntentFilter();
         filter.addAction("evvavia.action.refresh.dynamicdetail");
         registerReceiver(receiver, filter);

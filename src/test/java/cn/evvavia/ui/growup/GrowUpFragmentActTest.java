@@ -6,6 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import java.util.Arrays;
+import java.util.List;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
@@ -18,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /** Section E: the grow-up hub, its care dynamics, care tab and ranking. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +46,9 @@ public class GrowUpFragmentActTest {
 	}
 
 	/** The find tab's banner (its first page, "growup") opens the hub: main screen, find tab, tap. */
-	static Activity openHub(int page) {
+	static Activity openHub(ReplacementServer server, int page) {
 		Activity main = SignIn.toMain();
+		SignIn.startServices(server);
 		Screens.click(main, R.id.fl_tab_find);
 		Screens.runFor(100);
 		ViewPager banner = (ViewPager) main.findViewById(R.id.vp_show_edu_official);
@@ -49,17 +58,110 @@ public class GrowUpFragmentActTest {
 		return SignIn.openNext();
 	}
 
+	/** The list's row showing the text, laid out. */
+	static android.view.View row(Activity a, int listId, String text) {
+		ListView list = (ListView) a.findViewById(listId);
+		Screens.waitFor(() -> {
+			list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+					android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
+			list.layout(0, 0, 480, 8000);
+			return Screens.findText(list, text) != null;
+		});
+		return Screens.findText(list, text);
+	}
+
+	static JsonObject care(ReplacementServer server, int id) {
+		return server.store.row("cares", id);
+	}
+
 	@Test
-	public void explore() {
-		Activity hub = openHub(0);
-		Screens.waitFor(() -> ((ListView) hub.findViewById(R.id.lv_student)).getChildCount() > 0);
-		System.out.println("HUB " + Screens.describe(hub));
+	public void theHubListsTheClassStudentsAndGroupsItsDynamicsAndItsRanking() {
+		Activity hub = openHub(server, 0);
+		assertEquals("一年级1班", ((TextView) hub.findViewById(R.id.tv_header_center)).getText().toString());
+		row(hub, R.id.lv_student, "阅读小组");
+		assertEquals(Arrays.asList("陈小雨", "2", "林小军", "2", "阅读小组"), Screens.texts(hub).subList(1, 6));
+
 		Screens.click(hub, R.id.textViewDynamic);
-		Screens.runFor(2000);
-		Screens.waitFor(() -> false);
-		System.out.println("DYN " + Screens.describe(hub));
+		row(hub, R.id.lv_growup_dynamic, "小雨今天主动帮同学整理图书角，值得表扬。");
+		List<String> dynamics = Screens.texts(hub);
+		assertTrue(dynamics.toString(), dynamics.indexOf("小军今天上课发言很积极。") < dynamics.indexOf("小军的书法进步很大。"));
+
 		Screens.click(hub, R.id.textViewRanking);
-		Screens.waitFor(() -> false);
-		System.out.println("RANK " + Screens.describe(hub));
+		Screens.waitFor(() -> Screens.findText(hub, "　陈小雨" + "2") != null || Screens.texts(hub).toString().contains("陈小雨"));
+		assertTrue(Screens.texts(hub).toString(), Screens.texts(hub).toString().contains("林小军"));
+	}
+
+	@Test
+	public void aLikeAndItsUndoReachTheServerAndTheCount() {
+		Activity hub = openHub(server, 0);
+		Screens.click(hub, R.id.textViewDynamic);
+		android.view.View item = (android.view.View) row(hub, R.id.lv_growup_dynamic, "小军今天上课发言很积极。").getParent();
+		TextView like = (TextView) item.findViewById(R.id.tv_wb_action_like);
+		like.performClick();
+		Screens.waitFor(() -> care(server, 13004).getAsJsonArray("likes").size() == 1);
+		assertEquals(1001, care(server, 13004).getAsJsonArray("likes").get(0).getAsInt());
+		TextView shown = (TextView) ((android.view.View) row(hub, R.id.lv_growup_dynamic, "小军今天上课发言很积极。").getParent())
+				.findViewById(R.id.tv_wb_action_like);
+		shown.performClick();
+		assertTrue(Screens.waitFor(() -> care(server, 13004).getAsJsonArray("likes").size() == 0));
+	}
+
+	/** The detail of a care, opened from its row's comment action in the hub's dynamics. */
+	static Activity openDetail(ReplacementServer server, String content, Runnable meanwhile) {
+		Activity hub = openHub(server, 0);
+		Screens.click(hub, R.id.textViewDynamic);
+		android.view.View item = (android.view.View) row(hub, R.id.lv_growup_dynamic, content).getParent();
+		meanwhile.run();
+		item.findViewById(R.id.tv_wb_action_comment).performClick();
+		return SignIn.openNext();
+	}
+
+	/** The list row (the list's child) showing the text. */
+	static android.view.View listRow(Activity a, int listId, String text) {
+		android.view.View v = row(a, listId, text);
+		while (v.getParent() != a.findViewById(listId))
+			v = (android.view.View) v.getParent();
+		return v;
+	}
+
+	@Test
+	public void aCommentWrittenFromTheDetailIsStoredAndListed() {
+		Activity detail = openDetail(server, "小雨今天主动帮同学整理图书角，值得表扬。", () -> {});
+		row(detail, R.id.lv_comment, "小雨真棒！");
+		assertTrue(Screens.texts(detail).contains("评论2"));
+		Screens.click(detail, R.id.relative_comment);
+		Activity write = SignIn.openNext();
+		Screens.click(write, R.id.btn_send);
+		assertEquals(detail.getString(R.string.please_input_content), Screens.toast());
+		Screens.type(write, R.id.edt_weibo_content, "谢谢老师");
+		Screens.click(write, R.id.btn_send);
+		Screens.waitFor(() -> write.isFinishing());
+		JsonObject stored = server.store.find("careComments", "content", "谢谢老师");
+		assertEquals(13001, stored.get("care_id").getAsInt());
+		Shadows.shadowOf(detail).receiveResult(Shadows.shadowOf(detail).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(write).getResultCode(), Shadows.shadowOf(write).getResultIntent());
+		row(detail, R.id.lv_comment, "谢谢老师");
+		assertTrue(Screens.texts(detail).contains("评论3"));
+	}
+
+	@Test
+	public void theTeacherDeletesOwnCommentAndLikesFromTheDetail() {
+		Activity detail = openDetail(server, "小雨今天主动帮同学整理图书角，值得表扬。", () -> {});
+		listRow(detail, R.id.lv_comment, "继续加油。").performClick();
+		Screens.dialog().getListView().performItemClick(null, 1, 1);
+		assertTrue(Screens.waitFor(() -> server.store.row("careComments", 13102) == null));
+		Screens.click(detail, R.id.relative_like);
+		assertTrue(Screens.waitFor(() -> care(server, 13001).getAsJsonArray("likes").size() == 2));
+		Screens.click(detail, R.id.tv_like_tab);
+		row(detail, R.id.lv_like, "张明");
+	}
+
+	@Test
+	public void aCareDeletedMeanwhileClosesItsDetailAndTheDetailLeavesNoReceiver() {
+		Activity detail = openDetail(server, "小雨今天主动帮同学整理图书角，值得表扬。", () -> server.store.table("cares").remove(care(server, 13001)));
+		assertTrue(Screens.waitFor(() -> detail.isFinishing()));
+		SignIn.close();
+		assertEquals(0, Shadows.shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+				new android.content.Intent("evvavia.action.refresh.dynamicdetail")).size());
 	}
 }
