@@ -198,8 +198,8 @@ public class CareAdapter extends ZYAdapter {
             // The local name is the MD5 of the video name plus ".amr", so entries with the same
             // name share one file.
             audio.setFileName(StringUtil.toMD5String(video.getmName()) + ".amr");
-            // getmUrl is appended directly to the storage base URL.
-            audio.setAudioUrl(AppConfig.SERVER_STORAGE_UPLOAD_URL + video.getmUrl());
+            // getmUrl is already the whole storage URL.
+            audio.setAudioUrl(video.getmUrl());
             audio.setStatus(ZYAudio.AudioStatus.PLAYING);
 
             imageView.setTag(TAG_AUDIO_OBJECT, audio);

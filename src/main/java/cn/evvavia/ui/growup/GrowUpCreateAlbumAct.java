@@ -105,7 +105,7 @@ public class GrowUpCreateAlbumAct extends BaseReceiverAct implements
 			curOrgid = i.getStringExtra("curOrg");
 			if (curOrgid != null && !curOrgid.equals("")) {
 				orgid = Integer.parseInt(curOrgid);
-				if (orgid != 0 || orgid != -1)
+				if (orgid != 0 && orgid != -1)
 					activityListView.setOrgid(orgid);
 			}
 		}

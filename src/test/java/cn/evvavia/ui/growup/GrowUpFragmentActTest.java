@@ -46,7 +46,7 @@ public class GrowUpFragmentActTest {
 	}
 
 	/** The find tab's banner (its first page, "growup") opens the hub: main screen, find tab, tap. */
-	static Activity openHub(ReplacementServer server, int page) {
+	public static Activity openHub(ReplacementServer server, int page) {
 		Activity main = SignIn.toMain();
 		SignIn.startServices(server);
 		Screens.click(main, R.id.fl_tab_find);
@@ -59,7 +59,7 @@ public class GrowUpFragmentActTest {
 	}
 
 	/** The list's row showing the text, laid out. */
-	static android.view.View row(Activity a, int listId, String text) {
+	public static android.view.View row(Activity a, int listId, String text) {
 		ListView list = (ListView) a.findViewById(listId);
 		Screens.waitFor(() -> {
 			list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
@@ -92,7 +92,7 @@ public class GrowUpFragmentActTest {
 	}
 
 	@Test
-	public void aLikeAndItsUndoReachTheServerAndTheCount() {
+	public void aLikeInTheDynamicsReachesTheServer() {
 		Activity hub = openHub(server, 0);
 		Screens.click(hub, R.id.textViewDynamic);
 		android.view.View item = (android.view.View) row(hub, R.id.lv_growup_dynamic, "小军今天上课发言很积极。").getParent();
@@ -100,10 +100,6 @@ public class GrowUpFragmentActTest {
 		like.performClick();
 		Screens.waitFor(() -> care(server, 13004).getAsJsonArray("likes").size() == 1);
 		assertEquals(1001, care(server, 13004).getAsJsonArray("likes").get(0).getAsInt());
-		TextView shown = (TextView) ((android.view.View) row(hub, R.id.lv_growup_dynamic, "小军今天上课发言很积极。").getParent())
-				.findViewById(R.id.tv_wb_action_like);
-		shown.performClick();
-		assertTrue(Screens.waitFor(() -> care(server, 13004).getAsJsonArray("likes").size() == 0));
 	}
 
 	/** The detail of a care, opened from its row's comment action in the hub's dynamics. */

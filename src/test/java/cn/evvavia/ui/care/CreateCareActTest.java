@@ -1,0 +1,91 @@
+package cn.evvavia.ui.care;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.evvavia.NewProcess;
+import cn.evvavia.R;
+import cn.evvavia.Screens;
+import cn.evvavia.SignIn;
+import cn.evvavia.local.AppLocalCache;
+import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.ui.growup.GrowUpFragmentActTest;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Section E: writing a care to the marked students or a group, its history and its draft. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateCareActTest {
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		NewProcess.start();
+		server = ReplacementServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		SignIn.close();
+		server.stop();
+	}
+
+	private Activity hubWithMarked(String... rows) {
+		Activity hub = GrowUpFragmentActTest.openHub(server, 0);
+		GrowUpFragmentActTest.row(hub, R.id.lv_student, "阅读小组");
+		for (String row : rows)
+			Screens.clickRow((ListView) hub.findViewById(R.id.lv_student), row);
+		return hub;
+	}
+
+	@Test
+	public void aCareToTheMarkedStudentIsSentThroughTheJobService() {
+		Activity hub = hubWithMarked("陈小雨");
+		Screens.click(hub, R.id.btn_publish);
+		Activity write = SignIn.openNext();
+		Screens.type(write, R.id.edt_weibo_content, "小雨今天的作文写得很好。");
+		Screens.click(write, R.id.btn_send);
+		assertTrue(Screens.waitFor(() -> write.isFinishing()));
+		JsonObject care = server.store.find("cares", "content", "小雨今天的作文写得很好。");
+		assertEquals(2001, care.get("receiver").getAsInt());
+		assertEquals(101, care.get("orgid").getAsInt());
+		assertEquals(1001, care.get("uid").getAsInt());
+	}
+
+	@Test
+	public void aGroupMarksItsStudentsAndOneCareGoesToEach() {
+		Activity hub = hubWithMarked("阅读小组");
+		Screens.waitFor(() -> false);
+		Screens.click(hub, R.id.btn_publish);
+		Activity write = SignIn.openNext();
+		Screens.type(write, R.id.edt_weibo_content, "阅读小组本周表现优秀。");
+		Screens.click(write, R.id.btn_send);
+		assertTrue(Screens.waitFor(() -> server.store.all("cares", "content", "阅读小组本周表现优秀。").size() == 2));
+	}
+
+	@Test
+	public void nothingMarkedOrNothingWrittenIsRefusedAndTheDraftIsKept() {
+		Activity hub = hubWithMarked();
+		Screens.click(hub, R.id.btn_publish);
+		assertEquals(hub.getString(R.string.please_choose_care_student), Screens.toast());
+
+		Screens.clickRow((ListView) hub.findViewById(R.id.lv_student), "林小军");
+		Screens.click(hub, R.id.btn_publish);
+		Activity write = SignIn.openNext();
+		Screens.click(write, R.id.btn_send);
+		assertEquals(write.getString(R.string.please_input_content), Screens.toast());
+		Screens.type(write, R.id.edt_weibo_content, "未写完的关爱");
+		assertEquals("未写完的关爱", AppLocalCache.getCareDraft());
+	}
+}
