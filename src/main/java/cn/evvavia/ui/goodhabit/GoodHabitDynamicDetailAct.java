@@ -89,6 +89,8 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 	 * broadcast sets it, and then onPreFinish broadcasts the current dynamic.
 	 */
 	private Boolean ifSendBor;
+	/** Hears "refresh.dynamicdetail" beside the base receiver; unregistered in onDestroy. */
+	private BroadcastReceiver detailReceiver;
 	private HabitDynamic habitDynamic;
 
 	private BizDataAsyncTask<Void> likeTask;
@@ -104,7 +106,7 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 		Intent i = getIntent();
 
 		// 注册广播接收者
-		receiver = new BroadcastReceiver() {
+		detailReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -113,7 +115,7 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("evvavia.action.refresh.dynamicdetail");
-		registerReceiver(receiver, filter);
+		registerReceiver(detailReceiver, filter);
 
 		// Every view below reads habitDynamic, so without the extra the screen closes at once.
 		if (i.hasExtra("habitDynamic")) {
@@ -479,6 +481,7 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(detailReceiver);
 	}
 
 	private void updateWeiboActionCountViews() {

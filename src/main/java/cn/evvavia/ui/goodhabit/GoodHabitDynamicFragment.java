@@ -21,6 +21,7 @@ import cn.evvavia.AppConfig;
 import cn.evvavia.R;
 import cn.evvavia.adapter.ZYAdapter;
 import cn.evvavia.api.biz.GoodHabitBiz;
+import cn.evvavia.api.biz.task.BizDataAsyncTask;
 import cn.evvavia.model.HabitDynamic;
 import cn.evvavia.model.Organization;
 import cn.evvavia.ui.fragment.BaseTabFragment;
@@ -155,6 +156,15 @@ public class GoodHabitDynamicFragment extends BaseTabFragment {
 			((TextView) convertView.findViewById(R.id.tv_wb_action_comment)).setText(String.valueOf(habitDynamic
 					.getCommont_count()));
 
+			// One's own check-in can be deleted from its row.
+			View tvDelete = convertView.findViewById(R.id.tv_wb_action_delete);
+			tvDelete.setVisibility(habitDynamic.getUid() == App.getCurrentUser().getId() ? View.VISIBLE : View.GONE);
+			tvDelete.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					delete(habitDynamic);
+				}
+			});
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -164,6 +174,23 @@ public class GoodHabitDynamicFragment extends BaseTabFragment {
 				}
 			});
 			return convertView;
+		}
+
+		private void delete(final HabitDynamic habitDynamic) {
+			new BizDataAsyncTask<Boolean>(baseFragment.getWaitView()) {
+				@Override
+				protected Boolean doExecute() throws ZYException, BizFailure {
+					return GoodHabitBiz.DeleteHabitDynamic(habitDynamic.getId());
+				}
+
+				@Override
+				protected void onExecuteSucceeded(Boolean result) {
+					if (result) {
+						baseModelList.remove(habitDynamic);
+						notifyDataSetChanged();
+					}
+				}
+			}.execute();
 		}
 	}
 }

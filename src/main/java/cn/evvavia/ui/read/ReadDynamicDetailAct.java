@@ -84,6 +84,8 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 
 	// 是否需要发送刷新广播
 	private Boolean ifSendBor;
+	/** Hears "refresh.dynamicdetail" beside the base receiver; unregistered in onDestroy. */
+	private BroadcastReceiver detailReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -114,7 +116,7 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 		Intent i = getIntent();
 		// Registered before the extra is checked, so it is also registered when the screen closes
 		// at once.
-		receiver = new BroadcastReceiver() {
+		detailReceiver = new BroadcastReceiver() {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -123,7 +125,7 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 		};
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("evvavia.action.refresh.dynamicdetail");
-		registerReceiver(receiver, filter);
+		registerReceiver(detailReceiver, filter);
 
 		if (i.hasExtra("readDynamic")) {
 			readDynamic = i.getParcelableExtra("readDynamic");
@@ -599,6 +601,7 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(detailReceiver);
 	}
 
 	private void updateWeiboActionCountViews() {

@@ -65,4 +65,59 @@ public class GoodHabitFragmentActTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("已添加")));
 		assertEquals(2, server.store.all("habitInsists", "uid", "1001").size());
 	}
+
+	@Test
+	public void aDynamicIsLikedCommentedAndItsCommentDeletedInItsDetail() {
+		Activity hub = openHub();
+		Screens.click(hub, R.id.textViewDynamic);
+		assertTrue(Screens.describe(detail) + server.store.calls, Screens.waitFor(() -> Screens.texts(hub).contains("今天九点就睡了")));
+		Screens.clickText(hub, "陈小雨");
+		Activity detail = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("真棒，继续加油")));
+		assertTrue(Screens.texts(detail).contains("赞1"));
+
+		Screens.click(detail, R.id.relative_like);
+		assertTrue(Screens.waitFor(() -> server.store.all("habitLikes", "habit_dynamic_id", "14301").size() == 2));
+		Screens.click(detail, R.id.tv_like_tab);
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("张明")));
+		assertTrue(Screens.texts(detail).contains("赞2"));
+
+		Screens.click(detail, R.id.relative_comment);
+		Intent write = Shadows.shadowOf(detail).getNextStartedActivity();
+		Activity create = SignIn.open(write);
+		Screens.click(create, R.id.btn_send);
+		assertEquals(create.getString(R.string.please_input_content), Screens.toast());
+		Screens.type(create, R.id.edt_weibo_content, "老师为你点赞");
+		Screens.click(create, R.id.btn_send);
+		assertTrue(Screens.waitFor(create::isFinishing));
+		Shadows.shadowOf(detail).receiveResult(write, Shadows.shadowOf(create).getResultCode(), Shadows.shadowOf(create).getResultIntent());
+		Screens.click(detail, R.id.tv_comment_tab);
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("老师为你点赞")));
+		assertTrue(Screens.texts(detail).contains("评论2"));
+
+		// One's own comment: reply or delete.
+		Screens.clickText(detail, "老师为你点赞");
+		Shadows.shadowOf(Screens.dialog()).clickOnItem(1);
+		assertTrue(Screens.waitFor(() -> !Screens.texts(detail).contains("老师为你点赞")));
+		assertEquals(1, server.store.all("habitComments", "habit_dynamic_id", "14301").size());
+		assertTrue(Screens.texts(detail).contains("评论1"));
+
+		// Back in the list the row shows the detail's counts.
+		detail.finish();
+		Screens.waitFor(() -> true);
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("2")));
+	}
+
+	@Test
+	public void oneDeletesOnesOwnCheckInFromTheList() {
+		Activity hub = openHub();
+		Screens.click(hub, R.id.textViewDynamic);
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("老师也一起坚持")));
+		// Only one's own check-in (the newest) offers a delete.
+		assertEquals(1, java.util.Collections.frequency(Screens.texts(hub), hub.getString(R.string.delete)));
+		Screens.clickText(hub, hub.getString(R.string.delete));
+		assertTrue(Screens.waitFor(() -> !Screens.texts(hub).contains("老师也一起坚持")));
+		assertTrue(Screens.texts(hub).contains("今天九点就睡了"));
+		assertEquals(null, server.store.row("habitDynamics", 14302));
+	}
 }
