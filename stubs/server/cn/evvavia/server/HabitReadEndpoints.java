@@ -133,17 +133,21 @@ final class HabitReadEndpoints {
 
 	// ---- dynamics (habit dynamics, bookshelves), likes, comments
 
-	/** A class's dynamics, newest first, below max_id; of one habit (habitId > 0), only the user's or all but. */
+	/**
+	 * A class's dynamics, newest first, below max_id; of one habit (habitId > 0), only the user's or all but.
+	 * The app pages habit dynamics by id and reading dynamics by finished_time.
+	 */
 	private static JsonArray dynamics(Call c, String table, String likeTable, int habitId, boolean mine, boolean notMine) {
 		int maxId = c.getInt("max_id");
+		String cursor = table.equals("habitDynamics") ? "id" : "finished_time";
 		List<JsonObject> rows = new ArrayList<JsonObject>();
 		for (JsonObject d : classRows(c, table, c.getInt("orgid"))) {
 			boolean own = d.get("uid").getAsInt() == uid(c);
-			if ((maxId == 0 || d.get("id").getAsInt() < maxId) && (habitId == 0 || d.get("habit_id").getAsInt() == habitId)
+			if ((maxId == 0 || d.get(cursor).getAsInt() < maxId) && (habitId == 0 || d.get("habit_id").getAsInt() == habitId)
 					&& !(mine && !own) && !(notMine && own))
 				rows.add(d);
 		}
-		rows.sort((a, b) -> b.get("id").getAsInt() - a.get("id").getAsInt());
+		rows.sort((a, b) -> b.get(cursor).getAsInt() - a.get(cursor).getAsInt());
 		JsonArray out = new JsonArray();
 		for (int i = 0; i < rows.size() && i < c.getInt("count"); i++)
 			out.add(dynamic(c, rows.get(i), likeTable, table.equals("habitDynamics") ? "habit_dynamic_id" : "bookshelf_id"));

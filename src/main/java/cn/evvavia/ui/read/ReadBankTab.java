@@ -18,6 +18,7 @@ import cn.evvavia.R;
 import cn.evvavia.adapter.ZYAdapter;
 import cn.evvavia.api.biz.ReadBiz;
 import cn.evvavia.api.biz.task.BizDataAsyncTask;
+import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.model.Organization;
 import cn.evvavia.model.ReadBankUserInfo;
 import cn.evvavia.ui.fragment.BaseTabFragment;
@@ -91,6 +92,9 @@ public class ReadBankTab extends BaseTabFragment implements View.OnClickListener
 		for (int i = 0; i < tvRanges.length; i++) {
 			tvRanges[i].setSelected(i == range);
 		}
+		// The range is kept in the local cache, from where each load reads it.
+		AppLocalCache.setStartDate(rangeStart(range));
+		AppLocalCache.setEndDate(System.currentTimeMillis() / 1000);
 		load();
 	}
 
@@ -105,8 +109,8 @@ public class ReadBankTab extends BaseTabFragment implements View.OnClickListener
 			loadTask.cancel(true);
 		}
 		final int orgId = curOrgId;
-		final int startDate = rangeStart(range);
-		final int endDate = (int) (System.currentTimeMillis() / 1000);
+		final int startDate = (int) AppLocalCache.getStartDate();
+		final int endDate = (int) AppLocalCache.getEndDate();
 		loadTask = new BizDataAsyncTask<List<BaseModel>>() {
 			@Override
 			protected List<BaseModel> doExecute() throws ZYException, BizFailure {

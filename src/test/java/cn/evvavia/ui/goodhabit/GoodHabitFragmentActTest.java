@@ -45,6 +45,8 @@ public class GoodHabitFragmentActTest {
 	/** The hub as the find tab's "habit" app opens it. */
 	private Activity openHub() {
 		Activity main = SignIn.toMain();
+		// The comment screen binds the job service MainAct starts.
+		SignIn.startServices(server);
 		return SignIn.open(new Intent(main, GoodHabitFragmentAct.class));
 	}
 
@@ -68,10 +70,12 @@ public class GoodHabitFragmentActTest {
 
 	@Test
 	public void aDynamicIsLikedCommentedAndItsCommentDeletedInItsDetail() {
+		// The student's check-in is the class's newest.
+		server.store.table("habitDynamics").remove(server.store.row("habitDynamics", 14302));
 		Activity hub = openHub();
 		Screens.click(hub, R.id.textViewDynamic);
-		assertTrue(Screens.describe(detail) + server.store.calls, Screens.waitFor(() -> Screens.texts(hub).contains("今天九点就睡了")));
-		Screens.clickText(hub, "陈小雨");
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("今天九点就睡了")));
+		((View) Screens.findText(hub, "今天九点就睡了").getParent()).performClick();
 		Activity detail = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("真棒，继续加油")));
 		assertTrue(Screens.texts(detail).contains("赞1"));
@@ -103,8 +107,7 @@ public class GoodHabitFragmentActTest {
 		assertTrue(Screens.texts(detail).contains("评论1"));
 
 		// Back in the list the row shows the detail's counts.
-		detail.finish();
-		Screens.waitFor(() -> true);
+		Screens.click(detail, R.id.btn_back);
 		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("2")));
 	}
 

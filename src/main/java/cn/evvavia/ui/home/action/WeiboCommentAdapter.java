@@ -361,6 +361,8 @@ public class WeiboCommentAdapter extends WeiboActionContentAdapter {
 				}else if(weibo == null && careDynamicInfo == null && readDynamic == null && schoolCircle != null){
 					//校园圈
 					weiboActionCountChangedListener.onActionCountChanged();
+				}else if(weibo == null && careDynamicInfo == null && readDynamic == null && habitDynamic != null){
+					weiboActionCountChangedListener.onActionCountChanged();
 				}
 				// Required after the removal so the list stops showing the deleted row.
 				notifyDataSetChanged();
