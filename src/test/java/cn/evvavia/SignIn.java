@@ -46,10 +46,15 @@ public final class SignIn {
 
 	/** The seed teacher, signed in, on the main screen (the guide already read on this phone). */
 	public static Activity toMain() {
-		RuntimeEnvironment.getApplication().getSharedPreferences(String.valueOf(USER_ID), Context.MODE_PRIVATE).edit()
+		return toMain(TEACHER, USER_ID);
+	}
+
+	/** Another seed member (phone, user id), signed in the same way, on the main screen. */
+	public static Activity toMain(String phone, int userId) {
+		RuntimeEnvironment.getApplication().getSharedPreferences(String.valueOf(userId), Context.MODE_PRIVATE).edit()
 				.putBoolean(AppLocalCache.IS_GUIDE_READED, true).commit();
 		Activity login = open(new Intent(RuntimeEnvironment.getApplication(), LoginAct.class));
-		Screens.type(login, R.id.edt_account, TEACHER);
+		Screens.type(login, R.id.edt_account, phone);
 		Screens.type(login, R.id.edt_password, PASSWORD);
 		Screens.click(login, R.id.btn_login);
 		return openNext();

@@ -1,9 +1,10 @@
 package cn.evvavia.server;
 
-// The replacement server's private letters (PersonalLetterApi: send, getGroup), the letters other
-// users send (pushed to the members of the group as the app server does), and the pushes of the
+// The replacement server's address books (StatusesApi/getContacts), private letters
+// (PersonalLetterApi: send, getGroup), the letters other users send (pushed to the members of the group as the app server does), and the pushes of the
 // message centre, public for the tests. Part of the stand-in for the app's servers.
 
+import cn.allrun.java.utils.PinYinUtil;
 import cn.evvavia.server.ReplacementServer.Call;
 import cn.evvavia.server.ReplacementServer.Failure;
 
@@ -30,6 +31,40 @@ public final class MessageEndpoints {
 	static void register(ReplacementServer s) {
 		s.on("PersonalLetterApi/send", c -> send(c));
 		s.on("PersonalLetterApi/getGroup", c -> group(c.store, memberGroup(c, c.getInt("list_id")), null));
+		s.on("StatusesApi/getContacts", c -> contacts(c));
+	}
+
+	// ---- contacts
+
+	/**
+	 * The address book of the class company_id (its teachers and parents), for a member of it:
+	 * {depts: [the class], emps: [Employee as the app reads it]}; py is "name|pinyin|initials".
+	 */
+	private static JsonElement contacts(Call c) {
+		int orgId = c.getInt("company_id");
+		JsonObject org = c.store.row("orgs", orgId);
+		if (org == null)
+			throw new Failure(Endpoints.NO_SUCH_CLASS, "没有该班级");
+		if (!contains(c.user().getAsJsonArray("orgs"), orgId))
+			throw new Failure(Endpoints.NOT_ALLOWED, "您不在该班级中");
+		String className = org.get("short_name").getAsString();
+		JsonArray emps = new JsonArray();
+		for (JsonElement e : c.store.table("users")) {
+			JsonObject u = e.getAsJsonObject();
+			String type = u.get("usertype").getAsString();
+			if (!contains(u.getAsJsonArray("orgs"), orgId) || !(type.equals("T") || type.equals("P")))
+				continue;
+			String name = u.get("user_name").getAsString();
+			JsonObject child = u.has("child") ? c.store.row("users", u.get("child").getAsInt()) : null;
+			emps.add(Endpoints.obj("id", u.get("id").getAsInt(), "username", name, "email", u.has("email") ? u.get("email").getAsString() : "",
+					"sex", u.get("sex").getAsInt(), "py", name + "|" + PinYinUtil.getPinYin(name) + "|" + PinYinUtil.getPinYinHeadChar(name),
+					"mobile", u.get("mobile").getAsString(), "face", face(u), "company_id", orgId, "dept_id", orgId, "dept_name", className,
+					"extra_attr", child == null ? "" : child.get("user_name").getAsString() + "的家长", "usertype", type,
+					"showphone", u.has("showphone") ? u.get("showphone").getAsInt() : 1));
+		}
+		JsonArray depts = new JsonArray();
+		depts.add(Endpoints.obj("dept_id", orgId, "dept_name", className));
+		return Endpoints.obj("depts", depts, "emps", emps);
 	}
 
 	// ---- private letters

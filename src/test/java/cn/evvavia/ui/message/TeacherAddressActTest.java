@@ -1,0 +1,117 @@
+package cn.evvavia.ui.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.evvavia.NewProcess;
+import cn.evvavia.R;
+import cn.evvavia.Screens;
+import cn.evvavia.SignIn;
+import cn.evvavia.server.ReplacementServer;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** J3, J4: the address book, and two members exchanging a letter through the server. */
+@RunWith(RobolectricTestRunner.class)
+public class TeacherAddressActTest {
+
+	private static final String WANG = "13800000003";
+	private static final int WANG_ID = 1003;
+
+	private ReplacementServer server;
+
+	@Before
+	public void setUp() {
+		NewProcess.start();
+		server = ReplacementServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		SignIn.close();
+		server.stop();
+	}
+
+	@Test
+	public void twoMembersExchangeALetterThroughTheServer() {
+		// 王芳 has used the app on this phone before: the server's pushes to her wait for her.
+		SignIn.toMain(WANG, WANG_ID);
+		SignIn.startServices(server);
+		SignIn.close();
+
+		Activity main = SignIn.toMain();
+		SignIn.startServices(server);
+		Activity book = addressBook(main);
+		assertTrue(Screens.texts(book).contains("刘洋"));
+		inClass(book, "一年级1班");
+		row((ListView) book.findViewById(R.id.lv_member_list), "王芳").findViewById(R.id.ll_member_module).performClick();
+		Activity letters = SignIn.openNext();
+		Screens.type(letters, R.id.edt_content, "王老师，明天的公开课几点开始？");
+		Screens.click(letters, R.id.btn_send);
+		assertTrue(Screens.waitFor(() -> server.store.table("letters").size() == 1));
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("我：王老师，明天的公开课几点开始？")));
+		SignIn.close();
+
+		Activity hers = SignIn.toMain(WANG, WANG_ID);
+		SignIn.startServices(server);
+		assertTrue(Screens.describe(hers), Screens.waitFor(() -> Screens.texts(hers).contains("张明：王老师，明天的公开课几点开始？")));
+		row((ListView) hers.findViewById(R.id.lv_new_message), "张明：王老师，明天的公开课几点开始？").performClick();
+		Activity reply = SignIn.openNext();
+		assertTrue(Screens.texts(reply).contains("王老师，明天的公开课几点开始？"));
+		Screens.type(reply, R.id.edt_content, "上午九点");
+		Screens.click(reply, R.id.btn_send);
+		assertTrue(Screens.waitFor(() -> server.store.table("letters").size() == 2));
+		JsonObject sent = server.store.table("letters").get(1).getAsJsonObject();
+		assertEquals(WANG_ID, sent.get("from_uid").getAsInt());
+		assertEquals(server.store.table("letters").get(0).getAsJsonObject().get("list_id"), sent.get("list_id"));
+		SignIn.close();
+
+		Activity mine = SignIn.toMain();
+		SignIn.startServices(server);
+		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("王芳：上午九点")));
+	}
+
+	/** The address book, from the message centre's "+" popup. */
+	static Activity addressBook(Activity main) {
+		Screens.click(main, R.id.btn_pop_add);
+		ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.pop_window_list);
+		Screens.runFor(100);
+		Screens.clickRow(list, "通讯录");
+		Activity book = SignIn.openNext();
+		assertTrue(Screens.awaitNotWaiting(book));
+		Screens.runFor(100);
+		return book;
+	}
+
+	/** Picks the class in the header's popup; its address book comes from the server. */
+	static void inClass(Activity book, String name) {
+		Screens.click(book, R.id.tv_header_center);
+		ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.lv_org_list);
+		Screens.runFor(100);
+		Screens.clickRow(list, name);
+		assertTrue(Screens.awaitNotWaiting(book));
+		Screens.runFor(100);
+	}
+
+	/** The list's row showing the text. */
+	static View row(ListView list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++)
+			if (Screens.findText(list.getChildAt(i), text) != null)
+				return list.getChildAt(i);
+		throw new AssertionError("no row " + text + " on " + Screens.describe((Activity) list.getContext()));
+	}
+}
