@@ -101,7 +101,7 @@ final class Endpoints {
 		s.on("UserApi/delNewServiceMessageRecordNotReadCount", c -> {
 			for (JsonObject r : c.store.all("messageRecords", "uid", id(c.user())))
 				if (r.has("data_id") && r.get("data_id").getAsString().equals(c.get("data_id")))
-					r.addProperty("not_read_count", 0);
+					c.store.table("messageRecords").remove(r);
 			return new JsonPrimitive(true);
 		});
 

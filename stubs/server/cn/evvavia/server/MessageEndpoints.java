@@ -1,8 +1,9 @@
 package cn.evvavia.server;
 
 // The replacement server's address books (StatusesApi/getContacts), private letters
-// (PersonalLetterApi: send, getGroup), the letters other users send (pushed to the members of the group as the app server does), and the pushes of the
-// message centre, public for the tests. Part of the stand-in for the app's servers.
+// (PersonalLetterApi: send, getGroup), the letters other users send (pushed to the members of the
+// group as the app server does), the service accounts (ServiceApi) and the pushes of the message
+// centre, public for the tests. Part of the stand-in for the app's servers.
 
 import cn.allrun.java.utils.PinYinUtil;
 import cn.evvavia.server.ReplacementServer.Call;
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,6 +34,82 @@ public final class MessageEndpoints {
 		s.on("PersonalLetterApi/send", c -> send(c));
 		s.on("PersonalLetterApi/getGroup", c -> group(c.store, memberGroup(c, c.getInt("list_id")), null));
 		s.on("StatusesApi/getContacts", c -> contacts(c));
+		s.on("ServiceApi/ReadServiceList", c -> servings(c));
+		s.on("ServiceApi/DoFollow", c -> follow(c, true));
+		s.on("ServiceApi/CancelFollow", c -> follow(c, false));
+		s.on("ServiceApi/GetServiceMessage", c -> servingMessages(c));
+		s.on("ServiceApi/PublishInfo", c -> {
+			JsonObject m = c.store.insert("servingMessages", Endpoints.obj("service_id", serving(c).get("id").getAsInt(),
+					"uid", c.user().get("id").getAsInt(), "content", c.get("content"), "ctime", now(), "pic", c.opt("pic", "[]")));
+			JsonArray out = new JsonArray();
+			out.add(m.deepCopy());
+			return out;
+		});
+	}
+
+	// ---- service accounts
+
+	/**
+	 * The services (all, or with all=0 the user's subscribed ones) whose name holds service_name,
+	 * newest first, count a page below max_id; each says whether the user subscribed to it.
+	 */
+	private static JsonElement servings(Call c) {
+		int uid = c.user().get("id").getAsInt();
+		boolean all = c.getInt("all") == 1;
+		int maxId = c.getInt("max_id");
+		String key = c.opt("service_name", "");
+		JsonArray out = new JsonArray();
+		JsonArray table = c.store.table("servings");
+		for (int i = table.size() - 1; i >= 0 && out.size() < c.getInt("count"); i--) {
+			JsonObject sv = table.get(i).getAsJsonObject();
+			boolean subscribed = followOf(c.store, uid, sv.get("id").getAsInt()) != null;
+			if ((all || subscribed) && (maxId <= 0 || sv.get("id").getAsInt() < maxId) && sv.get("name").getAsString().contains(key)) {
+				JsonObject row = sv.deepCopy();
+				row.addProperty("subscribed", subscribed);
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	/** Subscribes the user to the service or ends the subscription; true once it is so. */
+	private static JsonElement follow(Call c, boolean subscribe) {
+		int uid = c.user().get("id").getAsInt();
+		int id = serving(c).get("id").getAsInt();
+		JsonObject f = followOf(c.store, uid, id);
+		if (subscribe && f == null)
+			c.store.insert("servingFollows", Endpoints.obj("uid", uid, "service_id", id));
+		else if (!subscribe && f != null)
+			c.store.table("servingFollows").remove(f);
+		return new JsonPrimitive(true);
+	}
+
+	/** The service's messages (its own and its subscribers'), the last count below max_id, oldest first. */
+	private static JsonElement servingMessages(Call c) {
+		int id = serving(c).get("id").getAsInt();
+		int maxId = Integer.parseInt(c.opt("max_id", "0"));
+		List<JsonObject> found = new ArrayList<JsonObject>();
+		for (JsonObject m : c.store.all("servingMessages", "service_id", String.valueOf(id)))
+			if (maxId <= 0 || m.get("id").getAsInt() < maxId)
+				found.add(m);
+		JsonArray out = new JsonArray();
+		for (JsonObject m : found.subList(Math.max(0, found.size() - c.getInt("count")), found.size()))
+			out.add(m.deepCopy());
+		return out;
+	}
+
+	private static JsonObject serving(Call c) {
+		JsonObject sv = c.store.row("servings", c.getInt("service_id"));
+		if (sv == null)
+			throw new Failure(Endpoints.NOT_FOUND, "没有该服务号");
+		return sv;
+	}
+
+	private static JsonObject followOf(Store st, int uid, int servingId) {
+		for (JsonObject f : st.all("servingFollows", "uid", String.valueOf(uid)))
+			if (f.get("service_id").getAsInt() == servingId)
+				return f;
+		return null;
 	}
 
 	// ---- contacts

@@ -97,7 +97,7 @@ public class NewMessageFragmentTest {
 		choices.performItemClick(choices.getChildAt(0), 0, 0);
 		assertTrue(Screens.waitFor(() -> !Screens.texts(main).contains("新政策发布")));
 		assertTrue(Screens.texts(main).contains("明天放假"));
-		assertEquals(0, server.store.find("messageRecords", "data_id", "55").get("not_read_count").getAsInt());
+		assertTrue(Screens.waitFor(() -> server.store.find("messageRecords", "data_id", "55") == null));
 	}
 
 	@Test
