@@ -449,8 +449,8 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 			}
 		} else {
 			String title = plMessage.getTitle();
-			// A title stored as the text "null" counts as missing and falls back to member names.
-			if (title.equals("null")) {
+			// A missing title (none yet, or stored as the text "null") falls back to member names.
+			if (title == null || title.equals("null")) {
 				tvCenterText.setText(plMessage.getMembersNameString());
 			} else {
 				tvCenterText.setText(title);
