@@ -1,9 +1,11 @@
 package cn.evvavia.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,6 +16,9 @@ import cn.evvavia.SignIn;
 import cn.evvavia.server.ReplacementServer;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,6 +47,39 @@ public class TeacherAddressActTest {
 	public void tearDown() {
 		SignIn.close();
 		server.stop();
+	}
+
+	@Test
+	public void parentsAreListedCalledSearchedAndTheirProfileOpened() {
+		Activity book = addressBook(SignIn.toMain());
+		Screens.click(book, R.id.btn_parent);
+		Screens.runFor(100);
+		assertTrue(Screens.describe(book), Screens.texts(book).containsAll(List.of("S", "孙梅", "孙小虎的家长")));
+		assertFalse(Screens.texts(book).contains("刘洋"));
+		ListView list = (ListView) book.findViewById(R.id.lv_member_list);
+
+		row(list, "孙梅").findViewById(R.id.iv_phone).performClick();
+		Intent dial = Shadows.shadowOf(book).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:13900000006", dial.getDataString());
+
+		row(list, "孙梅").findViewById(R.id.iv_avatar).performClick();
+		Intent profile = Screens.awaitNextIntent();
+		assertEquals("UserDetailInfoAct", Screens.target(profile));
+		assertEquals(3006, profile.getIntExtra("key_user_id", 0));
+
+		Screens.type(book, R.id.edt_search_member_key, "zj");
+		Screens.runFor(100);
+		assertTrue(Screens.texts(book).contains("郑军"));
+		assertFalse(Screens.texts(book).contains("孙梅"));
+	}
+
+	@Test
+	public void aClassTheUserLeftIsRefusedByTheServer() {
+		Activity book = addressBook(SignIn.toMain());
+		server.store.row("users", SignIn.USER_ID).getAsJsonArray("orgs").remove(new JsonPrimitive(101));
+		inClass(book, "一年级1班");
+		assertEquals("没有操作权限", Screens.toast());
 	}
 
 	@Test
@@ -83,14 +121,21 @@ public class TeacherAddressActTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("王芳：上午九点")));
 	}
 
-	/** The address book, from the message centre's "+" popup. */
-	static Activity addressBook(Activity main) {
+	/** The screen an item of the message centre's "+" popup opens. */
+	public static Activity fromPopup(Activity main, String item) {
 		Screens.click(main, R.id.btn_pop_add);
 		ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.pop_window_list);
 		Screens.runFor(100);
-		Screens.clickRow(list, "通讯录");
-		Activity book = SignIn.openNext();
+		Screens.clickRow(list, item);
+		Activity opened = SignIn.openNext();
+		Screens.runFor(100);
+		return opened;
+	}
+
+	/** The address book, from the message centre's "+" popup. */
+	static Activity addressBook(Activity main) {
+		Activity book = fromPopup(main, "通讯录");
 		assertTrue(Screens.awaitNotWaiting(book));
 		Screens.runFor(100);
 		return book;

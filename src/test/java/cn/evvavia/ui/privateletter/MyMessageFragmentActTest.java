@@ -14,6 +14,7 @@ import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.ui.message.TeacherAddressActTest;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -26,8 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 
 /** J5, J4: the group chats, a new one from the member picker, its members and notify switch. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +51,7 @@ public class MyMessageFragmentActTest {
 
 	@Test
 	public void aNewGroupChatIsSentListedAndItsMembersShown() {
-		Activity groups = groupChats();
+		Activity groups = TeacherAddressActTest.fromPopup(main, "群聊");
 		assertEquals(View.VISIBLE, groups.findViewById(R.id.ll_nohavemessage).getVisibility());
 		Screens.click(groups, R.id.btn_send_pl);
 		Activity picker = SignIn.openNext();
@@ -87,14 +86,4 @@ public class MyMessageFragmentActTest {
 		assertFalse(AppLocalCache.getPlMessageIfNotify(group.get("id").getAsInt()));
 	}
 
-	private Activity groupChats() {
-		Screens.click(main, R.id.btn_pop_add);
-		ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.pop_window_list);
-		Screens.runFor(100);
-		Screens.clickRow(list, "群聊");
-		Activity groups = SignIn.openNext();
-		Screens.runFor(100);
-		return groups;
-	}
 }
