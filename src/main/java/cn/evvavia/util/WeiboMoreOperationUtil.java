@@ -99,8 +99,8 @@ public class WeiboMoreOperationUtil {
 	}
 
 	/**
-	 * Deletes the post on the server; on success it is marked deleted in the local cache and the
-	 * listener gets it with isDel() true.
+	 * Deletes the post on the server; on success it leaves the local cache and the listener gets it
+	 * with isDel() true.
 	 */
 	private static void delete(final Context context, final WaitingView waitingView, final Weibo weibo,
 			final onWeiboChangedListener listener) {
@@ -114,7 +114,7 @@ public class WeiboMoreOperationUtil {
 			@Override
 			protected void onExecuteSucceeded(Void result) {
 				weibo.setDel(true);
-				SqlHelperFunction.updateOneWeibo(weibo.getCateId(), weibo, context);
+				SqlHelperFunction.deleteOneWeibo(weibo.getCateId(), weibo.getWeiboId(), context);
 				App.Logger.t(context, R.string.delete_success);
 				if (listener != null) {
 					listener.onWeiboChanged(weibo);

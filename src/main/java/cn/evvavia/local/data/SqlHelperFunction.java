@@ -81,6 +81,24 @@ public class SqlHelperFunction {
         }
     }
 
+    public static void deleteOneWeibo(int weiboType,int weiboId, Context context){
+        switch (weiboType){
+            case 1:
+            case 2:
+                WeiboInformationSqlHelper.getInstance(context).deleteOneWeibo(weiboId);
+                break;
+            case 3:
+                WeiboHomeworkSqlHelper.getInstance(context).deleteOneWeibo(weiboId);
+                break;
+            case 4:
+                WeiboActivitySqlHelper.getInstance(context).deleteOneWeibo(weiboId);
+                break;
+            case 5:
+                WeiboSchoolLetterSqlHelper.getInstance(context).deleteOneWeibo(weiboId);
+                break;
+        }
+    }
+
     /**
      * maxId stays 0 when weiboType is outside 1 to 5, because no case runs.
      */

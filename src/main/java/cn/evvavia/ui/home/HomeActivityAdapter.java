@@ -35,6 +35,7 @@ import cn.evvavia.api.biz.BehaviorLogBiz;
 import cn.evvavia.api.biz.WeiboBiz;
 import cn.evvavia.api.biz.task.BizDataAsyncTask;
 import cn.evvavia.local.data.WeiboActivitySqlHelper;
+import cn.evvavia.local.data.SqlHelperFunction;
 import cn.evvavia.model.AttachFile;
 import cn.evvavia.model.AttachPic;
 import cn.evvavia.model.BehaviorLogKey;
@@ -314,6 +315,8 @@ public class HomeActivityAdapter extends ZYAdapter {
 		vh.tvAttachFileCount.setOnClickListener(bottomOperationListener);
 		vh.tvActionDelete.setOnClickListener(deleteListener);
 		vh.tvActionShare.setOnClickListener(bottomOperationListener);
+		convertView.findViewById(R.id.tv_wb_action_more).setTag(weibo);
+		convertView.findViewById(R.id.tv_wb_action_more).setOnClickListener(bottomOperationListener);
 
 		convertView.setTag(CONVERT_VIEW_LISTENER_TAG, weibo);
 		// A weibo that is still sending has no detail screen, so the row click is removed.
@@ -348,8 +351,8 @@ public class HomeActivityAdapter extends ZYAdapter {
 			@Override
 			protected void onExecuteSucceeded(Void result) {
 				weibo.setDel(true);
-				WeiboActivitySqlHelper.getInstance(context).deleteOneWeibo(
-						weibo.getWeiboId());
+				SqlHelperFunction.deleteOneWeibo(weibo.getCateId(),
+						weibo.getWeiboId(), context);
 				baseModelList.remove(weibo);
 				notifyDataSetChanged();
 			}

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManager;
@@ -98,6 +100,56 @@ public class HomeWorkFragmentTest {
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("二班作业：抄写生字")));
 		assertTrue(Screens.texts(main).contains("一年级2班"));
 		assertTrue(Screens.waitFor(() -> ContactSqlHelper.getInstance(main).getEmployeeList(1001, 102).size() == 6));
+	}
+
+	@Test
+	public void theMoreMenuCopiesFavouritesAndDeletesOnesOwnPost() {
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("数学作业：练习册第12页")));
+		more(main, "数学作业：练习册第12页", 0);
+		ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("数学作业：练习册第12页", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		more(main, "数学作业：练习册第12页", 1);
+		assertTrue(Screens.waitFor(() -> server.store.all("favorites", "weibo_id", "9002").size() == 1));
+		assertEquals(1001, server.store.all("favorites", "weibo_id", "9002").get(0).get("uid").getAsInt());
+
+		more(main, "数学作业：练习册第12页", 2);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(() -> server.store.row("weibos", 9002) == null));
+		assertTrue(Screens.waitFor(() -> !Screens.texts(main).contains("数学作业：练习册第12页")));
+		assertEquals(1, WeiboHomeworkSqlHelper.getInstance(main).getWeiBoList(103, 3).size());
+	}
+
+	@Test
+	public void theMoreMenuOffersNoDeleteForAnothersPostAndReportsAPostGone() {
+		JsonObject post = server.store.insert("weibos", FeedTests.post(9010, 1005, 103, 3, "明天带尺子"));
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("明天带尺子")));
+		server.store.table("weibos").remove(post);
+		more(main, "明天带尺子", -1);
+		assertEquals(2, Screens.dialog().getListView().getAdapter().getCount());
+		choose(1);
+		assertTrue(Screens.waitFor(() -> "该内容已被删除".equals(Screens.toast())));
+		assertTrue(server.store.table("favorites").size() == 0);
+	}
+
+	/** Taps the "more" action of the row showing this text and then the menu's item (none when negative). */
+	private static void more(Activity main, String text, int item) {
+		View row = Screens.findText(main, text);
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		row.findViewById(R.id.tv_wb_action_more).performClick();
+		if (item >= 0)
+			choose(item);
+	}
+
+	private static void choose(int item) {
+		ListView items = Screens.dialog().getListView();
+		Screens.runFor(100);
+		items.performItemClick(items.getChildAt(item), item, item);
+		Screens.runFor(100);
 	}
 
 	private static View popup() {
