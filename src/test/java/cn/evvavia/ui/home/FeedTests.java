@@ -4,17 +4,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 /** Rows of the replacement server's class feed, made by the feed's tests. */
-final class FeedTests {
+public final class FeedTests {
 
 	private FeedTests() {
 	}
 
-	static JsonObject post(int id, int uid, int orgId, int cateId, String content) {
+	public static JsonObject post(int id, int uid, int orgId, int cateId, String content) {
 		return obj("id", id, "uid", uid, "uname", "刘洋", "face", "", "content", content, "ctime", 1700000000 + id, "from", 2,
 				"company_id", orgId, "cateid", cateId, "reltype", 0, "relevancy", 0, "data_type", 0, "transpond_id", 0, "type_data", new JsonArray());
 	}
 
-	static JsonObject obj(Object... pairs) {
+	public static JsonObject obj(Object... pairs) {
 		JsonObject o = new JsonObject();
 		for (int i = 0; i < pairs.length; i += 2) {
 			Object v = pairs[i + 1];
