@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.ui.MainAct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,5 +68,14 @@ public class WeiboDetailActTest {
 		Activity detail = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> detail.isFinishing()));
 		assertEquals("该内容已被删除", Screens.toast());
+	}
+	@Test
+	public void aPushsWeiboIdOpensItsDetail() {
+		Activity main = SignIn.toMain();
+		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_homework_comment_page", "1").putExtra("weibo_id", "9001"));
+		Activity detail = SignIn.openNext();
+		assertEquals("WeiboDetailAct", detail.getClass().getSimpleName());
+		assertTrue(Screens.describe(detail), Screens.waitFor(() -> Screens.texts(detail).contains("孩子已经背会了")));
+		assertTrue(Screens.texts(detail).contains("语文作业：背诵《静夜思》 #古诗#"));
 	}
 }
