@@ -78,4 +78,20 @@ public class WeiboDetailActTest {
 		assertTrue(Screens.describe(detail), Screens.waitFor(() -> Screens.texts(detail).contains("孩子已经背会了")));
 		assertTrue(Screens.texts(detail).contains("语文作业：背诵《静夜思》 #古诗#"));
 	}
+	@Test
+	public void aPostsFileDownloadsAndItsPictureOpens() throws Exception {
+		Activity main = SignIn.toMain();
+		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_homework_comment_page", "1").putExtra("weibo_id", "9001"));
+		Activity detail = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("生字表.txt")));
+		Screens.clickText(detail, "生字表.txt");
+		java.io.File file = new java.io.File(cn.evvavia.AppConfig.EXT_STORAGE_ROOT + "/evvavia/download/生字表.txt");
+		assertTrue(Screens.waitFor(file::exists));
+		assertEquals("床前明月光，疑是地上霜。", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertEquals(Intent.ACTION_VIEW, Screens.awaitNextIntent().getAction());
+
+		android.view.ViewGroup pics = detail.findViewById(R.id.hs_attach_pic_module);
+		pics.getChildAt(0).performClick();
+		assertEquals("ImageAct", Screens.target(Screens.awaitNextIntent()));
+	}
 }
