@@ -107,6 +107,9 @@ public class HomeWorkFragmentTest {
 		Activity main = SignIn.toMain();
 		Screens.click(main, R.id.fl_tab_homework);
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("数学作业：练习册第12页")));
+		// The tab asks for the list twice at its start; the delete comes after both answers.
+		Screens.waitFor(() -> server.store.calls.stream().filter("StatusesApi/public_timeline_new"::equals).count() == 2);
+		Screens.runFor(500);
 		more(main, "数学作业：练习册第12页", 0);
 		ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("数学作业：练习册第12页", clip.getPrimaryClip().getItemAt(0).getText().toString());
