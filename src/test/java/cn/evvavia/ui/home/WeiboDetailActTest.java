@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.ui.MainAct;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,5 +68,30 @@ public class WeiboDetailActTest {
 		Activity detail = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> detail.isFinishing()));
 		assertEquals("该内容已被删除", Screens.toast());
+	}
+	@Test
+	public void aPushsWeiboIdOpensItsDetail() {
+		Activity main = SignIn.toMain();
+		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_homework_comment_page", "1").putExtra("weibo_id", "9001"));
+		Activity detail = SignIn.openNext();
+		assertEquals("WeiboDetailAct", detail.getClass().getSimpleName());
+		assertTrue(Screens.describe(detail), Screens.waitFor(() -> Screens.texts(detail).contains("孩子已经背会了")));
+		assertTrue(Screens.texts(detail).contains("语文作业：背诵《静夜思》 #古诗#"));
+	}
+	@Test
+	public void aPostsFileDownloadsAndItsPictureOpens() throws Exception {
+		Activity main = SignIn.toMain();
+		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_homework_comment_page", "1").putExtra("weibo_id", "9001"));
+		Activity detail = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("生字表.txt")));
+		Screens.clickText(detail, "生字表.txt");
+		java.io.File file = new java.io.File(cn.evvavia.AppConfig.EXT_STORAGE_ROOT + "/evvavia/download/生字表.txt");
+		assertTrue(Screens.waitFor(file::exists));
+		assertEquals("床前明月光，疑是地上霜。", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+		assertEquals(Intent.ACTION_VIEW, Screens.awaitNextIntent().getAction());
+
+		android.view.ViewGroup pics = detail.findViewById(R.id.hs_attach_pic_module);
+		pics.getChildAt(0).performClick();
+		assertEquals("ImageAct", Screens.target(Screens.awaitNextIntent()));
 	}
 }
