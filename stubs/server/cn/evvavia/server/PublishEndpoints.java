@@ -1,6 +1,7 @@
 package cn.evvavia.server;
 
 // The replacement server's publishing of posts, comments and forwards (StatusesApi publish calls, topics). Part of the stand-in for the app's servers.
+// Rows are written in FeedEndpoints' shape (weibos, comments); their counts are worked out there.
 
 import static cn.evvavia.server.Endpoints.obj;
 
@@ -38,7 +39,7 @@ final class PublishEndpoints {
 		s.on("StatusesApi/repost_new", c -> {
 			JsonObject post = post(c, c.getInt("transpond_id"));
 			JsonObject out = new JsonObject();
-			out.add("weibo", forward(c, post, c.get("content")));
+			out.add("weibo", FeedEndpoints.weibo(c.store, c.user(), forward(c, post, c.get("content"))));
 			if (c.params.containsKey("reply_data"))
 				out.add("comment", addComment(c, post, c.get("content"), 0, new JsonArray()));
 			return out;
@@ -50,9 +51,6 @@ final class PublishEndpoints {
 			if (comment.get("uid").getAsInt() != c.user().get("id").getAsInt())
 				throw new Failure(Endpoints.NOT_ALLOWED, "只能删除自己的评论");
 			c.store.table("comments").remove(comment);
-			JsonObject post = c.store.row("weibos", comment.get("weibo_id").getAsInt());
-			if (post != null)
-				count(post, "comment_count", -1);
 			return new JsonPrimitive(1);
 		});
 		// The topics of a class's posts, the most used first.
@@ -98,7 +96,7 @@ final class PublishEndpoints {
 			else
 				Endpoints.pushNotice(c.server, school, post);
 		}
-		return post;
+		return FeedEndpoints.weibo(c.store, c.user(), post);
 	}
 
 	/**
@@ -127,7 +125,7 @@ final class PublishEndpoints {
 		return obj("uid", user.get("id").getAsInt(), "uname", user.get("user_name").getAsString(),
 				"face", user.has("face") ? user.get("face").getAsString() : "", "content", content,
 				"ctime", System.currentTimeMillis() / 1000, "from", 2, "company_id", org.get("id").getAsInt(),
-				"cateid", cateId, "comment_count", 0, "like_count", 0, "transpond_count", 0, "not_comment_count", 0);
+				"cateid", cateId, "data_type", 0, "transpond_id", 0);
 	}
 
 	/** The class with this id, when the call's user belongs to it. */
@@ -156,7 +154,7 @@ final class PublishEndpoints {
 		JsonObject out = new JsonObject();
 		out.add("comment", addComment(c, post, content, c.getInt("reply_comment_id"), typeData));
 		if (c.getInt("transpond") == COMMENT_AND_FORWARD)
-			out.add("weibo", forward(c, post, content));
+			out.add("weibo", FeedEndpoints.weibo(c.store, c.user(), forward(c, post, content)));
 		return out;
 	}
 
@@ -170,7 +168,6 @@ final class PublishEndpoints {
 		if (replied != null)
 			comment.addProperty("reply_uid", replied.get("uid").getAsInt());
 		c.store.insert("comments", comment);
-		count(post, "comment_count", 1);
 		int author = post.get("uid").getAsInt();
 		if (post.get("cateid").getAsInt() == 3 && author != user.get("id").getAsInt())
 			Endpoints.pushHomeworkComment(c.server, author, post.get("id").getAsInt());
@@ -179,16 +176,10 @@ final class PublishEndpoints {
 
 	/** A forward of a post (of its root post when it is itself a forward) into the caller's class. */
 	private static JsonObject forward(Call c, JsonObject post, String content) {
-		JsonObject root = post.has("transpond_id") ? post(c, post.get("transpond_id").getAsInt()) : post;
+		JsonObject root = post.get("transpond_id").getAsInt() > 0 ? post(c, post.get("transpond_id").getAsInt()) : post;
 		JsonObject org = classOf(c, c.getInt("company_id"));
 		JsonObject forward = c.store.insert("weibos", newPost(c, content, org, post.get("cateid").getAsInt()));
 		forward.addProperty("transpond_id", root.get("id").getAsInt());
-		forward.add("transpond_data", root.deepCopy());
-		count(root, "transpond_count", 1);
 		return forward;
-	}
-
-	private static void count(JsonObject row, String field, int by) {
-		row.addProperty(field, Math.max(0, row.get(field).getAsInt() + by));
 	}
 }

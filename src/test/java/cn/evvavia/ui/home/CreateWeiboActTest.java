@@ -10,9 +10,11 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import cn.evvavia.App;
 import cn.evvavia.AppConfig;
@@ -25,6 +27,7 @@ import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.model.Weibo;
 import cn.evvavia.server.ReplacementServer;
 import cn.evvavia.service.IMService;
+import cn.evvavia.util.audio.ZYAudioRecorder;
 import cn.evvavia.util.ui.image.Gallery;
 import cn.allrun.model.ImageInFolder;
 
@@ -32,6 +35,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs B3, C3, C4: publishing posts with pictures, to several classes; comments, replies, forwards. */
 @RunWith(RobolectricTestRunner.class)
@@ -152,10 +158,10 @@ public class CreateWeiboActTest {
 		Screens.click(create, R.id.ll_add_topic);
 		Activity topics = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> ((AdapterView<?>) topics.findViewById(R.id.lv_topics)).getCount() == 1));
-		assertEquals("春游", ((AdapterView<?>) topics.findViewById(R.id.lv_topics)).getItemAtPosition(0));
+		assertEquals("古诗", ((AdapterView<?>) topics.findViewById(R.id.lv_topics)).getItemAtPosition(0));
 		tap(topics, R.id.lv_topics, 0);
 		answer(create, topics);
-		assertTrue(Screens.texts(create).contains("#春游#"));
+		assertTrue(Screens.texts(create).contains("#古诗#"));
 
 		// The storage refuses the upload: nothing is published and the draft stays.
 		Intent picked = new Intent();
@@ -169,8 +175,8 @@ public class CreateWeiboActTest {
 		server.store.uploadTokens.clear();
 		Screens.click(create, R.id.btn_send);
 		Screens.runFor(2000);
-		assertEquals(0, countPosts("#春游#"));
-		assertEquals("#春游#", AppLocalCache.getWeiboDraft());
+		assertEquals(0, countPosts("#古诗#"));
+		assertEquals("#古诗#", AppLocalCache.getWeiboDraft());
 	}
 
 	@Test
@@ -181,17 +187,17 @@ public class CreateWeiboActTest {
 		Screens.click(comment, R.id.btn_send);
 		JsonObject added = awaitRow("comments", "已完成");
 		assertEquals(10001, added.get("weibo_id").getAsInt());
-		assertEquals(3, server.store.row("weibos", 10001).get("comment_count").getAsInt());
+		assertEquals(3, server.store.all("comments", "weibo_id", "10001").size());
 
 		Activity reply = open(52, post, 10004);
-		assertEquals("回复@刘洋:", Screens.texts(reply).stream().filter(t -> t.startsWith("回复")).findFirst().get().trim());
+		assertEquals("回复@王芳:", Screens.texts(reply).stream().filter(t -> t.startsWith("回复")).findFirst().get().trim());
 		Screens.click(reply, R.id.btn_send);
 		assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
-		Screens.type(reply, R.id.edt_weibo_content, "回复@刘洋: 带了");
+		Screens.type(reply, R.id.edt_weibo_content, "回复@王芳: 带了");
 		Screens.click(reply, R.id.btn_send);
-		JsonObject answered = awaitRow("comments", "回复@刘洋: 带了");
+		JsonObject answered = awaitRow("comments", "回复@王芳: 带了");
 		assertEquals(10004, answered.get("reply_comment_id").getAsInt());
-		assertEquals(1005, answered.get("reply_uid").getAsInt());
+		assertEquals(1003, answered.get("reply_uid").getAsInt());
 
 		Activity forward = open(51, post, null);
 		Screens.type(forward, R.id.edt_weibo_content, "转给家长");
@@ -199,7 +205,7 @@ public class CreateWeiboActTest {
 		Screens.click(forward, R.id.btn_send);
 		JsonObject repost = awaitPost("转给家长");
 		assertEquals(10001, repost.get("transpond_id").getAsInt());
-		assertEquals(1, server.store.row("weibos", 10001).get("transpond_count").getAsInt());
+		assertEquals(1, server.store.all("weibos", "transpond_id", "10001").size());
 		assertNotNull(awaitRow("comments", "转给家长"));
 	}
 
@@ -207,13 +213,100 @@ public class CreateWeiboActTest {
 	public void onlyOnesOwnCommentIsDeleted() throws Exception {
 		WeiboBiz.deleteComment(10003);
 		assertEquals(null, server.store.row("comments", 10003));
-		assertEquals(1, server.store.row("weibos", 10001).get("comment_count").getAsInt());
+		assertEquals(1, server.store.all("comments", "weibo_id", "10001").size());
 		try {
 			WeiboBiz.deleteComment(10004);
 			throw new AssertionError("deleted another's comment");
 		} catch (cn.allrun.exception.BizFailure e) {
 			assertNotNull(server.store.row("comments", 10004));
 		}
+	}
+
+	@Test
+	public void publishesHomeworkWithAVoiceAndAVideoFromTheGallery() throws Exception {
+		Gallery.addVideo("Camera", "class.mp4", 64);
+		Activity create = openFromHomeworkTab();
+		Screens.type(create, R.id.edt_weibo_content, "朗读录音和视频");
+		Screens.click(create, R.id.ll_add_video);
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		Activity picker = SignIn.openNext();
+		tap(picker, R.id.lv_videos, 0);
+		Screens.click(picker, R.id.btn_confirm);
+		answer(create, picker);
+
+		// Held down, the button records; Robolectric's recorder writes nothing, so the test puts
+		// into the recorder's file what a recording would have.
+		View record = create.findViewById(R.id.btn_record);
+		int[] at = new int[2];
+		record.getLocationOnScreen(at);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+		Screens.runFor(600);
+		Object recorder = ReflectionHelpers.getField(create, "recorder");
+		assertTrue(((ZYAudioRecorder) recorder).isRecording());
+		Files.write(((File) ReflectionHelpers.getField(recorder, "file")).toPath(), "#!AMR\n".getBytes("UTF-8"));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0], at[1], 0));
+		Screens.click(create, R.id.btn_send);
+
+		JsonObject post = awaitPost("朗读录音和视频");
+		List<String> kinds = new ArrayList<String>();
+		for (JsonElement f : post.getAsJsonArray("type_data")) {
+			String kind = f.getAsJsonObject().get("type").getAsString();
+			byte[] stored = server.store.files.get(f.getAsJsonObject().get("filename").getAsString());
+			assertEquals(kind.equals("sound") ? 6 : 64, stored.length);
+			kinds.add(kind);
+		}
+		assertEquals(java.util.Arrays.asList("sound", "video"), kinds);
+		assertTrue(Screens.waitFor(() -> create.isFinishing()));
+	}
+
+	@Test
+	public void mentionsAClassMemberOrAFollowedUser() {
+		Activity create = openFromHomeworkTab();
+		Screens.click(create, R.id.ll_add_mention);
+		Activity members = SignIn.openNext();
+		assertEquals("ChooseMembersListAct", members.getClass().getSimpleName());
+		Screens.click(members, R.id.btn_confirm);
+		assertEquals(members.getString(R.string.please_choose_dialog_members), ShadowToast.getTextOfLatestToast());
+		AdapterView<?> list = members.findViewById(R.id.lv_members);
+		assertTrue(Screens.waitFor(() -> { Screens.runFor(100); return Screens.findText(list, "孙梅") != null; }));
+		Screens.clickRow(list, "孙梅");
+		Screens.click(members, R.id.btn_confirm);
+		answer(create, members);
+		assertEquals("@孙梅 ", ((TextView) create.findViewById(R.id.edt_weibo_content)).getText().toString());
+
+		// In the default organization 1 the people one follows are offered instead.
+		server.store.insert("follows", FeedTests.obj("uid", SignIn.USER_ID, "fid", 1005, "isread", 0));
+		App.getCurrentUser().loadData(1);
+		Screens.click(create, R.id.ll_add_mention);
+		Activity followed = SignIn.openNext();
+		assertEquals("ChooseFollowedUserListAct", followed.getClass().getSimpleName());
+		AdapterView<?> people = followed.findViewById(R.id.lv_members);
+		assertTrue(Screens.waitFor(() -> { Screens.runFor(100); return Screens.findText(people, "刘洋") != null; }));
+		Screens.clickRow(people, "刘洋");
+		Screens.click(followed, R.id.btn_confirm);
+		answer(create, followed);
+		assertTrue(((TextView) create.findViewById(R.id.edt_weibo_content)).getText().toString().contains("@刘洋 "));
+	}
+
+	@Test
+	public void aCommentFromThePostsDetailShowsThereAndOnesOwnIsDeleted() {
+		Screens.click(main, R.id.fl_tab_homework);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("数学作业：练习册第12页")));
+		Screens.clickText(main, "数学作业：练习册第12页");
+		Activity detail = SignIn.openNext();
+		assertEquals("WeiboDetailAct", detail.getClass().getSimpleName());
+
+		Screens.click(detail, R.id.relative_comment);
+		Activity comment = SignIn.openNext();
+		Screens.type(comment, R.id.edt_weibo_content, "明白了");
+		Screens.click(comment, R.id.btn_send);
+		assertNotNull(awaitRow("comments", "明白了"));
+		assertTrue(Screens.describe(detail), Screens.waitFor(() -> { Screens.runFor(100); return Screens.texts(detail).contains("明白了"); }));
+
+		Screens.clickText(detail, "明白了");
+		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		assertTrue(Screens.waitFor(() -> server.store.find("comments", "content", "明白了") == null));
+		assertTrue(Screens.waitFor(() -> !Screens.texts(detail).contains("明白了")));
 	}
 
 	private Activity openFromHomeworkTab() {
@@ -230,7 +323,7 @@ public class CreateWeiboActTest {
 		i.putExtra("data", post);
 		if (commentId != null) {
 			i.putExtra("commentId", commentId.intValue());
-			i.putExtra("username", "刘洋");
+			i.putExtra("username", "王芳");
 		}
 		Activity a = SignIn.open(i);
 		Screens.waitFor(() -> true);

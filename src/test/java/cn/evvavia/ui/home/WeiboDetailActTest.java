@@ -47,7 +47,7 @@ public class WeiboDetailActTest {
 
 	@Test
 	public void aTappedPostShowsItsCommentsAndTakesALike() {
-		server.store.insert("weiboComments", FeedTests.obj("weibo_id", 9002, "uid", 3005, "uname", "郑军", "face", "",
+		server.store.insert("comments", FeedTests.obj("weibo_id", 9002, "uid", 3005, "uname", "郑军", "face", "",
 				"content", "已经做完了", "timestamp", 1700210000, "reply_comment_id", 0, "reply_uid", 0));
 		Activity main = homework();
 		Screens.clickText(main, POST);
