@@ -46,6 +46,8 @@ public final class AppConfig {
 
 	/** The credits mall; "&lc=" phone and "&lp=" password are appended. */
 	public static String CREDITS_URL = "http://credits.example/index.php?s=/Credits/index";
+	/** The teachers' attendance sign-in (GET, "?data=" a JSON object with the user's code). */
+	public static String SIGN_IN_URL = "http://api.example/api/index.php/SignInApi/signIn";
 	/** The lecture hall (a web page) that the find tab's makerspace app opens. */
 	public static String BIG_LECTURE_URL = "http://www.school-app.example/mobile/index.php?s=/Lecture/index";
 	/** The QR code of the teacher app's download page. */

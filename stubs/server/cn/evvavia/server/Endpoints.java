@@ -155,6 +155,7 @@ final class Endpoints {
 		cn.evvavia.AppConfig.SHARE_LOGO_URL = base + "/files/share_logo.png";
 		cn.evvavia.AppConfig.DEFAULT_ALBUM_COVER_URL = base + "/files/album_cover.png";
 		cn.evvavia.AppConfig.CREDITS_URL = base + "/static/credits.html?s=/Credits/index";
+		cn.evvavia.AppConfig.SIGN_IN_URL = base + "/api/index.php/SignInApi/signIn";
 		cn.evvavia.AppConfig.ANDROID_TWO_DIMENSION_CODE_TEACHER = base + "/files/qrcode_teacher.png";
 	}
 

@@ -220,7 +220,7 @@ public class UserBiz extends BaseBiz {
 	 */
 	public static String updateFace(File file, String key)
 			throws BizFailure, ZYException {
-		return UserWeb.updateFace(file, key).toString();
+		return UserWeb.updateFace(file, key).getAsString();
 	}
 
 	/**

@@ -272,6 +272,7 @@ import org.json.JSONObject;
 	private void setOnClickListener() {
 		btnBack.setOnClickListener(this);
 		llAvatar.setOnClickListener(this);
+		findViewById(R.id.my_name_ll).setOnClickListener(this);
 		llSex.setOnClickListener(this);
 		llSignature.setOnClickListener(this);
 		llLocation.setOnClickListener(this);
@@ -455,8 +456,8 @@ import org.json.JSONObject;
 				ivAvatar.setImageBitmap(ImageZoomUtil.clipImage(Compress.compressPicToBitmap(file)));
                 Intent intent = new Intent("evvavia.action.update_current_user");
                 sendBroadcast(intent);
-				// The cropped file is deleted only after it was decoded for the preview above.
-				file.delete();
+				// The data centre gets the same face; the cropped file is deleted once it accepted it.
+				uploadAvatarToDataCenter(file, key);
 			}
 		}.execute();
 	}

@@ -19,6 +19,7 @@ import cn.allrun.java.utils.StringUtil;
 import cn.evvavia.App;
 import cn.evvavia.R;
 import cn.evvavia.api.biz.BehaviorLogBiz;
+import cn.evvavia.api.biz.SignInBiz;
 import cn.evvavia.api.biz.UserBiz;
 import cn.evvavia.api.biz.task.BizDataAsyncTask;
 import cn.evvavia.local.AppLocalCache;
@@ -136,6 +137,8 @@ private MessOnOff messOnOff;
         llcommonMargin.setOnClickListener(this);
         llSet.setOnClickListener(this);
         llTwoDimensionCode.setOnClickListener(this);
+        findViewById(R.id.signin_ll).setOnClickListener(this);
+        findViewById(R.id.credits_ll).setOnClickListener(this);
         tvName.setOnClickListener(this);
         tvNameLine.setOnClickListener(this);
         ivAvatar.setOnClickListener(this);
@@ -190,6 +193,23 @@ private MessOnOff messOnOff;
                 // read at tap time.
                 i.putExtra("url","http://load.help.example/mobile/index.php?s=/Idea/index/uid/"+App.getCurrentUser().getId()+"/company_id/"+App.getCurrentUser().getDefaultOrgId());
                 ActivityUtil.startActivity(mainAct, i);
+                break;
+            case R.id.signin_ll:
+                new BizDataAsyncTask<Boolean>() {
+                    @Override
+                    protected Boolean doExecute() throws ZYException, BizFailure {
+                        return SignInBiz.signIn(mainAct);
+                    }
+
+                    @Override
+                    protected void onExecuteSucceeded(Boolean signedIn) {
+                        App.Logger.t(mainAct, signedIn ? R.string.sign_in_success : R.string.sign_in_error);
+                        ActivityUtil.startActivity(mainAct, new Intent(mainAct, SigninAct.class));
+                    }
+                }.execute();
+                break;
+            case R.id.credits_ll:
+                ActivityUtil.startActivity(mainAct, new Intent(mainAct, CreditsAct.class));
                 break;
             case R.id.attention_class:
                 intent = new Intent(mainAct,MyAttentionClassAct.class);

@@ -1,0 +1,210 @@
+package cn.evvavia.ui.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import cn.evvavia.App;
+import cn.evvavia.NewProcess;
+import cn.evvavia.R;
+import cn.evvavia.Screens;
+import cn.evvavia.SignIn;
+import cn.evvavia.local.AppLocalCache;
+import cn.evvavia.server.ReplacementServer;
+
+import com.google.gson.JsonObject;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Section K and L: the me tab, the profile, followed classes, invitations, settings, sign-in and credits. */
+@RunWith(RobolectricTestRunner.class)
+public class MyFragmentTest {
+
+	private ReplacementServer server;
+	private Activity main;
+
+	@Before
+	public void setUp() {
+		NewProcess.start();
+		server = ReplacementServer.start();
+		main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_my);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("张明")));
+	}
+
+	@After
+	public void tearDown() {
+		SignIn.close();
+		server.stop();
+	}
+
+	private JsonObject me() {
+		return server.store.row("users", SignIn.USER_ID);
+	}
+
+	/** Finishes a screen that was opened for a result and hands its result to the screen that opened it. */
+	private static void returnResult(Activity opener, Intent opened, Activity screen) {
+		ShadowActivity s = Shadows.shadowOf(screen);
+		assertTrue(screen.isFinishing());
+		Shadows.shadowOf(opener).receiveResult(opened, s.getResultCode(), s.getResultIntent());
+	}
+
+	/** Taps the me tab's row that shows this text. */
+	private void tapRow(String text) {
+		Screens.runFor(100);
+		((android.view.View) Screens.findText(main, text).getParent()).performClick();
+		Screens.runFor(100);
+	}
+
+	@Test
+	public void signingInKeepsTheDayOnceAndTheListShowsIt() {
+		tapRow("老师签到");
+		assertTrue(Screens.waitFor(() -> "签到成功".equals(Screens.toast())));
+		Activity list = SignIn.openNext();
+		assertEquals("SigninAct", list.getClass().getSimpleName());
+		assertEquals(1, ((ListView) list.findViewById(R.id.lv_signin)).getAdapter().getCount());
+		assertTrue(Screens.texts(list).contains("签到成功"));
+
+		tapRow("老师签到");
+		assertEquals(1, ((ListView) SignIn.openNext().findViewById(R.id.lv_signin)).getAdapter().getCount());
+		assertEquals(1, server.store.table("signIns").size());
+	}
+
+	@Test
+	public void aSignInTheServerRefusesIsReportedAsFailed() {
+		me().addProperty("usercode", "T9999");
+		tapRow("老师签到");
+		assertTrue(Screens.waitFor(() -> "签到失败".equals(Screens.toast())));
+		assertEquals(0, ((ListView) SignIn.openNext().findViewById(R.id.lv_signin)).getAdapter().getCount());
+	}
+
+	@Test
+	public void creditsOpenFromTheirRow() {
+		tapRow("积分兑换");
+		Activity credits = SignIn.openNext();
+		assertEquals("CreditsAct", credits.getClass().getSimpleName());
+		String url = Shadows.shadowOf((android.webkit.WebView) credits.findViewById(R.id.webViewAlbum)).getLastLoadedUrl();
+		assertTrue(url, url.startsWith(server.baseUrl()) && url.contains("&lc=" + SignIn.TEACHER + "&lp="));
+	}
+
+	@Test
+	public void aNewNameIsSavedOnTheServerAndShownOnTheMeTab() {
+		Screens.clickText(main, "张明");
+		Activity detail = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("zhangming@school.test")));
+		detail.findViewById(R.id.my_name_ll).performClick();
+		Intent opened = Screens.awaitNextIntent();
+		Activity name = SignIn.open(opened);
+		Screens.type(name, R.id.edt_my_name, "张明远");
+		Screens.click(name, R.id.btn_back);
+		returnResult(detail, opened, name);
+
+		Screens.click(detail, R.id.btn_save);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(() -> "张明远".equals(me().get("user_name").getAsString())));
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("张明远")));
+		assertEquals("张明远", App.getCurrentUser().getUserName());
+	}
+
+	@Test
+	public void aPenNameIsSetUnlessAnotherTeacherHasItOrItIsEmpty() {
+		server.store.row("users", 1003).addProperty("pen_name", "王老师");
+		Screens.clickText(main, "张明");
+		Activity detail = SignIn.openNext();
+		Screens.awaitNotWaiting(detail);
+		detail.findViewById(R.id.my_penname_ll).performClick();
+		Activity pen = SignIn.open(Screens.awaitNextIntent());
+
+		Screens.type(pen, R.id.edt_penname, "王老师");
+		Screens.click(pen, R.id.btn_save);
+		assertTrue(Screens.waitFor(() -> Screens.texts(pen).contains("修改失败，笔名重复")));
+		assertEquals("明老师", me().get("pen_name").getAsString());
+
+		Screens.type(pen, R.id.edt_penname, "张老师");
+		Screens.click(pen, R.id.btn_save);
+		assertTrue(Screens.waitFor(() -> Screens.texts(pen).contains("修改成功")));
+		assertEquals("张老师", me().get("pen_name").getAsString());
+	}
+
+	@Test
+	public void aCroppedAvatarGoesToStorageAndBecomesTheFaceOnBothServers() throws Exception {
+		Screens.clickText(main, "张明");
+		Activity detail = SignIn.openNext();
+		Screens.awaitNotWaiting(detail);
+		File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
+		Files.write(cropped.toPath(), server.store.files.get("share_logo.png"));
+		Shadows.shadowOf(detail).receiveResult(new Intent(detail, cn.evvavia.util.ui.image.CropImageActivity.class), 46,
+				new Intent().putExtra("key_croped_image_path", cropped));
+
+		assertTrue(Screens.waitFor(() -> !cropped.exists()));
+		String face = me().get("face").getAsString();
+		assertTrue(face, face.startsWith(server.baseUrl() + "/files/"));
+		assertEquals(face, App.getCurrentUser().getFace());
+		assertTrue(server.store.calls.contains("UserApi/updateFace"));
+		assertEquals(2, server.store.calls.stream().filter("UserApi/updateFace"::equals).count());
+	}
+
+	@Test
+	public void theFollowedClassesAreChosenSavedAndShown() {
+		tapRow("关注班级");
+		Activity classes = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> "还没关注班级，点击编辑关注吧！".equals(Screens.toast())));
+		assertFalse(AppLocalCache.isHaveOrgId());
+
+		Screens.click(classes, R.id.edit_class);
+		android.app.Dialog choose = Screens.plainDialog();
+		Screens.findText(choose.getWindow().getDecorView(), "一年级2班").performClick();
+		choose.findViewById(R.id.myattentionclass_dialog_ok).performClick();
+		assertTrue(Screens.waitFor(() -> "修改成功！".equals(Screens.toast())));
+		assertTrue(Screens.waitFor(() -> AppLocalCache.isHaveOrgId()));
+		assertEquals("[102]", me().get("follow_classes").toString());
+		assertTrue(Screens.texts(classes).contains("一年级2班"));
+	}
+
+	@Test
+	public void anInvitationIsMadeForTheTeacherAndThenShared() {
+		tapRow("邀请注册");
+		Activity invite = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> server.store.table("invites").size() == 1));
+		assertEquals(SignIn.USER_ID, server.store.table("invites").get(0).getAsJsonObject().get("uid").getAsInt());
+		assertTrue(Screens.waitFor(() -> invite.findViewById(R.id.buttonShare).isClickable()));
+	}
+
+	@Test
+	public void theHomeNoticeSwitchIsStoredOnTheServerAndInThePhone() {
+		tapRow("设置");
+		Activity settings = SignIn.openNext();
+		assertTrue(AppLocalCache.getHomeNoticeState());
+		settings.findViewById(R.id.btn_home_notice).performClick();
+		assertTrue(Screens.waitFor(() -> me().has("hmessonoff") && me().get("hmessonoff").getAsInt() == 0));
+		assertTrue(Screens.waitFor(() -> !AppLocalCache.getHomeNoticeState()));
+	}
+
+	@Test
+	public void loggingOutOpensTheLoginAndTheNextStartAsksForIt() {
+		tapRow("设置");
+		Activity settings = SignIn.openNext();
+		Screens.click(settings, R.id.btn_logout);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("LoginAct", Screens.target(Screens.awaitNextIntent()));
+		SignIn.close();
+		Screens.launch();
+		Screens.runFor(5000);
+		assertEquals("LoginAct", Screens.target(Screens.awaitNextIntent()));
+	}
+}
