@@ -85,13 +85,7 @@ public class WeiboMoreOperationUtil {
 	}
 
 	private static void favorite(final Context context, final WaitingView waitingView, final Weibo weibo) {
-		new BizDataAsyncTask<Boolean>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
+		new BizDataAsyncTask<Boolean>(waitingView) {
 			@Override
 			protected Boolean doExecute() throws ZYException, BizFailure {
 				return FavoriteBiz.favorite(weibo.getWeiboId());
@@ -101,28 +95,16 @@ public class WeiboMoreOperationUtil {
 			protected void onExecuteSucceeded(Boolean result) {
 				App.Logger.t(context, result ? R.string.favorite_weibo_success : R.string.opreation_failure);
 			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
-			}
 		}.execute();
 	}
 
 	/**
-	 * Deletes the post on the server; on success it is marked deleted in the local cache and the
-	 * listener gets it with isDel() true.
+	 * Deletes the post on the server; on success it leaves the local cache and the listener gets it
+	 * with isDel() true.
 	 */
 	private static void delete(final Context context, final WaitingView waitingView, final Weibo weibo,
 			final onWeiboChangedListener listener) {
-		new BizDataAsyncTask<Void>() {
-			@Override
-			protected void onPreExecute() {
-				super.onPreExecute();
-				waitingView.show();
-			}
-
+		new BizDataAsyncTask<Void>(waitingView) {
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				WeiboBiz.deleteWeibo(weibo.getWeiboId());
@@ -132,17 +114,11 @@ public class WeiboMoreOperationUtil {
 			@Override
 			protected void onExecuteSucceeded(Void result) {
 				weibo.setDel(true);
-				SqlHelperFunction.updateOneWeibo(weibo.getCateId(), weibo, context);
+				SqlHelperFunction.deleteOneWeibo(weibo.getCateId(), weibo.getWeiboId(), context);
 				App.Logger.t(context, R.string.delete_success);
 				if (listener != null) {
 					listener.onWeiboChanged(weibo);
 				}
-			}
-
-			@Override
-			protected void onPostExecute(Boolean result) {
-				super.onPostExecute(result);
-				waitingView.hide();
 			}
 		}.execute();
 	}
