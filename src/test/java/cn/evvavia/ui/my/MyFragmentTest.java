@@ -126,18 +126,18 @@ public class MyFragmentTest {
 		server.store.row("users", 1003).addProperty("pen_name", "王老师");
 		Screens.clickText(main, "张明");
 		Activity detail = SignIn.openNext();
-		Screens.awaitNotWaiting(detail);
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("zhangming@school.test")));
 		detail.findViewById(R.id.my_penname_ll).performClick();
 		Activity pen = SignIn.open(Screens.awaitNextIntent());
 
 		Screens.type(pen, R.id.edt_penname, "王老师");
 		Screens.click(pen, R.id.btn_save);
-		assertTrue(Screens.waitFor(() -> Screens.texts(pen).contains("修改失败，笔名重复")));
+		assertTrue(Screens.waitFor(() -> Screens.dialog() != null && "修改失败，笔名重复".equals(Screens.dialogMessage())));
 		assertEquals("明老师", me().get("pen_name").getAsString());
 
 		Screens.type(pen, R.id.edt_penname, "张老师");
 		Screens.click(pen, R.id.btn_save);
-		assertTrue(Screens.waitFor(() -> Screens.texts(pen).contains("修改成功")));
+		assertTrue(Screens.waitFor(() -> "修改成功".equals(Screens.dialogMessage())));
 		assertEquals("张老师", me().get("pen_name").getAsString());
 	}
 
@@ -145,11 +145,19 @@ public class MyFragmentTest {
 	public void aCroppedAvatarGoesToStorageAndBecomesTheFaceOnBothServers() throws Exception {
 		Screens.clickText(main, "张明");
 		Activity detail = SignIn.openNext();
-		Screens.awaitNotWaiting(detail);
-		File cropped = new File(RuntimeEnvironment.getApplication().getCacheDir(), "crop.png");
-		Files.write(cropped.toPath(), server.store.files.get("share_logo.png"));
-		Shadows.shadowOf(detail).receiveResult(new Intent(detail, cn.evvavia.util.ui.image.CropImageActivity.class), 46,
-				new Intent().putExtra("key_croped_image_path", cropped));
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("zhangming@school.test")));
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+		Files.write(picture.toPath(), server.store.files.get("share_logo.png"));
+		detail.findViewById(R.id.tv_name_line).performClick();
+		Shadows.shadowOf(Screens.dialog()).clickOnItem(1);
+		Intent gallery = Screens.awaitNextIntent();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Shadows.shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Intent crop = Screens.awaitNextIntent();
+		Activity cropper = SignIn.open(crop);
+		Screens.click(cropper, R.id.btn_confirm);
+		returnResult(detail, crop, cropper);
+		File cropped = (File) Shadows.shadowOf(cropper).getResultIntent().getSerializableExtra("key_croped_image_path");
 
 		assertTrue(Screens.waitFor(() -> !cropped.exists()));
 		String face = me().get("face").getAsString();
@@ -168,7 +176,7 @@ public class MyFragmentTest {
 
 		Screens.click(classes, R.id.edit_class);
 		android.app.Dialog choose = Screens.plainDialog();
-		Screens.findText(choose.getWindow().getDecorView(), "一年级2班").performClick();
+		((android.view.View) Screens.findText(choose.getWindow().getDecorView(), "一年级2班").getParent()).performClick();
 		choose.findViewById(R.id.myattentionclass_dialog_ok).performClick();
 		assertTrue(Screens.waitFor(() -> "修改成功！".equals(Screens.toast())));
 		assertTrue(Screens.waitFor(() -> AppLocalCache.isHaveOrgId()));
