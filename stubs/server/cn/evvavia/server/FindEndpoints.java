@@ -1,6 +1,6 @@
 package cn.evvavia.server;
 
-// The replacement server's recruitment, supply and demand, activities and policies (SquareApi, SupplyDemandApi, recruitment calls). Part of the stand-in for the app's servers.
+// The replacement server's find tab: its apps (FindAppApi), recruitment, supply and demand, activities and policies (SquareApi, SupplyDemandApi, recruitment calls). Part of the stand-in for the app's servers.
 
 import cn.evvavia.server.ReplacementServer.Call;
 import cn.evvavia.server.ReplacementServer.Failure;
@@ -40,6 +40,18 @@ final class FindEndpoints {
 		});
 		s.on("RecruitmentApi/publish", c -> publishRecruitment(c));
 		s.on("SupplyDemandApi/publish", c -> publishSupplyDemand(c));
+		// The find tab's apps of the class's school ("a"; "t", more apps of other types: none here).
+		s.on("FindAppApi/getAllApps", c -> {
+			JsonObject org = Endpoints.member(c, c.getInt("classid"));
+			JsonArray apps = new JsonArray();
+			for (JsonObject row : c.store.all("apps", "school_id", org.get("school_id").getAsString())) {
+				JsonObject app = row.deepCopy();
+				app.remove("school_id");
+				app.addProperty("i", c.server.baseUrl() + "/files/" + row.get("i").getAsString());
+				apps.add(app);
+			}
+			return Endpoints.obj("a", apps, "t", new JsonArray());
+		});
 	}
 
 	/** {} when the post is gone, else {key: post, comments: its newest count comments, comment: their number}. */

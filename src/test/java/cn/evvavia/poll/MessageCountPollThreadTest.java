@@ -29,6 +29,8 @@ public class MessageCountPollThreadTest {
 	public void setUp() {
 		NewProcess.start();
 		server = ReplacementServer.start();
+		// Only the posts of each test count: the seeds' posts aside.
+		server.store.data.add("weibos", new com.google.gson.JsonArray());
 	}
 
 	@After

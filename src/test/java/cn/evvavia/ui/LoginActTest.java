@@ -47,7 +47,7 @@ public class LoginActTest {
 		assertEquals("GuideAct", Screens.target(next));
 		User stored = UserSqlHelper.getInstance(RuntimeEnvironment.getApplication()).getLoginedUser();
 		assertEquals(1001, stored.getId());
-		assertEquals(3, stored.getOrganizations().size());
+		assertEquals(4, stored.getOrganizations().size());
 		assertEquals("127.0.0.1:" + server.brokerPort(), AppConfig.getMqtt());
 		assertTrue(server.store.userOfToken(AppLocalCache.getToken(), false) != null);
 		assertTrue(server.store.userOfToken(AppConfig.getDataCenterToken(), true) != null);

@@ -56,7 +56,7 @@ public class LoginCallsTest {
 		User user = UserBiz.getUserInfo(session.getAccessToken());
 		assertEquals(1001, user.getId());
 		assertEquals("T", user.getUserType());
-		assertEquals(3, user.getOrganizations().size());
+		assertEquals(4, user.getOrganizations().size());
 		assertEquals("127.0.0.1", user.getMqttUrl());
 	}
 

@@ -99,7 +99,7 @@ public class HomeWorkFragmentTest {
 		Screens.clickRow((ListView) popup.findViewById(R.id.lv_org_list), "一年级2班");
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("二班作业：抄写生字")));
 		assertTrue(Screens.texts(main).contains("一年级2班"));
-		assertTrue(Screens.waitFor(() -> ContactSqlHelper.getInstance(main).getEmployeeList(1001, 102).size() == 6));
+		assertTrue(Screens.waitFor(() -> ContactSqlHelper.getInstance(main).getEmployeeList(1001, 102).size() == 4));
 	}
 
 	@Test

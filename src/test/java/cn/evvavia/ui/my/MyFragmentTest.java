@@ -103,6 +103,17 @@ public class MyFragmentTest {
 	}
 
 	@Test
+	public void theDownloadCodeShowsTheStoredImageAndHelpOpensTheUsersPage() {
+		tapRow("我的二维码");
+		Activity code = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> ((android.widget.ImageView) code.findViewById(R.id.iv_android_two_dimension_code_teacher)).getDrawable() != null));
+		tapRow("帮助与反馈");
+		Intent help = Screens.awaitNextIntent();
+		assertEquals("WebActivity", Screens.target(help));
+		assertTrue(help.getStringExtra("url").endsWith("/uid/1001/company_id/" + App.getCurrentUser().getDefaultOrgId()));
+	}
+
+	@Test
 	public void aNewNameIsSavedOnTheServerAndShownOnTheMeTab() {
 		Screens.clickText(main, "张明");
 		Activity detail = SignIn.openNext();
@@ -168,11 +179,17 @@ public class MyFragmentTest {
 	}
 
 	@Test
-	public void theFollowedClassesAreChosenSavedAndShown() {
+	public void theFollowedClassesAreChosenSavedAndShownAndTheFindTabsAppsFollowThem() {
 		tapRow("关注班级");
 		Activity classes = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> "还没关注班级，点击编辑关注吧！".equals(Screens.toast())));
 		assertFalse(AppLocalCache.isHaveOrgId());
+		org.robolectric.shadows.ShadowToast.reset();
+		Screens.click(main, R.id.fl_tab_find);
+		android.widget.AdapterView<?> apps = (android.widget.AdapterView<?>) main.findViewById(R.id.gv_alleast_service);
+		assertTrue(Screens.waitFor(() -> Screens.findText(apps, "好习惯") != null));
+		Screens.clickRow(apps, "好习惯");
+		assertTrue(Screens.waitFor(() -> "还没关注班级，点击编辑关注吧！".equals(Screens.toast())));
 
 		Screens.click(classes, R.id.edit_class);
 		android.app.Dialog choose = Screens.plainDialog();
@@ -182,6 +199,9 @@ public class MyFragmentTest {
 		assertTrue(Screens.waitFor(() -> AppLocalCache.isHaveOrgId()));
 		assertEquals("[102]", me().get("follow_classes").toString());
 		assertTrue(Screens.texts(classes).contains("一年级2班"));
+
+		Screens.clickRow(apps, "好习惯");
+		assertEquals("GoodHabitFragmentAct", Screens.target(Screens.awaitNextIntent()));
 	}
 
 	@Test
