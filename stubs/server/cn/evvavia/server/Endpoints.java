@@ -78,7 +78,8 @@ final class Endpoints {
 		});
 
 		// Main screen and message centre.
-		s.on("UserApi/getInitConfig", c -> new JsonPrimitive(obj("imagesize", config(c.store, "imagesize")).toString()));
+		s.on("UserApi/getInitConfig", c -> new JsonPrimitive(obj("imagesize", config(c.store, "imagesize"),
+				"schoolletter", NewsEndpoints.hasSchoolLetters(c.store, c.user()) ? 1 : 0).toString()));
 		s.on("UserApi/detail_new", c -> userDetail(c));
 		s.on("UserApi/countNew", c -> newMessageCount(c.store, c.user(), c.getInt("company_id"), c.getInt("schoolid"),
 				new int[] { c.getInt("since_id1"), c.getInt("since_id2"), c.getInt("since_id3"), c.getInt("since_id4") },

@@ -160,6 +160,11 @@ public final class ReplacementServer {
 		api.put(call, h);
 	}
 
+	/** The handler of an app-server call added so far, or null (an area that answers part of a call hands the rest on to it). */
+	public Handler handler(String call) {
+		return api.get(call);
+	}
+
 	/** Adds a data-centre call, Module/method. */
 	public void onDataCentre(String call, Handler h) {
 		dataCentre.put(call, h);

@@ -53,6 +53,7 @@ import cn.evvavia.ui.home.WeiboDetailAct;
 import cn.evvavia.ui.my.AboutAct;
 import cn.evvavia.ui.my.MyFragment;
 import cn.evvavia.ui.my.MySettingAct;
+import cn.evvavia.ui.privateletter.NotificationAct;
 import cn.evvavia.ui.privateletter.PersonalLetterListAct;
 import cn.evvavia.ui.schoolletter.SchoolLetterAct;
 import cn.evvavia.util.NetworkFileUtil;
@@ -230,10 +231,16 @@ public class MainAct extends BaseReceiverFragmentAct {
 				switchFragment = 1;
 			}
 
+			if (intent.hasExtra("show_my_fragment")) {// 跳转到我的tab
+				switchFragment = 3;
+			}
+
 			if (intent != null && intent.hasExtra("show_msg_fragment")) {
 
 				String plGroupId = intent.getStringExtra("id");
-				if (!plGroupId.equals("")) {
+				if (plGroupId == null) {// 班级、群组申请的通知
+					startActivity(new Intent(this, NotificationAct.class));
+				} else if (!plGroupId.equals("")) {
 
 					PLMessage plMessage = PLMsgGroupSqlHelper.getInstance(this)
 							.getPlMsgByGroupId(Integer.valueOf(plGroupId));

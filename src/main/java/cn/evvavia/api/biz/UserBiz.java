@@ -5,6 +5,7 @@ import cn.allrun.exception.ZYException;
 import cn.evvavia.App;
 import cn.evvavia.AppConfig;
 import cn.evvavia.api.web.UserWeb;
+import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.model.ClassInfo;
 import cn.evvavia.model.NewMessageCount;
 import cn.evvavia.model.Organization;
@@ -369,7 +370,10 @@ public class UserBiz extends BaseBiz {
 		try {
 			// getAsString expects the result to be a JSON string that holds an object. An empty
 			// string is returned when that text cannot be parsed or has no imagesize.
-			size = new JSONObject(result.getAsString()).getString("imagesize");
+			JSONObject config = new JSONObject(result.getAsString());
+			// Whether the school has school letters, so that IMService notifies them.
+			AppLocalCache.haveSchoolLetter(config.optInt("schoolletter") == 1);
+			size = config.getString("imagesize");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -36,6 +36,8 @@ import cn.evvavia.ui.goodhabit.GoodHabitFragmentAct;
 import cn.evvavia.ui.growup.GrowUpAlbumFragmentAct;
 import cn.evvavia.ui.growup.GrowUpFragmentAct;
 import cn.evvavia.ui.read.ReadFragmentAct;
+import cn.evvavia.ui.schoolletter.SchoolLetterAct;
+import cn.evvavia.ui.schoolnews.SchoolNewsFragmentAct;
 import cn.evvavia.ui.space.SpaceAct;
 import cn.evvavia.util.ui.WebAct;
 import cn.evvavia.util.ui.image.ImageHolder;
@@ -504,6 +506,10 @@ public class FindFragmentNew extends  BaseTabFragment implements View.OnClickLis
 				}else if(appName.equals(FindAppService.AppName.albumpicture)){
 					MobclickAgent.onEvent(mainAct,UmengEventKey.GROWUP_ALBUM);
 					intent=new Intent(mainAct,GrowUpAlbumFragmentAct.class);
+				}else if(appName.equals(FindAppService.AppName.schoolnews)){
+					intent=new Intent(mainAct,SchoolNewsFragmentAct.class);
+				}else if(appName.equals(FindAppService.AppName.schoolletter)){
+					intent=new Intent(mainAct,SchoolLetterAct.class);
 				}else{
 					// An unknown built-in name only shows a toast.
 					App.Logger.t(mainAct, "应用配置出错，请联系客服。");

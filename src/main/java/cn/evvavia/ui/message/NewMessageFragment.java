@@ -57,6 +57,7 @@ import cn.evvavia.ui.home.ClassActivity;
 import cn.evvavia.ui.privateletter.MyMessageFragmentAct;
 import cn.evvavia.ui.privateletter.PersonalLetterListAct;
 import cn.evvavia.ui.privateletter.ServingMessageAct1;
+import cn.evvavia.ui.schoolletter.SchoolLetterAct;
 import cn.evvavia.util.ui.MediaWebAct;
 import cn.evvavia.util.ui.image.ImageHolder;
 
@@ -368,6 +369,12 @@ public class NewMessageFragment extends BaseTabFragment {
             AppLocalCache.saveCurrentCategoryId(4);
             Intent intent = new Intent(mainAct, ClassActivity.class);
             startActivity(intent);
+          }
+          if (bm.getDataType() == BaseMessage.DataType.SCHOOLLETTER) {
+            bm.setUnreadCount(0);
+            BaseMessageSqlHelper.getInstance(mainAct).updateOneMessageCache(bm);
+            notifyDataSetChanged();
+            startActivity(new Intent(mainAct, SchoolLetterAct.class));
           }
           loadMessageCache();
         }

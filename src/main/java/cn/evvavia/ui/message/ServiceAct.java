@@ -16,10 +16,10 @@ import cn.allrun.model.BaseModel;
 import cn.evvavia.R;
 import cn.evvavia.model.Serving;
 import cn.evvavia.ui.BaseReceiverAct;
+import cn.evvavia.ui.MainAct;
 import cn.evvavia.ui.find.ServingAdapter;
 import cn.evvavia.ui.find.ServingListView;
 import cn.evvavia.ui.find.tab.FindTabMoreService;
-import cn.evvavia.ui.my.MyFragment;
 import cn.evvavia.util.OnSearchCanceledListener;
 
 import java.util.ArrayList;
@@ -149,7 +149,7 @@ public class ServiceAct extends BaseReceiverAct implements
 			startActivityForResult(new Intent(this, FindTabMoreService.class),0);
 			break;
 		case R.id.btn_my:
-			startActivity(new Intent(this, MyFragment.class));
+			startActivity(new Intent(this, MainAct.class).putExtra("show_my_fragment", true));
 			break;			
 		default:
 			break;

@@ -14,7 +14,7 @@ import cn.evvavia.local.data.WeiboSchoolLetterSqlHelper;
 import cn.evvavia.model.Weibo;
 import cn.evvavia.poll.MessageCountPollThread;
 import cn.evvavia.ui.BaseReceiverAct;
-import cn.evvavia.ui.my.MyFragment;
+import cn.evvavia.ui.MainAct;
 
 import java.util.List;
 
@@ -57,12 +57,6 @@ public class SchoolLetterAct extends BaseReceiverAct implements
 						SchoolLetterAct.this).getWeiBoList(
 						App.getCurrentUser().getDefaultOrganization()
 								.getSchoolId(), 5);
-				// Fetch from the server when the cache is empty, or when the launch flags are
-				// exactly 1.
-				if (weiboList == null || weiboList.size() == 0
-						|| intent.getFlags() == 1){
-					lvHome.refreshNew();
-				}
 				return null;
 			}
 
@@ -70,6 +64,12 @@ public class SchoolLetterAct extends BaseReceiverAct implements
 				super.onPostExecute(result);
 				adapter = new SchoolLetterAdapter(weiboList, SchoolLetterAct.this);
 				lvHome.setAdapter(adapter);
+				// Fetch from the server when the cache is empty, or when the launch flags are
+				// exactly 1.
+				if (weiboList == null || weiboList.size() == 0
+						|| intent.getFlags() == 1){
+					lvHome.refreshNew();
+				}
 				// With nothing cached, the school letter count is recounted, and a broadcast tells
 				// listeners that message counts changed.
 				if (weiboList == null || weiboList.size() == 0) {
@@ -95,7 +95,8 @@ public class SchoolLetterAct extends BaseReceiverAct implements
 			break;
 		case R.id.btn_my:
 			Intent toMy = new Intent();
-			toMy.setClass(this, MyFragment.class);
+			toMy.setClass(this, MainAct.class);
+			toMy.putExtra("show_my_fragment", true);
 			startActivity(toMy);
 			break;
 		}

@@ -69,7 +69,8 @@ public class SchoolLetterListView extends BaseListView {
 		List<BaseModel> wbList = listData;
 		int size = wbList.size();
 		if (size > 0) {
-			return WeiboBiz.retrieveWeibos(
+			return WeiboBiz.retrieveWeibos(App.getCurrentUser()
+					.getDefaultOrganization().getSchoolId(),
 					((Weibo) wbList.get(size - 1)).getWeiboId(),
 					5);
 		} else {

@@ -103,12 +103,12 @@ public class SchoolNewsFragmentAct extends BaseFragmentAct implements
 	 * @Description 更新校讯数据
 	 */
 	private void UpdateList() {
+		waitingView.show();
 		// 异步任务
 		new EasyLocalTask<Void, Void>() {
 
 			@Override
 			protected Void doInBackground(Void... params) {
-				waitingView.show();
 				// Either failure is ignored and leaves schoolNewsList unchanged. If it is still
 				// null, no adapter is created and the list stays empty.
 				try {
