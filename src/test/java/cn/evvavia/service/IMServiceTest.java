@@ -149,6 +149,7 @@ public class IMServiceTest {
 
 	@Test
 	public void schoolLettersNotifyOnlyWhereTheSchoolHasThem() {
+		AppLocalCache.haveSchoolLetter(false);
 		MessageEndpoints.pushSchoolLetter(server, SCHOOL);
 		MessageEndpoints.pushHomework(server, SCHOOL);
 		awaitText(IMService.HOME_NOTIFICATION_ID, "您有新的作业");

@@ -66,7 +66,7 @@ public class SchoolLetterActTest {
 		assertEquals("SchoolLetterAct", letters.getClass().getSimpleName());
 
 		ListView list = (ListView) letters.findViewById(R.id.lv_home);
-		assertTrue(Screens.waitFor(() -> list.getAdapter().getCount() == 12));
+		assertTrue(Screens.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 12));
 		assertEquals("校园书信第11封", ((Weibo) list.getItemAtPosition(1)).getContent());
 		assertTrue(Screens.waitFor(() -> server.store.calls.contains("UserApi/ClearNewMessageRecordNotReadCount")));
 		assertEquals(10, WeiboSchoolLetterSqlHelper.getInstance(letters).getWeiBoList(SCHOOL, 5).size());
@@ -94,7 +94,8 @@ public class SchoolLetterActTest {
 				rows.getChildAt(i).performClick();
 		Activity letters = SignIn.openNext();
 		assertEquals("SchoolLetterAct", letters.getClass().getSimpleName());
-		assertTrue(Screens.waitFor(() -> ((ListView) letters.findViewById(R.id.lv_home)).getAdapter().getCount() == 12));
+		assertTrue(Screens.waitFor(() -> ((ListView) letters.findViewById(R.id.lv_home)).getAdapter() != null
+				&& ((ListView) letters.findViewById(R.id.lv_home)).getAdapter().getCount() == 12));
 
 		Screens.click(letters, R.id.btn_my);
 		Intent my = Screens.awaitNextIntent();
