@@ -76,16 +76,17 @@ final class CareEndpoints {
 		// The ranking: each student's cares by teachers and by parents.
 		s.on("CareApi/GetCareValueTeacher", c -> ranking(c.store, c.getInt("orgid")));
 
-		// One student's timeline: teachers' cares and parents' cares, newest first, by month.
+		// One student's timeline: teachers' cares and parents' cares, newest first; a later page: those of
+		// the month asked and before, older than max_id.
 		s.on("CareApi/GetInitCareInfoList", c -> timeline(c.store, select(c.store, c.getInt("orgid"), c.getInt("studentid"), 0, 0)));
 		s.on("CareApi/GetCareInfoList", c -> {
-			List<JsonObject> month = new ArrayList<JsonObject>();
+			List<JsonObject> older = new ArrayList<JsonObject>();
 			for (JsonObject care : select(c.store, c.getInt("orgid"), c.getInt("studentid"), c.getInt("since_id"), c.getInt("max_id"))) {
 				ZonedDateTime t = Instant.ofEpochSecond(care.get("ctime").getAsLong()).atZone(ZONE);
-				if (t.getYear() == c.getInt("year") && t.getMonthValue() == c.getInt("month"))
-					month.add(care);
+				if (!java.time.YearMonth.from(t).isAfter(java.time.YearMonth.of(c.getInt("year"), c.getInt("month"))))
+					older.add(care);
 			}
-			return timeline(c.store, month);
+			return timeline(c.store, older);
 		});
 		s.on("CareApi/DeleteCareRefresh", c -> {
 			JsonObject care = care(c, c.getInt("id"));
