@@ -73,6 +73,14 @@ final class CareEndpoints {
 			return cares(c.store, cares.subList(0, Math.min(cares.size(), optInt(c, "count", 10))));
 		});
 
+		// The teacher's comment phrases (CareBiz.GetCareRemark reads "remark").
+		s.on("CareApi/GetCareRemark", c -> {
+			JsonArray out = new JsonArray();
+			for (JsonObject r : c.store.all("careRemarks", "uid", c.get("uid").trim()))
+				out.add(obj("remark", r.get("remark")));
+			return out;
+		});
+
 		// The ranking: each student's cares by teachers and by parents.
 		s.on("CareApi/GetCareValueTeacher", c -> ranking(c.store, c.getInt("orgid")));
 

@@ -112,8 +112,7 @@ public class CareBiz extends BaseBiz{
 			throw new ZYException();
 		}
 	}
-	public static List<BaseModel> GetCareInfoHisList(int receiver, int maxId) throws BizFailure, ZYException{
-		int orgId = App.getCurrentUser().getDefaultOrgId();
+	public static List<BaseModel> GetCareInfoHisList(int orgId, int receiver, int maxId) throws BizFailure, ZYException{
 		// The page size is fixed at 10 here and is not tied to BaseBiz.DEFAULT_PAGE_COUNT.
 		String returnData = CareWeb.GetCareInfoHisList(orgId,receiver,maxId,10);
 		return constructCareList(returnData);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The cares sent before to the receiver of CreateCareAct ("receiver", "title"), newest first, ten
+ * The cares sent before in the class ("orgid") to the receiver of CreateCareAct ("receiver", "title"), newest first, ten
  * a page. With several receivers the history is the first one's.
  */
 public class CareHistoryAct extends BaseReceiverAct implements View.OnClickListener {
@@ -49,6 +49,7 @@ public class CareHistoryAct extends BaseReceiverAct implements View.OnClickListe
 		}
 		lvHistory = new HistoryListView(this, null);
 		lvHistory.receiver = Integer.parseInt(receiver.split(",")[0].trim());
+		lvHistory.orgId = Integer.parseInt(getIntent().getStringExtra("orgid"));
 		FrameLayout flContainer = (FrameLayout) findViewById(R.id.fl_list_container);
 		flContainer.addView(lvHistory, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
@@ -68,6 +69,7 @@ public class CareHistoryAct extends BaseReceiverAct implements View.OnClickListe
 	static class HistoryListView extends BaseListView {
 
 		private int receiver;
+		private int orgId;
 
 		public HistoryListView(Context context, AttributeSet attrs) {
 			super(context, attrs);
@@ -75,7 +77,7 @@ public class CareHistoryAct extends BaseReceiverAct implements View.OnClickListe
 
 		@Override
 		protected List<BaseModel> doRefreshNew() throws BizFailure, ZYException {
-			return CareBiz.GetCareInfoHisList(receiver, 0);
+			return CareBiz.GetCareInfoHisList(orgId, receiver, 0);
 		}
 
 		@Override
@@ -83,7 +85,7 @@ public class CareHistoryAct extends BaseReceiverAct implements View.OnClickListe
 			if (listData.size() == 0) {
 				return new ArrayList<BaseModel>();
 			}
-			return CareBiz.GetCareInfoHisList(receiver, ((Care) listData.get(listData.size() - 1)).getCareId());
+			return CareBiz.GetCareInfoHisList(orgId, receiver, ((Care) listData.get(listData.size() - 1)).getCareId());
 		}
 	}
 }

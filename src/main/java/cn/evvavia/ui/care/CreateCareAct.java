@@ -212,6 +212,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 			public void onClick(View v) {
 				Intent i = new Intent(CreateCareAct.this, CareHistoryAct.class);
 				i.putExtra("receiver", m_receiverId);
+				i.putExtra("orgid", m_orgId);
 				i.putExtra("title", strTitle);
 				ActivityUtil.startActivity(CreateCareAct.this, i);
 			}

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
 /** Section E: writing a care to the marked students or a group, its history and its draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +73,33 @@ public class CreateCareActTest {
 		Screens.type(write, R.id.edt_weibo_content, "阅读小组本周表现优秀。");
 		Screens.click(write, R.id.btn_send);
 		assertTrue(Screens.waitFor(() -> server.store.all("cares", "content", "阅读小组本周表现优秀。").size() == 2));
+	}
+
+	@Test
+	public void theHistoryListsTheCaresSentToTheStudent() {
+		Activity hub = hubWithMarked("陈小雨");
+		Screens.click(hub, R.id.btn_publish);
+		Screens.click(SignIn.openNext(), R.id.btn_history);
+		Activity history = SignIn.openNext();
+		GrowUpFragmentActTest.row((ListView) ((android.view.ViewGroup) history.findViewById(R.id.fl_list_container)).getChildAt(0),
+				"小雨今天主动帮同学整理图书角，值得表扬。");
+		assertTrue(Screens.texts(history).contains("小雨在家坚持每天阅读半小时。"));
+	}
+
+	@Test
+	public void aChosenCommentPhraseGoesIntoTheCare() {
+		Activity hub = hubWithMarked("陈小雨");
+		Screens.click(hub, R.id.btn_publish);
+		Activity write = SignIn.openNext();
+		Screens.click(write, R.id.tv_comment_category);
+		Activity choose = SignIn.openNext();
+		GrowUpFragmentActTest.row(choose, R.id.lv_comment_category, "乐于助人，团结同学。");
+		assertEquals(null, Screens.findText(choose, "字迹工整，作业认真。"));
+		Screens.clickRow((ListView) choose.findViewById(R.id.lv_comment_category), "乐于助人，团结同学。");
+		assertTrue(choose.isFinishing());
+		Shadows.shadowOf(write).receiveResult(Shadows.shadowOf(write).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(choose).getResultCode(), Shadows.shadowOf(choose).getResultIntent());
+		assertEquals("乐于助人，团结同学。", ((android.widget.EditText) write.findViewById(R.id.edt_weibo_content)).getText().toString());
 	}
 
 	@Test

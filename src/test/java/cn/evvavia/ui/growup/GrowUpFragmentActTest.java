@@ -60,7 +60,10 @@ public class GrowUpFragmentActTest {
 
 	/** The list's row showing the text, laid out. */
 	public static android.view.View row(Activity a, int listId, String text) {
-		ListView list = (ListView) a.findViewById(listId);
+		return row((ListView) a.findViewById(listId), text);
+	}
+
+	public static android.view.View row(ListView list, String text) {
 		Screens.waitFor(() -> {
 			list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
 					android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
