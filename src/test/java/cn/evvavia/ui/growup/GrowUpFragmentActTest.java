@@ -63,7 +63,7 @@ public class GrowUpFragmentActTest {
 		return row((ListView) a.findViewById(listId), text);
 	}
 
-	public static android.view.View row(ListView list, String text) {
+	public static android.view.View row(android.widget.AbsListView list, String text) {
 		Screens.waitFor(() -> {
 			list.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
 					android.view.View.MeasureSpec.makeMeasureSpec(8000, android.view.View.MeasureSpec.EXACTLY));
