@@ -89,4 +89,29 @@ public class GrowUpAlbumFragmentActTest {
 		assertTrue(Screens.waitFor(() -> Screens.dialog() != null && Screens.dialogMessage().equals("该模板需购买后才能使用")));
 		assertNull(server.store.find("careAlbums", "name", "六一相册"));
 	}
+
+	@Test
+	public void anAlbumOpensItsMenuSharesNothingPlaysAndIsEditedAndSaved() {
+		Activity albums = GrowUpFragmentActTest.openHub(server, 1);
+		GridView list = grid(albums, R.id.pullToRefreshGridView);
+		GrowUpFragmentActTest.row(list, "一年级1班的春天");
+		Screens.clickRow(list, "一年级1班的春天");
+		View menu = org.robolectric.Shadows.shadowOf(albums.getApplication()).getLatestPopupWindow().getContentView();
+		menu.findViewById(R.id.imageButtonShare).performClick();
+		assertEquals(cn.sharesdk.onekeyshare.OnekeyShare.NOT_AVAILABLE, Screens.toast());
+		menu.findViewById(R.id.imageButtonPlay).performClick();
+		assertEquals(GrowUpAlbumPreviewAct.class.getSimpleName(), Screens.target(Screens.awaitNextIntent()));
+		menu.findViewById(R.id.imageButtonEdit).performClick();
+		Activity edit = SignIn.openNext();
+		assertEquals("愿你们快乐成长", ((android.widget.EditText) edit.findViewById(R.id.ed_wish_word)).getText().toString());
+		Screens.type(edit, R.id.ed_album_name, "一年级1班的夏天");
+		GrowUpFragmentActTest.row((android.widget.AbsListView) edit.findViewById(R.id.lv_home), "小军的书法进步很大。");
+		Screens.click(edit, R.id.btn_toTemplate);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		Activity templates = SignIn.openNext();
+		GrowUpFragmentActTest.row(grid(templates, R.id.pullToRefreshTemplateGridView), "童年时光");
+		Screens.click(templates, R.id.btn_save);
+		assertTrue(Screens.waitFor(() -> "一年级1班的夏天".equals(server.store.row("careAlbums", 13401).get("name").getAsString())));
+		assertEquals("13001,13003", server.store.row("careAlbums", 13401).get("care_ids").getAsString());
+	}
 }
