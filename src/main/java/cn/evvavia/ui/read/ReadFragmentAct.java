@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Hosts the dynamic and book bank tabs. Each fragment is created once, cached by its tab view id,
+ * Hosts the dynamic, bookshelf and book bank tabs. Each fragment is created once, cached by its tab view id,
  * and switched by hide/show.
  */
 public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnClickListener {
@@ -61,6 +61,7 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 	private Button btnBack;
 	private TextView textViewDynamic;
 	private TextView textViewBank;
+	private TextView textViewPersonal;
 
 	private boolean dyFlag;
 	private boolean baFlag;
@@ -72,6 +73,7 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 
 	private ReadDynamicTab readDynamicTab;
 	private ReadBankTab readBankTab;
+	private ReadPersonalTab readPersonalTab;
 	
 	
 	@Override
@@ -91,6 +93,8 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 		textViewBank.setSelected(true);
 		textViewDynamic.setOnClickListener(this);
 		textViewBank.setOnClickListener(this);
+		textViewPersonal = (TextView) findViewById(R.id.textViewPersonal);
+		textViewPersonal.setOnClickListener(this);
 		curViewId = textViewBank.getId();
 		tvHeaderCenter = (TextView) findViewById(R.id.tv_header_center);
 		tvHeaderCenter.setOnClickListener(this);
@@ -158,6 +162,7 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 		case R.id.textViewDynamic:
 			textViewDynamic.setSelected(true);
 			textViewBank.setSelected(false);
+			textViewPersonal.setSelected(false);
 			// Clicking the tab already shown only updates selection state and starts no
 			// transaction.
 			if (v.getId() != curViewId) {
@@ -168,6 +173,16 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 		case R.id.textViewBank:
 			textViewBank.setSelected(true);
 			textViewDynamic.setSelected(false);
+			textViewPersonal.setSelected(false);
+			if (v.getId() != curViewId) {
+				curViewId = v.getId();
+				switchTab(v);
+			}
+			break;
+		case R.id.textViewPersonal:
+			textViewPersonal.setSelected(true);
+			textViewDynamic.setSelected(false);
+			textViewBank.setSelected(false);
 			if (v.getId() != curViewId) {
 				curViewId = v.getId();
 				switchTab(v);
@@ -218,6 +233,9 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 					case R.id.textViewBank:
 						readBankTab.refreshView(baFlag);
 						break;
+					case R.id.textViewPersonal:
+						readPersonalTab.refreshView(true);
+						break;
 					default:
 						break;
 					}
@@ -231,6 +249,10 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 						case R.id.textViewBank:
 							curFragment = (BaseFragment) ReadBankTab.class.newInstance();
 							readBankTab = (ReadBankTab) curFragment;
+							break;
+						case R.id.textViewPersonal:
+							curFragment = (BaseFragment) ReadPersonalTab.class.newInstance();
+							readPersonalTab = (ReadPersonalTab) curFragment;
 							break;
 						default:
 							break;
@@ -373,6 +395,7 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 		if (intent.getAction().equals("evvavia.action.refresh.booklist")||"changeOrg".equals(intent.getAction())) {
 			if(readDynamicTab!=null)readDynamicTab.onFeedback(intent);
 			if(readBankTab!=null)readBankTab.onFeedback(intent);
+			if(readPersonalTab!=null)readPersonalTab.onFeedback(intent);
 		}else if(intent.getAction().equals("evvavia.action.refresh.dynamic")||intent.getAction().equals("evvavia.action.refresh.dynamicdetail")){
 			if(readDynamicTab!=null)readDynamicTab.onFeedback(intent);
 		}

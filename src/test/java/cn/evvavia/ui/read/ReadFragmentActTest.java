@@ -123,4 +123,19 @@ public class ReadFragmentActTest {
 		for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
 			assertFalse(w.getContext() == detail);
 	}
+
+	@Test
+	public void theBookshelfTabListsTheClassBooksAndShowsTheServersRefusal() {
+		Activity hub = openHub();
+		Screens.click(hub, R.id.textViewPersonal);
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("《小王子》")));
+		assertEquals("30000", Screens.texts(hub).get(Screens.texts(hub).indexOf("《小王子》") + 1));
+		assertTrue(Screens.texts(hub).contains("《十万个为什么》"));
+
+		// The teacher has left the class meanwhile: the reload is refused.
+		server.store.row("users", 1001).add("orgs", new com.google.gson.JsonArray());
+		Screens.click(hub, R.id.textViewBank);
+		Screens.click(hub, R.id.textViewPersonal);
+		assertTrue(Screens.waitFor(() -> hub.getString(R.string.code_msg_00005).equals(Screens.toast())));
+	}
 }
