@@ -97,11 +97,15 @@ final class HabitReadEndpoints {
 			throw new Failure(Endpoints.NOT_FOUND, "没有该习惯");
 		if (in.has("last_signin") && in.get("last_signin").getAsInt() / 86400 == now() / 86400)
 			return false;
+		// The app names its uploaded pictures [{picurl, type}]; a dynamic lists them as images.
+		JsonArray pics = new JsonArray();
+		for (JsonElement e : com.google.gson.JsonParser.parseString(c.opt("pic", "[]")).getAsJsonArray())
+			pics.add(Endpoints.obj("type", "image", "filename", e.getAsJsonObject().get("picurl").getAsString()));
 		in.addProperty("last_signin", now());
 		in.addProperty("signin_days", in.get("signin_days").getAsInt() + 1);
 		c.store.insert("habitDynamics", Endpoints.obj("uid", uid(c), "orgid", c.getInt("orgid"), "habit_id", in.get("habit_id"),
 				"habit_name", habit(c, in.get("habit_id").getAsInt()).get("habit_name"), "content", c.get("content"),
-				"type_data", c.opt("pic", "[]"), "create_time", now(), "insist_days", in.get("signin_days"), "source", 2));
+				"type_data", pics, "create_time", now(), "insist_days", in.get("signin_days"), "source", 2));
 		return true;
 	}
 

@@ -24,6 +24,7 @@ import cn.evvavia.api.biz.GoodHabitBiz;
 import cn.evvavia.api.biz.task.BizDataAsyncTask;
 import cn.evvavia.model.HabitDynamic;
 import cn.evvavia.model.Organization;
+import cn.evvavia.ui.fragment.BaseFragment;
 import cn.evvavia.ui.fragment.BaseTabFragment;
 import cn.evvavia.ui.listview.BaseListView;
 import cn.evvavia.util.ui.image.ImageHolder;
@@ -125,7 +126,7 @@ public class GoodHabitDynamicFragment extends BaseTabFragment {
 	 */
 	static class DynamicAdapter extends ZYAdapter {
 
-		DynamicAdapter(List<BaseModel> baseModels, GoodHabitDynamicFragment fragment) {
+		DynamicAdapter(List<BaseModel> baseModels, BaseFragment fragment) {
 			super(baseModels, fragment);
 		}
 

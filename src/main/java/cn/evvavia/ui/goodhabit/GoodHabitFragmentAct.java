@@ -325,5 +325,9 @@ public class GoodHabitFragmentAct extends BaseReceiverFragmentAct implements Vie
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// The check-in's pictures come back from the picker the habit tab started.
+		if (habitFragment != null) {
+			habitFragment.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 }

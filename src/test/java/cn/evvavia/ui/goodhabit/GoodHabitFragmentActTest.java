@@ -55,7 +55,7 @@ public class GoodHabitFragmentActTest {
 		Activity hub = openHub();
 		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("林小军")));
 		assertTrue(Screens.texts(hub).toString(), Screens.texts(hub).contains("早睡早起"));
-		assertEquals("陈小雨", Screens.texts(hub).get(Screens.texts(hub).indexOf("早睡早起") + 1));
+		assertEquals("陈小雨", Screens.texts(hub).get(Screens.texts(hub).indexOf(hub.getString(R.string.habit_my_record)) + 1));
 
 		Screens.click(hub, R.id.textViewFind);
 		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("饭前洗手")));
@@ -122,5 +122,43 @@ public class GoodHabitFragmentActTest {
 		assertTrue(Screens.waitFor(() -> !Screens.texts(hub).contains("老师也一起坚持")));
 		assertTrue(Screens.texts(hub).contains("今天九点就睡了"));
 		assertEquals(null, server.store.row("habitDynamics", 14302));
+	}
+
+	@Test
+	public void checksInWithTextAndAPictureThenSeesOnesOwnAndTheOthersRecords() throws Exception {
+		Activity hub = openHub();
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("林小军")));
+		Screens.click(hub, R.id.btn_signin);
+		assertEquals(hub.getString(R.string.please_input_content), Screens.toast());
+
+		Screens.type(hub, R.id.edt_signin_content, "今天十点前睡了");
+		Screens.click(hub, R.id.tv_add_pic);
+		Intent pick = Screens.awaitNextIntent();
+		assertEquals("ImageSelectAct", Screens.target(pick));
+		Intent picked = new Intent();
+		java.util.ArrayList<cn.allrun.model.ImageInFolder> pictures = new java.util.ArrayList<cn.allrun.model.ImageInFolder>();
+		pictures.add(new cn.allrun.model.ImageInFolder(cn.evvavia.util.ui.image.Gallery.addPicture("Camera", "bed.jpg")));
+		picked.putParcelableArrayListExtra("selected_image_list", pictures);
+		Shadows.shadowOf(hub).receiveResult(pick, 83921, picked);
+		Screens.click(hub, R.id.btn_signin);
+		// One's records open on the new check-in, its picture uploaded under the key it names.
+		assertTrue(Screens.waitFor(() -> server.store.all("habitDynamics", "content", "今天十点前睡了").size() == 1));
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("今天十点前睡了")
+				&& ((android.widget.TextView) hub.findViewById(R.id.edt_signin_content)).length() == 0));
+		com.google.gson.JsonObject pic = server.store.all("habitDynamics", "content", "今天十点前睡了").get(0)
+				.getAsJsonArray("type_data").get(0).getAsJsonObject();
+		assertTrue(server.store.files.containsKey(pic.get("filename").getAsString()));
+		assertEquals(4, server.store.row("habitInsists", 14201).get("signin_days").getAsInt());
+
+		// The day's second check-in is refused.
+		Screens.type(hub, R.id.edt_signin_content, "再签一次");
+		Screens.click(hub, R.id.btn_signin);
+		assertTrue(Screens.waitFor(() -> hub.getString(R.string.sign_in_error).equals(Screens.toast())));
+		assertEquals(4, server.store.row("habitInsists", 14201).get("signin_days").getAsInt());
+
+		Screens.click(hub, R.id.tv_habit_record);
+		assertTrue(Screens.waitFor(() -> !Screens.texts(hub).contains("今天十点前睡了")));
+		Screens.click(hub, R.id.tv_habit_rank);
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("林小军")));
 	}
 }
