@@ -156,8 +156,14 @@ public class GoodHabitFragmentActTest {
 		assertTrue(Screens.waitFor(() -> hub.getString(R.string.sign_in_error).equals(Screens.toast())));
 		assertEquals(4, server.store.row("habitInsists", 14201).get("signin_days").getAsInt());
 
+		// The others' records: a student's check-in in the teacher's default class.
+		com.google.gson.JsonObject other = server.store.row("habitDynamics", 14301).deepCopy();
+		other.remove("id");
+		other.addProperty("orgid", cn.evvavia.App.getCurrentUser().getDefaultOrgId());
+		server.store.insert("habitDynamics", other);
 		Screens.click(hub, R.id.tv_habit_record);
-		assertTrue(Screens.waitFor(() -> !Screens.texts(hub).contains("今天十点前睡了")));
+		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("今天九点就睡了")));
+		assertFalse(Screens.texts(hub).contains("今天十点前睡了"));
 		Screens.click(hub, R.id.tv_habit_rank);
 		assertTrue(Screens.waitFor(() -> Screens.texts(hub).contains("林小军")));
 	}
