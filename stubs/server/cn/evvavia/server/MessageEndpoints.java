@@ -12,7 +12,6 @@ import cn.evvavia.server.ReplacementServer.Failure;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
@@ -173,7 +172,11 @@ public final class MessageEndpoints {
 		} else {
 			group = memberGroup(c, listId);
 		}
-		JsonObject letter = letter(c.server, group, c.user(), c.get("content"), typeData(c.opt("pic", "[]"), c.opt("voice", "[]")));
+		JsonArray typeData = PublishEndpoints.attachments(c, c.opt("pic", "[]"));
+		// The app sends its voice clip as one item, not a list.
+		String voice = c.opt("voice", "[]");
+		typeData.addAll(PublishEndpoints.attachments(c, voice.startsWith("{") ? "[" + voice + "]" : voice));
+		JsonObject letter = letter(c.server, group, c.user(), c.get("content"), typeData, null);
 		return group(c.store, group, letter);
 	}
 
@@ -203,12 +206,17 @@ public final class MessageEndpoints {
 		return group;
 	}
 
-	/** Stores a chat letter of the sender to the group and pushes it to the group's other members. */
-	static JsonObject letter(ReplacementServer s, JsonObject group, JsonObject sender, String content, JsonArray typeData) {
+	/**
+	 * Stores a chat letter of the sender to the group (with the item it shares, or null) and
+	 * pushes it to the group's other members.
+	 */
+	static JsonObject letter(ReplacementServer s, JsonObject group, JsonObject sender, String content, JsonArray typeData, JsonObject shared) {
 		Store st = s.store;
 		int mtime = now();
 		JsonObject letter = st.insert("letters", Endpoints.obj("list_id", group.get("id").getAsInt(), "from_uid", sender.get("id").getAsInt(),
 				"content", content, "type", LETTER_CHAT, "mtime", mtime, "type_data", typeData));
+		if (shared != null)
+			letter.add("shared_source", shared);
 		group.addProperty("mtime", mtime);
 		group.addProperty("last_letter", letter.get("id").getAsInt());
 		JsonObject out = letterJson(st, letter);
@@ -222,10 +230,13 @@ public final class MessageEndpoints {
 	private static JsonObject letterJson(Store st, JsonObject letter) {
 		JsonObject from = st.row("users", letter.get("from_uid").getAsInt());
 		JsonArray typeData = letter.getAsJsonArray("type_data");
-		return Endpoints.obj("list_id", letter.get("list_id").getAsInt(), "message_id", letter.get("id").getAsInt(),
+		JsonObject out = Endpoints.obj("list_id", letter.get("list_id").getAsInt(), "message_id", letter.get("id").getAsInt(),
 				"from_uid", from.get("id").getAsInt(), "from_uname", from.get("user_name").getAsString(), "from_face", face(from),
 				"content", letter.get("content").getAsString(), "type", letter.get("type").getAsInt(), "mtime", letter.get("mtime").getAsInt(),
 				"type_data", typeData.size() == 0 ? "" : typeData.toString());
+		if (letter.has("shared_source"))
+			out.add("shared_source", letter.get("shared_source").deepCopy());
+		return out;
 	}
 
 	/** A group as the app's PLMessage reads it, its last message the given letter (or its last stored one). */
@@ -253,14 +264,6 @@ public final class MessageEndpoints {
 		return out;
 	}
 
-	/** The picture and voice items a letter carries (the upload JSON the app sends; "[]" for none). */
-	private static JsonArray typeData(String pic, String voice) {
-		JsonArray out = new JsonArray();
-		out.addAll(JsonParser.parseString(pic).getAsJsonArray());
-		out.addAll(JsonParser.parseString(voice).getAsJsonArray());
-		return out;
-	}
-
 	private static boolean contains(JsonArray ids, int id) {
 		for (JsonElement e : ids)
 			if (e.getAsInt() == id)
@@ -280,12 +283,21 @@ public final class MessageEndpoints {
 
 	/** A user sends a letter to another (their two people's group): stored and pushed. Returns the group id. */
 	public static int sendLetter(ReplacementServer s, int fromUid, int toUid, String content) {
+		return letterFrom(s, fromUid, toUid, content, null);
+	}
+
+	/** As sendLetter, the letter sharing an item (its id and type, 9 to 13, as PersonalLetterListAct opens it). */
+	public static int shareLetter(ReplacementServer s, int fromUid, int toUid, String content, int sourceId, int sourceType) {
+		return letterFrom(s, fromUid, toUid, content, Endpoints.obj("source_id", sourceId, "source_type", sourceType));
+	}
+
+	private static int letterFrom(ReplacementServer s, int fromUid, int toUid, String content, JsonObject shared) {
 		List<Integer> members = new ArrayList<Integer>();
 		members.add(fromUid);
 		members.add(toUid);
 		JsonObject from = s.store.row("users", fromUid);
 		JsonObject group = groupOf(s.store, members, from.getAsJsonArray("orgs").get(0).getAsInt());
-		letter(s, group, from, content, new JsonArray());
+		letter(s, group, from, content, new JsonArray(), shared);
 		return group.get("id").getAsInt();
 	}
 

@@ -105,7 +105,7 @@ final class PublishEndpoints {
 	 * The uploaded files the app names ([{picurl, type, duration}], type ".jpg", ".amr" or
 	 * ".mp4") as a post's type_data items; a file the storage does not hold fails the call.
 	 */
-	private static JsonArray attachments(Call c, String json) {
+	static JsonArray attachments(Call c, String json) {
 		JsonArray out = new JsonArray();
 		for (JsonElement e : JsonParser.parseString(json).getAsJsonArray()) {
 			JsonObject item = e.getAsJsonObject();

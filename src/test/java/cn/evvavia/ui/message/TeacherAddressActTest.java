@@ -134,7 +134,7 @@ public class TeacherAddressActTest {
 	}
 
 	/** The address book, from the message centre's "+" popup. */
-	static Activity addressBook(Activity main) {
+	public static Activity addressBook(Activity main) {
 		Activity book = fromPopup(main, "通讯录");
 		assertTrue(Screens.awaitNotWaiting(book));
 		Screens.runFor(100);
@@ -142,7 +142,7 @@ public class TeacherAddressActTest {
 	}
 
 	/** Picks the class in the header's popup; its address book comes from the server. */
-	static void inClass(Activity book, String name) {
+	public static void inClass(Activity book, String name) {
 		Screens.click(book, R.id.tv_header_center);
 		ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.lv_org_list);
@@ -153,7 +153,7 @@ public class TeacherAddressActTest {
 	}
 
 	/** The list's row showing the text. */
-	static View row(ListView list, String text) {
+	public static View row(ListView list, String text) {
 		for (int i = 0; i < list.getChildCount(); i++)
 			if (Screens.findText(list.getChildAt(i), text) != null)
 				return list.getChildAt(i);
