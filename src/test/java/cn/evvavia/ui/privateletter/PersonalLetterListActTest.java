@@ -117,6 +117,24 @@ public class PersonalLetterListActTest {
 	}
 
 	@Test
+	public void anEmptyLetterAndATooShortPressSendNothing() {
+		Activity letters = toWang(signedIn());
+		Screens.click(letters, R.id.btn_send);
+		assertEquals("请输入内容", Screens.toast());
+
+		int files = server.store.files.size();
+		Screens.click(letters, R.id.ll_change_mode);
+		View record = letters.findViewById(R.id.btn_record);
+		touch(record, MotionEvent.ACTION_DOWN);
+		touch(record, MotionEvent.ACTION_UP);
+		Screens.runFor(600);
+		assertEquals("录音时间太短", Screens.toast());
+		Screens.runFor(1000);
+		assertEquals(0, server.store.table("letters").size());
+		assertEquals(files, server.store.files.size());
+	}
+
+	@Test
 	public void aLetterTheServerRefusesShowsFailedAndIsSentAgain() {
 		Activity letters = toWang(signedIn());
 		Screens.type(letters, R.id.edt_content, "收到请回复");
