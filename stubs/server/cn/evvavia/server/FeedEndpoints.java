@@ -1,6 +1,6 @@
 package cn.evvavia.server;
 
-// The replacement server's class feed: posts, comments, likes, favourites, profiles, topics, classes and contacts (StatusesApi and friends). Part of the stand-in for the app's servers.
+// The replacement server's class feed: posts, comments, likes, favourites, profiles, topics and classes (StatusesApi and friends; the contacts are MessageEndpoints'). Part of the stand-in for the app's servers.
 //
 // A row of "weibos" is a post as the app's Weibo(JSONObject) reads it: id, uid, uname, face,
 // content, ctime (seconds), from (2 Android), company_id (the class; the school for category 5),
@@ -105,7 +105,6 @@ final class FeedEndpoints {
 			c.store.table("weibos").remove(w);
 			return new JsonPrimitive(true);
 		});
-		s.on("StatusesApi/getContacts", c -> contacts(c.store, member(c, c.getInt("company_id"))));
 
 		s.on("FavoriteApi/favorite", c -> {
 			JsonObject w = post(c);
@@ -234,28 +233,6 @@ final class FeedEndpoints {
 		if (!c.user().getAsJsonArray("orgs").contains(new JsonPrimitive(orgId)))
 			throw new Failure(Endpoints.NOT_ALLOWED, "您不在该班级");
 		return c.store.row("orgs", orgId);
-	}
-
-	private static final String[] DEPTS = { "T", "老师", "P", "家长", "S", "学生" };
-
-	/** A class's people, as departments by kind (teachers, parents, students) and their members. */
-	private static JsonObject contacts(Store st, JsonObject org) {
-		int orgId = org.get("id").getAsInt();
-		JsonArray depts = new JsonArray();
-		JsonArray emps = new JsonArray();
-		for (int i = 0; i < DEPTS.length; i += 2) {
-			int deptId = orgId * 10 + i / 2 + 1;
-			depts.add(Endpoints.obj("dept_id", deptId, "dept_name", DEPTS[i + 1], "parent_id", 0));
-			for (JsonElement e : st.table("users")) {
-				JsonObject u = e.getAsJsonObject();
-				if (u.get("usertype").getAsString().equals(DEPTS[i]) && u.getAsJsonArray("orgs").contains(org.get("id")))
-					emps.add(Endpoints.obj("id", u.get("id").getAsInt(), "username", u.get("user_name").getAsString(),
-							"email", text(u, "email"), "sex", u.get("sex").getAsInt(), "py", "", "mobile", text(u, "mobile"),
-							"face", text(u, "face"), "company_id", orgId, "dept_id", deptId, "dept_name", DEPTS[i + 1],
-							"extra_attr", "", "usertype", DEPTS[i], "showphone", 1));
-			}
-		}
-		return Endpoints.obj("depts", depts, "emps", emps);
 	}
 
 	private static JsonObject user(Call c) {

@@ -114,7 +114,8 @@ public final class MessageEndpoints {
 	// ---- contacts
 
 	/**
-	 * The address book of the class company_id (its teachers and parents), for a member of it:
+	 * The address book of the class company_id (its teachers, parents and students; each screen
+	 * picks the kinds it shows), for a member of it:
 	 * {depts: [the class], emps: [Employee as the app reads it]}; py is "name|pinyin|initials".
 	 */
 	private static JsonElement contacts(Call c) {
@@ -129,7 +130,7 @@ public final class MessageEndpoints {
 		for (JsonElement e : c.store.table("users")) {
 			JsonObject u = e.getAsJsonObject();
 			String type = u.get("usertype").getAsString();
-			if (!contains(u.getAsJsonArray("orgs"), orgId) || !(type.equals("T") || type.equals("P")))
+			if (!contains(u.getAsJsonArray("orgs"), orgId))
 				continue;
 			String name = u.get("user_name").getAsString();
 			JsonObject child = u.has("child") ? c.store.row("users", u.get("child").getAsInt()) : null;

@@ -62,7 +62,7 @@ public class MyMessageFragmentActTest {
 		ListView members = (ListView) picker.findViewById(R.id.lv_members);
 		Screens.runFor(100);
 		Screens.clickRow(members, "刘洋");
-		Screens.clickRow(members, "孙梅");
+		Screens.clickRow(members, "孙小虎");
 		Screens.click(picker, R.id.btn_confirm);
 		Activity letters = SignIn.openNext();
 		Screens.type(letters, R.id.edt_content, "下周家长会请准时参加");
@@ -72,14 +72,14 @@ public class MyMessageFragmentActTest {
 		assertEquals(2, group.get("type").getAsInt());
 		JsonArray ids = group.getAsJsonArray("members");
 		assertEquals(3, ids.size());
-		assertTrue(ids.toString(), ids.contains(new JsonPrimitive(1005)) && ids.contains(new JsonPrimitive(3006)));
+		assertTrue(ids.toString(), ids.contains(new JsonPrimitive(1005)) && ids.contains(new JsonPrimitive(2006)));
 		assertTrue(Screens.waitFor(() -> Screens.texts(groups).contains("下周家长会请准时参加")));
 		assertEquals(View.GONE, groups.findViewById(R.id.ll_nohavemessage).getVisibility());
 
 		Screens.click(letters, R.id.ll_show_members);
 		Activity shown = SignIn.openNext();
 		Screens.runFor(100);
-		assertTrue(Screens.describe(shown), Screens.texts(shown).containsAll(List.of("二年级1班", "张明", "刘洋", "孙梅")));
+		assertTrue(Screens.describe(shown), Screens.texts(shown).containsAll(List.of("二年级1班", "张明", "刘洋", "孙小虎")));
 		View notify = shown.findViewById(R.id.sb_notify);
 		assertEquals(View.VISIBLE, notify.getVisibility());
 		notify.performClick();
