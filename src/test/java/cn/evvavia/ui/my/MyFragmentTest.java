@@ -15,6 +15,7 @@ import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.local.AppLocalCache;
+import cn.evvavia.local.data.WeiboHomeworkSqlHelper;
 import cn.evvavia.server.ReplacementServer;
 
 import com.google.gson.JsonObject;
@@ -221,6 +222,26 @@ public class MyFragmentTest {
 		settings.findViewById(R.id.btn_home_notice).performClick();
 		assertTrue(Screens.waitFor(() -> me().has("hmessonoff") && me().get("hmessonoff").getAsInt() == 0));
 		assertTrue(Screens.waitFor(() -> !AppLocalCache.getHomeNoticeState()));
+	}
+
+	@Test
+	public void settingsClearTheCachedPostsAndOpenThePasswordChange() {
+		Screens.click(main, R.id.fl_tab_homework);
+		assertTrue(Screens.waitFor(() -> !WeiboHomeworkSqlHelper.getInstance(main).getWeiBoList(103, 3).isEmpty()));
+		Screens.click(main, R.id.fl_tab_my);
+		tapRow("设置");
+		Activity settings = SignIn.openNext();
+		Screens.click(settings, R.id.ll_clear_cache);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(() -> "清除缓存成功".equals(Screens.toast())));
+		assertTrue(WeiboHomeworkSqlHelper.getInstance(main).getWeiBoList(103, 3).isEmpty());
+
+		assertTrue(Screens.waitFor(() -> server.store.calls.stream().filter("UserApi/detail_new"::equals).count() >= 2));
+		Screens.runFor(100);
+		Screens.click(settings, R.id.set_password_ll);
+		Intent password = Screens.awaitNextIntent();
+		assertEquals("PasswordResetAct", Screens.target(password));
+		assertEquals(SignIn.TEACHER, password.getStringExtra("account"));
 	}
 
 	@Test
