@@ -5,7 +5,7 @@ package cn.evvavia.server;
 // A row of "weibos" is a post as the app's Weibo(JSONObject) reads it: id, uid, uname, face,
 // content, ctime (seconds), from (2 Android), company_id (the class; the school for category 5),
 // cateid (1 message, 2 notice, 3 homework, 4 activity, 5 school letter), reltype, relevancy,
-// data_type (1 a link, opened at url), subject, url, type_data (an array of {type: image | file |
+// data_type (1 a link, opened at url; a bare file name is a page on the storage replacement), subject, url, type_data (an array of {type: image | file |
 // sound | video, filename, name, size}) and transpond_id (the post it forwards, 0 for none). The
 // counts (comment_count, like_count, transpond_count, not_comment_count), haslike, collect_id (the
 // paging cursor) and transpond_data are not kept in the row: each answer works them out from the
@@ -160,6 +160,8 @@ final class FeedEndpoints {
 		w.addProperty("transpond_count", st.all("weibos", "transpond_id", id).size());
 		w.addProperty("haslike", liked(st, row, viewer.get("id").getAsString()) == null ? 0 : 1);
 		w.addProperty("collect_id", row.get("id").getAsInt());
+		if (row.has("url") && !row.get("url").getAsString().contains("://")) // a page on the storage replacement
+			w.addProperty("url", cn.evvavia.AppConfig.SERVER_STORAGE_UPLOAD_URL + row.get("url").getAsString());
 		if (row.get("cateid").getAsInt() == 2) {
 			int n = 0;
 			for (JsonElement e : st.table("users")) {

@@ -870,8 +870,7 @@ public class HomeInformationAdapter extends ZYAdapter {
 		// The image height is three quarters of the screen width, a 4:3 frame. For example, a
 		// width of 1080 gives a height of 810.
 		int height = App.screenWidth * 3 / 4;
-		// The image's parent in the news layout must be a RelativeLayout for this cast to hold.
-		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
+		ViewGroup.LayoutParams params = imageView.getLayoutParams();
 		params.height = height;
 		imageView.setLayoutParams(params);
 		// The placeholder stays visible until the full image has loaded.

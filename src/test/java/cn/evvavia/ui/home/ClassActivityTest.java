@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 
 import cn.evvavia.NewProcess;
+import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.local.data.WeiboActivitySqlHelper;
@@ -21,8 +24,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 
-/** B4: the class's notices (category 2) and activities (category 4), opened from their pushes. */
+/** B4: the class's notices (category 2) and activities (category 4), opened from their pushes; B5: a link notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassActivityTest {
 
@@ -49,7 +53,7 @@ public class ClassActivityTest {
 		assertTrue(Screens.describe(notices), Screens.waitFor(() -> Screens.texts(notices).contains("通知：本周五下午召开家长会")));
 		assertTrue(!Screens.texts(notices).contains("活动：春游报名开始了"));
 		assertTrue(Screens.waitFor(() -> record.get("not_read_count").getAsInt() == 0));
-		assertEquals(1, WeiboInformationSqlHelper.getInstance(main).getWeiBoList(103, 2).size());
+		assertEquals(2, WeiboInformationSqlHelper.getInstance(main).getWeiBoList(103, 2).size());
 	}
 
 	@Test
@@ -60,5 +64,24 @@ public class ClassActivityTest {
 		assertTrue(Screens.describe(activities), Screens.waitFor(() -> Screens.texts(activities).contains("活动：春游报名开始了")));
 		assertTrue(!Screens.texts(activities).contains("通知：本周五下午召开家长会"));
 		assertEquals(1, WeiboActivitySqlHelper.getInstance(main).getWeiBoList(103, 4).size());
+	}
+
+	@Test
+	public void aLinkNoticeOpensItsPage() {
+		Activity main = SignIn.toMain();
+		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_notice", "1"));
+		Activity notices = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> Screens.texts(notices).contains("通知：本周五下午召开家长会")));
+		android.widget.ListView list = notices.findViewById(R.id.lv_home);
+		assertTrue(Screens.describe(notices), Screens.waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 2); // the link, below the notice
+			Screens.runFor(100);
+			return Screens.findText(notices, "校讯：家长会须知") != null;
+		}));
+		((View) Screens.findText(notices, "校讯：家长会须知").getParent()).performClick();
+		Activity page = SignIn.openNext();
+		assertEquals("WebAct", page.getClass().getSimpleName());
+		assertEquals(server.baseUrl() + "/files/feed_link.html",
+				Shadows.shadowOf((WebView) page.findViewById(R.id.play_video_webview)).getLastLoadedUrl());
 	}
 }

@@ -6,24 +6,30 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 
+import cn.allrun.java.utils.StringUtil;
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.server.ReplacementServer;
 import cn.evvavia.ui.MainAct;
+import cn.evvavia.util.FileUtil;
+import cn.evvavia.util.audio.ZYAudioPlayer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
-/** C1, C2: a post's detail from a feed item, its comments and a like; a post deleted meanwhile. */
+/** C1, C2, B5: a post's detail from a feed item, its comments and a like; a post deleted meanwhile; its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboDetailActTest {
 
 	private static final String POST = "数学作业：练习册第12页";
+	private static final String RECITATION = "语文作业：背诵《静夜思》 #古诗#";
 	private ReplacementServer server;
 
 	@Before
@@ -93,5 +99,64 @@ public class WeiboDetailActTest {
 		android.view.ViewGroup pics = detail.findViewById(R.id.hs_attach_pic_module);
 		pics.getChildAt(0).performClick();
 		assertEquals("ImageAct", Screens.target(Screens.awaitNextIntent()));
+	}
+
+	private Activity recitation() {
+		Activity main = homework();
+		android.widget.ListView list = main.findViewById(R.id.lv_home);
+		assertTrue(Screens.waitFor(() -> {
+			list.setSelection(list.getAdapter().getCount() - 2); // the recitation, below the fold
+			Screens.runFor(100);
+			return Screens.findText(main, RECITATION) != null;
+		}));
+		Screens.clickText(main, RECITATION);
+		return SignIn.openNext();
+	}
+
+	/** Where the player keeps a post's voice clip fetched from the storage (the files outlive a test: none is left from an earlier one). */
+	private static java.io.File clip() {
+		return new java.io.File(FileUtil.getAppRootCacheDir(), StringUtil.toMD5String("feed_voice.amr") + ".amr");
+	}
+
+	@Test
+	public void aPostsVideoPlaysFromTheStorage() {
+		Activity detail = recitation();
+		assertTrue(Screens.waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.ll_videoMp4)).getChildCount() == 1));
+		((android.view.ViewGroup) detail.findViewById(R.id.ll_videoMp4)).getChildAt(0).performClick();
+		Activity video = SignIn.openNext();
+		assertEquals("ShowVideoAct", video.getClass().getSimpleName());
+		assertEquals(server.baseUrl() + "/files/feed_video.mp4",
+				org.robolectric.Shadows.shadowOf((android.widget.VideoView) video.findViewById(R.id.video_show_video)).getVideoPath());
+	}
+
+	@Test
+	public void aPostsVoiceIsFetchedThenPlayedAndATapStopsIt() {
+		java.util.List<ShadowMediaPlayer> players = new java.util.ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		clip().delete();
+		Activity detail = recitation();
+		assertTrue(Screens.waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.ll_video)).getChildCount() == 1));
+		android.widget.ImageView voice = (android.widget.ImageView) ((android.view.ViewGroup) detail.findViewById(R.id.ll_video)).getChildAt(0);
+		voice.performClick();
+		assertTrue(Screens.waitFor(ZYAudioPlayer::isPlaying));
+		assertEquals(DataSource.toDataSource(clip().getAbsolutePath()), players.get(0).getDataSource());
+		assertEquals(server.store.files.get("feed_voice.amr").length, clip().length());
+		assertTrue(((android.graphics.drawable.AnimationDrawable) voice.getDrawable()).isRunning());
+
+		voice.performClick();
+		assertTrue(!ZYAudioPlayer.isPlaying());
+		assertTrue(!((android.graphics.drawable.AnimationDrawable) voice.getDrawable()).isRunning());
+	}
+
+	@Test
+	public void aVoiceMissingFromTheStorageIsReportedAndNotPlayed() {
+		server.store.files.remove("feed_voice.amr");
+		clip().delete();
+		Activity detail = recitation();
+		assertTrue(Screens.waitFor(() -> ((android.view.ViewGroup) detail.findViewById(R.id.ll_video)).getChildCount() == 1));
+		((android.view.ViewGroup) detail.findViewById(R.id.ll_video)).getChildAt(0).performClick();
+		assertTrue(Screens.waitFor(() -> detail.getString(R.string.msg_file_download_failure).equals(Screens.toast())));
+		assertTrue(!ZYAudioPlayer.isPlaying());
 	}
 }
