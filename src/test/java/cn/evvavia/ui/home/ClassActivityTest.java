@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 
 import cn.evvavia.NewProcess;
@@ -71,14 +70,7 @@ public class ClassActivityTest {
 		Activity main = SignIn.toMain();
 		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_notice", "1"));
 		Activity notices = SignIn.openNext();
-		assertTrue(Screens.waitFor(() -> Screens.texts(notices).contains("通知：本周五下午召开家长会")));
-		android.widget.ListView list = notices.findViewById(R.id.lv_home);
-		assertTrue(Screens.describe(notices), Screens.waitFor(() -> {
-			list.setSelection(list.getAdapter().getCount() - 2); // the link, below the notice
-			Screens.runFor(100);
-			return Screens.findText(notices, "校讯：家长会须知") != null;
-		}));
-		((View) Screens.findText(notices, "校讯：家长会须知").getParent()).performClick();
+		FeedTests.lastRow(notices, "校讯：家长会须知").performClick();
 		Activity page = SignIn.openNext();
 		assertEquals("WebAct", page.getClass().getSimpleName());
 		assertEquals(server.baseUrl() + "/files/feed_link.html",

@@ -1,9 +1,18 @@
 package cn.evvavia.ui.home;
 
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.evvavia.R;
+import cn.evvavia.Screens;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-/** Rows of the replacement server's class feed, made by the feed's tests. */
+/** Rows of the replacement server's class feed, made by the feed's tests, and the feed's rows on screen. */
 public final class FeedTests {
 
 	private FeedTests() {
@@ -26,5 +35,20 @@ public final class FeedTests {
 				o.addProperty((String) pairs[i], (String) v);
 		}
 		return o;
+	}
+
+	/** Scrolls the screen's feed (R.id.lv_home) to its last post until the row showing this text is in view; returns that row. */
+	public static View lastRow(Activity a, String text) {
+		ListView list = a.findViewById(R.id.lv_home);
+		assertTrue(Screens.describe(a), Screens.waitFor(() -> {
+			if (list.getAdapter() != null)
+				list.setSelection(list.getAdapter().getCount() - 2);
+			Screens.runFor(100);
+			return Screens.findText(a, text) != null;
+		}));
+		View row = Screens.findText(a, text);
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		return row;
 	}
 }

@@ -138,6 +138,21 @@ public class HomeWorkFragmentTest {
 		assertTrue(server.store.table("favorites").size() == 0);
 	}
 
+	@Test
+	public void aPictureInARowOpensTheViewer() {
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("数学作业：练习册第12页")));
+		View row = FeedTests.lastRow(main, "语文作业：背诵《静夜思》 #古诗#");
+		((android.view.ViewGroup) row.findViewById(R.id.hs_attach_pic_module)).getChildAt(0).performClick();
+		Intent shown = Screens.awaitNextIntent();
+		assertEquals(server.baseUrl() + "/files/feed_pic.png",
+				shown.<cn.evvavia.model.AttachPic>getParcelableArrayListExtra("pics").get(0).getPicUrl());
+		Activity viewer = SignIn.open(shown);
+		assertEquals("ImageAct", viewer.getClass().getSimpleName());
+		assertTrue(Screens.texts(viewer).contains("1/1"));
+	}
+
 	/** Taps the "more" action of the row showing this text and then the menu's item (none when negative). */
 	private static void more(Activity main, String text, int item) {
 		View row = Screens.findText(main, text);

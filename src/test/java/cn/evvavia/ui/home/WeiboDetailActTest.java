@@ -103,12 +103,7 @@ public class WeiboDetailActTest {
 
 	private Activity recitation() {
 		Activity main = homework();
-		android.widget.ListView list = main.findViewById(R.id.lv_home);
-		assertTrue(Screens.waitFor(() -> {
-			list.setSelection(list.getAdapter().getCount() - 2); // the recitation, below the fold
-			Screens.runFor(100);
-			return Screens.findText(main, RECITATION) != null;
-		}));
+		FeedTests.lastRow(main, RECITATION);
 		Screens.clickText(main, RECITATION);
 		return SignIn.openNext();
 	}
