@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** D2: posting to the school circle with a picture, the draft, an empty post. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +113,8 @@ public class CreateSchoolCircleActTest {
 		Activity create = SignIn.openNext();
 		assertEquals("发布学校圈", ((TextView) create.findViewById(R.id.tv_title_text)).getText().toString());
 		assertTrue(Screens.waitFor(() -> server.store.calls.contains("QiniuApi/getUploadToken")));
+		// The call is logged before it is answered; uploads read the token the screen holds by then.
+		assertTrue(Screens.waitFor(() -> ReflectionHelpers.getField(create, "token") != null));
 		return create;
 	}
 }
