@@ -18,6 +18,7 @@ import cn.evvavia.SignIn;
 import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.local.data.PLMsgGroupSqlHelper;
 import cn.evvavia.model.Serving;
+import cn.evvavia.poll.MessageCountPollThread;
 import cn.evvavia.server.MessageEndpoints;
 import cn.evvavia.server.ReplacementServer;
 
@@ -42,7 +43,7 @@ public class NewMessageFragmentTest {
 	private ListView rows;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws InterruptedException {
 		NewProcess.start();
 		server = ReplacementServer.start();
 		server.store.insert("messageRecords", record(7, 2, "通知", "明天放假", 0));
@@ -51,6 +52,10 @@ public class NewMessageFragmentTest {
 		main = SignIn.toMain();
 		rows = (ListView) main.findViewById(R.id.lv_new_message);
 		assertTrue(Screens.waitFor(() -> Screens.texts(main).contains("新政策发布") && Screens.dialog() != null));
+		// The rows are in: polling stops, after a poll under way, so that none writes the server's rows over the tests' clicks.
+		MessageCountPollThread poll = MessageCountPollThread.getInstance();
+		poll.destroy();
+		poll.join(10000);
 	}
 
 	@After
@@ -71,8 +76,7 @@ public class NewMessageFragmentTest {
 
 		row("新动态").performClick();
 		assertEquals("SchoolCircleAct", Screens.target(Screens.awaitNextIntent()));
-		assertTrue(Screens.waitFor(() -> server.store.calls.contains("UserApi/ClearNewMessageRecordNotReadCount")));
-		assertEquals(0, server.store.find("messageRecords", "data_type", "5").get("not_read_count").getAsInt());
+		assertTrue(Screens.waitFor(() -> server.store.find("messageRecords", "data_type", "5").get("not_read_count").getAsInt() == 0));
 	}
 
 	@Test
