@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.GridView;
 
 import cn.evvavia.NewProcess;
@@ -46,12 +47,21 @@ public class GrowUpAlbumFragmentActTest {
 		return ((PullToRefreshGridView) a.findViewById(id)).getRefreshableView();
 	}
 
+	/**
+	 * The album list, now covered by the screen it opened, stops laying out as on a phone (Robolectric
+	 * would lay it out on while a save's refresh empties its grid's list off the main thread).
+	 */
+	private static void cover(Activity albums) {
+		WindowManagerGlobal.getInstance().setStoppedState(albums.getActivityToken(), true);
+	}
+
 	/** The album list (the banner's second page), a new album named, one care marked, on to the templates. */
 	private Activity templatesForANewAlbum() {
 		Activity albums = GrowUpFragmentActTest.openHub(server, 1);
 		GridView list = grid(albums, R.id.pullToRefreshGridView);
 		GrowUpFragmentActTest.row(list, "一年级1班的春天");
 		Screens.clickRow(list, albums.getString(R.string.create_album));
+		cover(albums);
 		Activity create = SignIn.openNext();
 		Screens.type(create, R.id.ed_album_name, "六一相册");
 		Screens.type(create, R.id.ed_wish_word, "节日快乐");
@@ -102,6 +112,7 @@ public class GrowUpAlbumFragmentActTest {
 		menu.findViewById(R.id.imageButtonPlay).performClick();
 		assertEquals(GrowUpAlbumPreviewAct.class.getSimpleName(), Screens.target(Screens.awaitNextIntent()));
 		menu.findViewById(R.id.imageButtonEdit).performClick();
+		cover(albums);
 		Activity edit = SignIn.openNext();
 		assertEquals("愿你们快乐成长", ((android.widget.EditText) edit.findViewById(R.id.ed_wish_word)).getText().toString());
 		Screens.type(edit, R.id.ed_album_name, "一年级1班的夏天");
