@@ -9,8 +9,8 @@ package cn.evvavia.server;
 // sound | video, filename, name, size}) and transpond_id (the post it forwards, 0 for none). The
 // counts (comment_count, like_count, transpond_count, not_comment_count), haslike, collect_id (the
 // paging cursor) and transpond_data are not kept in the row: each answer works them out from the
-// tables weiboComments {id, weibo_id, uid, uname, face, content, timestamp, reply_comment_id,
-// reply_uid}, weiboLikes {id, weibo_id, uid}, favorites {id, uid, weibo_id} and the forwarded row.
+// tables comments {id, weibo_id, uid, uname, face, content, timestamp, reply_comment_id,
+// reply_uid, type_data; written by PublishEndpoints}, weiboLikes {id, weibo_id, uid}, favorites {id, uid, weibo_id} and the forwarded row.
 // A deleted post leaves the table; asking for it answers DELETED.
 
 import cn.evvavia.server.ReplacementServer.Call;
@@ -61,7 +61,7 @@ final class FeedEndpoints {
 		s.on("StatusesApi/comments", c -> {
 			String id = post(c).get("id").getAsString();
 			JsonArray out = new JsonArray();
-			for (JsonObject cm : newestFirst(c.store.all("weiboComments", "weibo_id", id), c.getInt("max_id"), PAGE))
+			for (JsonObject cm : newestFirst(c.store.all("comments", "weibo_id", id), c.getInt("max_id"), PAGE))
 				out.add(cm.deepCopy());
 			return out;
 		});
@@ -155,7 +155,7 @@ final class FeedEndpoints {
 	static JsonObject weibo(Store st, JsonObject viewer, JsonObject row) {
 		JsonObject w = row.deepCopy();
 		String id = row.get("id").getAsString();
-		w.addProperty("comment_count", st.all("weiboComments", "weibo_id", id).size());
+		w.addProperty("comment_count", st.all("comments", "weibo_id", id).size());
 		w.addProperty("like_count", st.all("weiboLikes", "weibo_id", id).size());
 		w.addProperty("transpond_count", st.all("weibos", "transpond_id", id).size());
 		w.addProperty("haslike", liked(st, row, viewer.get("id").getAsString()) == null ? 0 : 1);
@@ -206,7 +206,7 @@ final class FeedEndpoints {
 	}
 
 	private static boolean commented(Store st, JsonObject w, String uid) {
-		for (JsonObject cm : st.all("weiboComments", "weibo_id", w.get("id").getAsString()))
+		for (JsonObject cm : st.all("comments", "weibo_id", w.get("id").getAsString()))
 			if (cm.get("uid").getAsString().equals(uid))
 				return true;
 		return false;

@@ -303,7 +303,9 @@ public class CreateWeiboActTest {
 		assertNotNull(awaitRow("comments", "明白了"));
 		assertTrue(Screens.describe(detail), Screens.waitFor(() -> { Screens.runFor(100); return Screens.texts(detail).contains("明白了"); }));
 
-		Screens.clickText(detail, "明白了");
+		// Till the detail reloads, the row is the app's placeholder (negative id) a tap leaves alone; the daily prompt is the latest dialog.
+		assertTrue(Screens.waitFor(() -> { Screens.clickText(detail, "明白了");
+			return ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null; }));
 		Shadows.shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
 		assertTrue(Screens.waitFor(() -> server.store.find("comments", "content", "明白了") == null));
 		assertTrue(Screens.waitFor(() -> !Screens.texts(detail).contains("明白了")));
