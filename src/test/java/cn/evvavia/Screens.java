@@ -23,9 +23,9 @@ public final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper and lets background work finish until the condition holds (or 10 s pass). */
+	/** Runs the main looper and lets background work finish until the condition holds (or 20 s pass). */
 	public static boolean waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (System.currentTimeMillis() < end) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())

@@ -76,7 +76,9 @@ public class MainActTest {
 		Activity main = SignIn.toMain();
 		Screens.click(main, R.id.fl_tab_find);
 		Screens.click(main, R.id.fl_tab_message);
-
+		// Each tap is queued by a background thread: the upload cycle runs once both are.
+		assertTrue(Screens.waitFor(() -> org.robolectric.util.ReflectionHelpers.<com.google.gson.JsonArray>getStaticField(
+				com.jalvodor.behaviorlog.BehaviorLog.class, "m_JsonArray").size() == 2));
 		Screens.runFor(5000);
 		assertTrue(Screens.waitFor(() -> server.store.behaviorLogs.size() == 1));
 		String batch = server.store.behaviorLogs.get(0);
@@ -161,9 +163,9 @@ public class MainActTest {
 
 		TextView messages = (TextView) main.findViewById(R.id.fl_tab_message).findViewById(R.id.tv_tab_new_count);
 		TextView homework = (TextView) main.findViewById(R.id.fl_tab_homework).findViewById(R.id.tv_tab_new_count);
-		assertTrue(Screens.waitFor(() -> "5".equals(messages.getText().toString()) && "4".equals(homework.getText().toString())));
-		assertEquals(View.VISIBLE, messages.getVisibility());
-		assertEquals(View.VISIBLE, homework.getVisibility());
+		// Read at one moment: the homework tab clears its count on the server once its list has loaded.
+		assertTrue(Screens.waitFor(() -> "5".equals(messages.getText().toString()) && "4".equals(homework.getText().toString())
+				&& messages.getVisibility() == View.VISIBLE && homework.getVisibility() == View.VISIBLE));
 	}
 
 	@Test

@@ -315,7 +315,10 @@ public class CreateWeiboActTest {
 		Screens.click(main, R.id.fl_tab_homework);
 		Screens.waitFor(() -> true);
 		Screens.click(main, R.id.btn_create);
-		return SignIn.openNext();
+		Activity create = SignIn.openNext();
+		// The screen asks for its upload token at start (QiNiuUpload keeps it in a static): send once it is this server's.
+		assertTrue(Screens.waitFor(() -> server.store.uploadTokens.contains(ReflectionHelpers.getStaticField(QiNiuUpload.class, "token"))));
+		return create;
 	}
 
 	/** CreateWeiboAct as a post's comment, reply (a comment id) or forward button opens it. */
