@@ -67,7 +67,9 @@ public class CreateCareActTest {
 	@Test
 	public void aGroupMarksItsStudentsAndOneCareGoesToEach() {
 		Activity hub = hubWithMarked("阅读小组");
-		Screens.waitFor(() -> false);
+		android.widget.Adapter rows = ((ListView) hub.findViewById(R.id.lv_student)).getAdapter();
+		assertTrue(Screens.waitFor(() -> java.util.stream.IntStream.range(0, rows.getCount()).mapToObj(rows::getItem)
+				.filter(row -> row instanceof cn.evvavia.model.Employee && ((cn.evvavia.model.Employee) row).isSelected()).count() == 2));
 		Screens.click(hub, R.id.btn_publish);
 		Activity write = SignIn.openNext();
 		Screens.type(write, R.id.edt_weibo_content, "阅读小组本周表现优秀。");
