@@ -99,7 +99,7 @@ public final class ReplacementServer {
 	private final Map<String, Handler> dataCentre = new HashMap<String, Handler>();
 
 	private ReplacementServer() throws IOException {
-		store = Store.seeded("feed", "publish", "find", "circle", "care", "habitread", "news", "message", "me");
+		store = Store.seeded("feed", "publish", "find", "circle", "care", "habitread", "news", "message", "me", "share", "web");
 		brokerPort = freePort();
 		Properties p = new Properties();
 		p.setProperty("host", "127.0.0.1");
@@ -125,6 +125,8 @@ public final class ReplacementServer {
 		HabitReadEndpoints.register(this);
 		NewsEndpoints.register(this);
 		MeEndpoints.register(this);
+		ShareEndpoints.register(this);
+		WebEndpoints.register(this);
 	}
 
 	public static ReplacementServer start() {
