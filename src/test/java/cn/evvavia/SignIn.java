@@ -175,7 +175,7 @@ public final class SignIn {
 	 * test in the sandbox: IMService disconnects there) have run, so that none outlives the test
 	 * and holds up the tasks of the next one.
 	 */
-	private static void awaitBackgroundTasks() {
+	public static void awaitBackgroundTasks() {
 		CountDownLatch done = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
 		try {

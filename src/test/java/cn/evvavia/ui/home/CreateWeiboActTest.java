@@ -87,7 +87,8 @@ public class CreateWeiboActTest {
 		tap(picker, R.id.gv_images, 1);
 		Screens.click(picker, R.id.btn_confirm);
 		answer(create, picker);
-		Screens.runFor(500);
+		// The screen compresses each picture on the background queue; the upload reads the copy.
+		SignIn.awaitBackgroundTasks();
 		Screens.click(create, R.id.btn_send);
 
 		JsonObject post = awaitPost("背诵古诗两首");
