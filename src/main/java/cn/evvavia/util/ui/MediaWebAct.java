@@ -274,6 +274,7 @@ public class MediaWebAct extends BaseReceiverFragmentAct implements android.view
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(receiver);
 		m_WebView.destroy();
 	}
 	
