@@ -131,8 +131,8 @@ public final class SignIn {
 	}
 
 	/**
-	 * IMService makes every notification's intent with the same request code and
-	 * FLAG_UPDATE_CURRENT, so Android replaces the extras of the one pending intent each time;
+	 * IMService makes a notification's intent with its notification id as request code and
+	 * FLAG_UPDATE_CURRENT, so Android replaces the extras of that id's pending intent each time;
 	 * Robolectric merges them instead. Forgetting the pending intents made so far gives the next
 	 * notification the extras Android would give it.
 	 */

@@ -670,7 +670,7 @@ public class IMService extends Service {
 				
 		notificationIntent.putExtra(strShowWitchFragment, true);
 
-		PendingIntent contentItent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentItent = PendingIntent.getActivity(this, id, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		notification.setLatestEventInfo(this, contentTitle, message, contentItent);
 		notificationManager.notify(id, notification);

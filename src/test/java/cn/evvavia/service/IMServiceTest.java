@@ -1,6 +1,7 @@
 package cn.evvavia.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -99,6 +100,21 @@ public class IMServiceTest {
 		awaitText(IMService.HOME_NOTIFICATION_ID, "您有新的作业");
 		SignIn.deliver(main, Shadows.shadowOf(notifications.getNotification(IMService.HOME_NOTIFICATION_ID).contentIntent).getSavedIntent());
 		assertTrue(main.findViewById(R.id.fl_tab_homework).isSelected());
+	}
+
+	@Test
+	public void anOlderNotificationKeepsItsOwnTargetAfterANewerOneOfAnotherType() {
+		MessageEndpoints.pushHomework(server, SCHOOL);
+		awaitText(IMService.HOME_NOTIFICATION_ID, "您有新的作业");
+		MessageEndpoints.sendLetter(server, 3001, SignIn.USER_ID, "老师好");
+		awaitText(IMService.MSG_NOTIFICATION_ID, "陈建国给您发来一条消息");
+		while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+
+		SignIn.deliver(main, Shadows.shadowOf(notifications.getNotification(IMService.HOME_NOTIFICATION_ID).contentIntent).getSavedIntent());
+		assertTrue(main.findViewById(R.id.fl_tab_homework).isSelected());
+		assertNull(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("PersonalLetterListAct", Screens.target(tapIntent(IMService.MSG_NOTIFICATION_ID)));
 	}
 
 	@Test
