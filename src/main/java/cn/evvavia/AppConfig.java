@@ -50,6 +50,8 @@ public final class AppConfig {
 	public static String SIGN_IN_URL = "http://api.example/api/index.php/SignInApi/signIn";
 	/** The lecture hall (a web page) that the find tab's makerspace app opens. */
 	public static String BIG_LECTURE_URL = "http://www.school-app.example/mobile/index.php?s=/Lecture/index";
+	/** The cloud space page of a user; the user id is appended. */
+	public static String SPACE_URL = "http://space.example/mobile/index.php?s=/Space/index/uid/";
 	/** The QR code of the teacher app's download page. */
 	public static String ANDROID_TWO_DIMENSION_CODE_TEACHER = "http://storage.example/qrcode_teacher.png";
 

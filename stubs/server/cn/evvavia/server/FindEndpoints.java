@@ -40,7 +40,7 @@ final class FindEndpoints {
 		});
 		s.on("RecruitmentApi/publish", c -> publishRecruitment(c));
 		s.on("SupplyDemandApi/publish", c -> publishSupplyDemand(c));
-		// The find tab's apps of the class's school ("a"; "t", more apps of other types: none here).
+		// The find tab's apps of the class's school ("a"; "t", more apps of other types: none here); a web app's content is its page.
 		s.on("FindAppApi/getAllApps", c -> {
 			JsonObject org = Endpoints.member(c, c.getInt("classid"));
 			JsonArray apps = new JsonArray();
@@ -48,10 +48,29 @@ final class FindEndpoints {
 				JsonObject app = row.deepCopy();
 				app.remove("school_id");
 				app.addProperty("i", c.server.baseUrl() + "/files/" + row.get("i").getAsString());
+				if (row.get("t").getAsInt() == 1) // a web app: its page on this server
+					app.addProperty("r", c.server.baseUrl() + "/static/" + row.get("r").getAsString());
 				apps.add(app);
 			}
 			return Endpoints.obj("a", apps, "t", new JsonArray());
 		});
+		// The organization's own web apps (type 2) and the public ones (company_id 0), their entries pages of this server.
+		s.on("AppApi/getAllWebApp", c -> {
+			int orgId = Endpoints.member(c, c.getInt("company_id")).get("id").getAsInt();
+			List<JsonObject> rows = c.store.all("orgApps", "company_id", "0");
+			rows.addAll(c.store.all("orgApps", "company_id", String.valueOf(orgId)));
+			JsonArray apps = new JsonArray();
+			for (JsonObject row : rows) {
+				JsonObject app = row.deepCopy();
+				app.remove("company_id");
+				app.addProperty("app_entry", c.server.baseUrl() + "/static/" + row.get("app_entry").getAsString());
+				apps.add(app);
+			}
+			return apps;
+		});
+		// The pages the find tab's space and makerspace apps open.
+		cn.evvavia.AppConfig.SPACE_URL = s.baseUrl() + "/static/space.html?s=/Space/index/uid/";
+		cn.evvavia.AppConfig.BIG_LECTURE_URL = s.baseUrl() + "/static/lecture.html?s=/Lecture/index";
 	}
 
 	/** {} when the post is gone, else {key: post, comments: its newest count comments, comment: their number}. */

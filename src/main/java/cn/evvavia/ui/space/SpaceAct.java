@@ -14,6 +14,7 @@ import android.widget.Button;
 import cn.allrun.android.utils.NetworkDetector;
 import cn.allrun.android.widget.WaitingView;
 import cn.evvavia.App;
+import cn.evvavia.AppConfig;
 import cn.evvavia.R;
 import cn.evvavia.ui.BaseAct;
 import cn.evvavia.util.audio.ZYAudio;
@@ -59,7 +60,7 @@ public class SpaceAct extends BaseAct implements View.OnClickListener {
 				webSettings.setDisplayZoomControls(false);
 			}
 			mWebView.setWebViewClient(new MyWebViewClient());
-			mWebView.loadUrl("http://space.example/mobile/index.php?s=/Space/index/uid/" + App.getCurrentUser().getId());
+			mWebView.loadUrl(AppConfig.SPACE_URL + App.getCurrentUser().getId());
 		}
 
 	}
