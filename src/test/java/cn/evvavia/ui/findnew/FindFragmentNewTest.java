@@ -50,6 +50,9 @@ public class FindFragmentNewTest {
 	@Test
 	public void theSchoolsAppsOpenTheirScreensAWebAppItsPageAndTheBannersTheirApps() {
 		AdapterView<?> apps = findTab();
+		// Each app shows its icon fetched from the storage in place of the default one.
+		android.widget.ImageView icon = (android.widget.ImageView) apps.getChildAt(0).findViewById(R.id.iv_icon);
+		assertTrue(Screens.waitFor(() -> Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.default_avatar));
 		String[][] screens = { { "好习惯", "GoodHabitFragmentAct" }, { "成长", "GrowUpFragmentAct" }, { "阅读", "ReadFragmentAct" },
 				{ "云空间", "SpaceAct" }, { "创客空间", "BigLectureAct" }, { "相册", "GrowUpAlbumFragmentAct" },
 				{ "学校新闻", "SchoolNewsFragmentAct" } };
