@@ -60,6 +60,11 @@ public class FindFragmentNewTest {
 			Screens.clickRow(apps, app[0]);
 			assertEquals(app[1], Screens.target(Screens.awaitNextIntent()));
 		}
+		Screens.clickRow(apps, "创客空间");
+		Activity lecture = SignIn.openNext();
+		assertEquals(server.baseUrl() + "/static/lecture.html?s=/Lecture/index",
+				Shadows.shadowOf((android.webkit.WebView) lecture.findViewById(R.id.webview)).getLastLoadedUrl());
+		lecture.finish();
 		Screens.clickRow(apps, "作息表");
 		Intent web = Screens.awaitNextIntent();
 		assertEquals("WebAct", Screens.target(web));
