@@ -296,6 +296,8 @@ public class CreateWeiboActTest {
 		Screens.clickText(main, "数学作业：练习册第12页");
 		Activity detail = SignIn.openNext();
 		assertEquals("WeiboDetailAct", detail.getClass().getSimpleName());
+		// The comments' first load runs on the background queue; a reload asked while it runs is dropped.
+		SignIn.awaitBackgroundTasks();
 
 		Screens.click(detail, R.id.relative_comment);
 		Activity comment = SignIn.openNext();
