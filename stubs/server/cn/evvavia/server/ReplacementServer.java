@@ -126,7 +126,6 @@ public final class ReplacementServer {
 		NewsEndpoints.register(this);
 		MeEndpoints.register(this);
 		ShareEndpoints.register(this);
-		WebEndpoints.register(this);
 	}
 
 	public static ReplacementServer start() {

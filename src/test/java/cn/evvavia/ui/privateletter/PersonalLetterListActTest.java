@@ -94,6 +94,8 @@ public class PersonalLetterListActTest {
 		assertTrue(Screens.describe(hers), Screens.waitFor(() -> Screens.texts(hers).contains("张明：图片")));
 		TeacherAddressActTest.row((ListView) hers.findViewById(R.id.lv_new_message), "张明：图片").performClick();
 		Activity reply = SignIn.openNext();
+		// The conversation's letters load from the server; the picture's row comes with them.
+		assertTrue(Screens.waitFor(() -> reply.findViewById(R.id.hs_attach_pic_container) != null));
 		ViewGroup pictures = reply.findViewById(R.id.hs_attach_pic_container);
 		assertEquals(View.VISIBLE, pictures.getVisibility());
 		assertEquals(1, ((ViewGroup) pictures.getChildAt(0)).getChildCount());
