@@ -5,6 +5,7 @@ package cn.evvavia.server;
 // "careComments"), the care groups, the album templates and albums. Part of the stand-in for the
 // app's servers.
 
+import static cn.evvavia.server.Endpoints.DELETED;
 import static cn.evvavia.server.Endpoints.obj;
 
 import cn.evvavia.server.ReplacementServer.Call;
@@ -23,8 +24,6 @@ import java.util.List;
 
 final class CareEndpoints {
 
-	/** The code of a care or album that no longer exists (AppConfig.CodeMsg: item deleted). */
-	static final String DELETED = "00022";
 	/** Who wrote a care (sender_cate): a teacher, a parent. */
 	static final int BY_TEACHER = 1;
 	static final int BY_PARENT = 2;
@@ -54,9 +53,7 @@ final class CareEndpoints {
 			return out;
 		});
 		s.on("CareApi/GetStudentsInGroup", c -> {
-			JsonObject g = c.store.row("careGroups", c.getInt("groupid"));
-			if (g == null)
-				throw new Failure(Endpoints.NOT_FOUND, "没有该分组");
+			JsonObject g = Endpoints.existing(c, "careGroups", c.getInt("groupid"), Endpoints.NOT_FOUND, "没有该分组");
 			JsonArray out = new JsonArray();
 			for (JsonElement id : g.getAsJsonArray("students")) {
 				JsonObject e = employee(c.store, c.store.row("users", id.getAsInt()), g.get("orgid").getAsInt());
@@ -149,9 +146,7 @@ final class CareEndpoints {
 			return obj("comment", comment.deepCopy());
 		});
 		s.on("CareApi/DeleteCareDynamicComment", c -> {
-			JsonObject comment = c.store.row("careComments", c.getInt("id"));
-			if (comment == null)
-				throw new Failure(DELETED, "评论已删除");
+			JsonObject comment = Endpoints.existing(c, "careComments", c.getInt("id"), DELETED, "评论已删除");
 			if (!comment.get("uid").getAsString().equals(c.user().get("id").getAsString()))
 				throw new Failure(Endpoints.NOT_ALLOWED, "只能删除自己的评论");
 			c.store.table("careComments").remove(comment);
@@ -221,10 +216,7 @@ final class CareEndpoints {
 	}
 
 	private static JsonObject care(Call c, int id) {
-		JsonObject care = c.store.row("cares", id);
-		if (care == null)
-			throw new Failure(DELETED, "该关爱已删除");
-		return care;
+		return Endpoints.existing(c, "cares", id, DELETED, "该关爱已删除");
 	}
 
 	/** A care as the app's Care reads it. */
@@ -327,10 +319,7 @@ final class CareEndpoints {
 	// ---- albums
 
 	private static JsonObject album(Call c, int id) {
-		JsonObject album = c.store.row("careAlbums", id);
-		if (album == null)
-			throw new Failure(DELETED, "该相册已删除");
-		return album;
+		return Endpoints.existing(c, "careAlbums", id, DELETED, "该相册已删除");
 	}
 
 	/**
@@ -338,9 +327,7 @@ final class CareEndpoints {
 	 * and cares. A template with a price needs the caller's payment first (errcode 3003).
 	 */
 	private static JsonElement saveAlbum(Call c, JsonObject album) {
-		JsonObject template = c.store.row("albumTemplates", c.getInt("template_id"));
-		if (template == null)
-			throw new Failure(Endpoints.NOT_FOUND, "没有该模板");
+		JsonObject template = Endpoints.existing(c, "albumTemplates", c.getInt("template_id"), Endpoints.NOT_FOUND, "没有该模板");
 		JsonObject u = c.user();
 		if (album != null && !album.get("uid").getAsString().equals(u.get("id").getAsString()))
 			throw new Failure(Endpoints.NOT_ALLOWED, "只能修改自己的相册");

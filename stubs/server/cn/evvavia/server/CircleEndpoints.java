@@ -2,6 +2,7 @@ package cn.evvavia.server;
 
 // The replacement server's school circle (SchoolCircleApi, on the data-centre side). Part of the stand-in for the app's servers.
 
+import static cn.evvavia.server.Endpoints.DELETED;
 import static cn.evvavia.server.Endpoints.obj;
 
 import cn.evvavia.server.ReplacementServer.Call;
@@ -24,8 +25,6 @@ import java.util.List;
  */
 final class CircleEndpoints {
 
-	/** The code of a post or comment that is gone (the app closes its screen on it). */
-	static final String DELETED = "00022";
 	/** BaseMessage.Type.SCHOOLCIRCLE: the message centre's circle record. */
 	static final int CIRCLE_RECORD = 5;
 
@@ -43,9 +42,7 @@ final class CircleEndpoints {
 		s.onDataCentre("SchoolCircleApi/UnLikeSchoolCircle", c -> like(c, false));
 		s.onDataCentre("SchoolCircleApi/CommentSchoolCircle", c -> comment(c));
 		s.onDataCentre("SchoolCircleApi/DeleteSchoolCircleComment", c -> {
-			JsonObject comment = c.store.row("schoolCircleComments", c.getInt("id"));
-			if (comment == null)
-				throw new Failure(DELETED, "评论已删除");
+			JsonObject comment = Endpoints.existing(c, "schoolCircleComments", c.getInt("id"), DELETED, "评论已删除");
 			if (comment.get("uid").getAsInt() != id(c.user()))
 				throw new Failure(Endpoints.NOT_ALLOWED, "只能删除自己的评论");
 			c.store.table("schoolCircleComments").remove(comment);
@@ -222,9 +219,7 @@ final class CircleEndpoints {
 
 	/** The post with this id, in an organization of the caller; failing when it is gone. */
 	private static JsonObject existing(Call c, int postId) {
-		JsonObject post = c.store.row("schoolCircles", postId);
-		if (post == null)
-			throw new Failure(DELETED, "该动态已删除");
+		JsonObject post = Endpoints.existing(c, "schoolCircles", postId, DELETED, "该动态已删除");
 		member(c, post.get("orgid").getAsInt());
 		return post;
 	}

@@ -28,6 +28,8 @@ final class Endpoints {
 	static final String NO_SUCH_ACCOUNT = "00001";
 	static final String WRONG_PASSWORD = "00002";
 	static final String NOT_FOUND = "00004";
+	/** An item that is gone (the app closes its screen on it). */
+	static final String DELETED = "00022";
 	static final String NOT_ALLOWED = "00005";
 	static final String NO_SUCH_CLASS = "00101";
 	static final String CLASS_NAME_TAKEN = "00102";
@@ -234,6 +236,14 @@ final class Endpoints {
 	}
 
 	// ---- organizations
+
+	/** The table's row of this id; failing with the code and message when there is none. */
+	static JsonObject existing(Call c, String table, int id, String code, String missing) {
+		JsonObject row = c.store.row(table, id);
+		if (row == null)
+			throw new Failure(code, missing);
+		return row;
+	}
 
 	/** The organization of the call's user with this id; failing when the user is not in it. */
 	static JsonObject member(Call c, int orgId) {

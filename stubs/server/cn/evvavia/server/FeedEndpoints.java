@@ -13,6 +13,8 @@ package cn.evvavia.server;
 // reply_uid, type_data; written by PublishEndpoints}, weiboLikes {id, weibo_id, uid}, favorites {id, uid, weibo_id} and the forwarded row.
 // A deleted post leaves the table; asking for it answers DELETED.
 
+import static cn.evvavia.server.Endpoints.DELETED;
+
 import cn.evvavia.server.ReplacementServer.Call;
 import cn.evvavia.server.ReplacementServer.Failure;
 
@@ -27,8 +29,6 @@ import java.util.function.Predicate;
 
 final class FeedEndpoints {
 
-	/** The post asked for is deleted (AppConfig.CodeMsg 00022). */
-	static final String DELETED = "00022";
 	private static final int PAGE = 10;
 
 	private FeedEndpoints() {
@@ -145,10 +145,7 @@ final class FeedEndpoints {
 
 	/** The post the call names (id), failing with DELETED when it is gone. */
 	private static JsonObject post(Call c) {
-		JsonObject w = c.store.row("weibos", c.getInt("id"));
-		if (w == null)
-			throw new Failure(DELETED, "该内容已被删除");
-		return w;
+		return Endpoints.existing(c, "weibos", c.getInt("id"), DELETED, "该内容已被删除");
 	}
 
 	/** A post as the app reads it: the row with its counts, the viewer's like, its cursor and the post it forwards. */
@@ -238,10 +235,7 @@ final class FeedEndpoints {
 	}
 
 	private static JsonObject user(Call c) {
-		JsonObject u = c.store.row("users", c.getInt("user_id"));
-		if (u == null)
-			throw new Failure(Endpoints.NOT_FOUND, "没有该用户");
-		return u;
+		return Endpoints.existing(c, "users", c.getInt("user_id"), Endpoints.NOT_FOUND, "没有该用户");
 	}
 
 	private static JsonObject follow(Store st, int uid, int fid) {

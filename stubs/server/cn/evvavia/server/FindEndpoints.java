@@ -2,6 +2,8 @@ package cn.evvavia.server;
 
 // The replacement server's find tab: its apps (FindAppApi), recruitment, supply and demand, activities and policies (SquareApi, SupplyDemandApi, recruitment calls). Part of the stand-in for the app's servers.
 
+import static cn.evvavia.server.Endpoints.DELETED;
+
 import cn.evvavia.server.ReplacementServer.Call;
 import cn.evvavia.server.ReplacementServer.Failure;
 
@@ -19,8 +21,6 @@ final class FindEndpoints {
 	/** The feed's relType of a published recruitment, supply (type 1) and demand (type 2). */
 	private static final int REL_RECRUITMENT = 9;
 	private static final int REL_SUPPLY = 10;
-	/** The failure of a post or comment that is gone (AppConfig.CodeMsg). */
-	private static final String DELETED = "00022";
 
 	private FindEndpoints() {
 	}
@@ -133,9 +133,7 @@ final class FindEndpoints {
 
 	/** Only the comment's writer may delete it. */
 	private static JsonElement deleteComment(Call c) {
-		JsonObject comment = c.store.row("appComments", c.getInt("comment_id"));
-		if (comment == null)
-			throw new Failure(DELETED, "该评论已被删除");
+		JsonObject comment = Endpoints.existing(c, "appComments", c.getInt("comment_id"), DELETED, "该评论已被删除");
 		if (comment.get("uid").getAsInt() != c.user().get("id").getAsInt())
 			throw new Failure(Endpoints.NOT_ALLOWED, "只能删除自己的评论");
 		c.store.table("appComments").remove(comment);
@@ -152,9 +150,7 @@ final class FindEndpoints {
 		JsonObject user = c.user();
 		int orgId = c.getInt("company_id");
 		Endpoints.member(c, orgId);
-		JsonObject category = c.store.row("jobCategories", c.getInt("job"));
-		if (category == null)
-			throw new Failure(Endpoints.NOT_FOUND, "没有该职位类别");
+		JsonObject category = Endpoints.existing(c, "jobCategories", c.getInt("job"), Endpoints.NOT_FOUND, "没有该职位类别");
 		String description = c.get("description");
 		JsonObject row = c.store.insert("recruitments", Endpoints.obj("company_id", orgId, "job", c.getInt("job"),
 				"jobtype", category.get("name").getAsString(), "position", category.get("name").getAsString(),

@@ -5,6 +5,8 @@ package cn.evvavia.server;
 // dynamics with their likes and comments, the reading bank, the book bar). Part of the stand-in for
 // the app's servers.
 
+import static cn.evvavia.server.Endpoints.DELETED;
+
 import cn.evvavia.server.ReplacementServer.Call;
 import cn.evvavia.server.ReplacementServer.Failure;
 
@@ -18,8 +20,6 @@ import java.util.List;
 
 final class HabitReadEndpoints {
 
-	/** The failure of a dynamic that is gone (the app closes its detail on it). */
-	static final String DELETED = "00022";
 
 	private HabitReadEndpoints() {
 	}
@@ -122,10 +122,7 @@ final class HabitReadEndpoints {
 	}
 
 	private static JsonObject habit(Call c, int id) {
-		JsonObject h = c.store.row("habits", id);
-		if (h == null)
-			throw new Failure(Endpoints.NOT_FOUND, "没有该习惯");
-		return h;
+		return Endpoints.existing(c, "habits", id, Endpoints.NOT_FOUND, "没有该习惯");
 	}
 
 	private static JsonObject insist(Call c, int uid, int habitId) {
@@ -241,9 +238,7 @@ final class HabitReadEndpoints {
 
 	/** Deletes a row the user wrote (a comment, a dynamic). */
 	private static JsonElement deleteOwn(Call c, String table) {
-		JsonObject row = c.store.row(table, c.getInt("id"));
-		if (row == null)
-			throw new Failure(DELETED, "该内容已被删除");
+		JsonObject row = existing(c, table, c.getInt("id"));
 		if (row.get("uid").getAsInt() != uid(c))
 			throw new Failure(Endpoints.NOT_ALLOWED, "没有操作权限");
 		c.store.table(table).remove(row);
@@ -251,10 +246,7 @@ final class HabitReadEndpoints {
 	}
 
 	private static JsonObject existing(Call c, String table, int id) {
-		JsonObject d = c.store.row(table, id);
-		if (d == null)
-			throw new Failure(DELETED, "该内容已被删除");
-		return d;
+		return Endpoints.existing(c, table, id, DELETED, "该内容已被删除");
 	}
 
 	private static JsonObject likeOf(List<JsonObject> likes, int uid) {

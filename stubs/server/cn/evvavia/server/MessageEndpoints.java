@@ -98,10 +98,7 @@ public final class MessageEndpoints {
 	}
 
 	private static JsonObject serving(Call c) {
-		JsonObject sv = c.store.row("servings", c.getInt("service_id"));
-		if (sv == null)
-			throw new Failure(Endpoints.NOT_FOUND, "没有该服务号");
-		return sv;
+		return Endpoints.existing(c, "servings", c.getInt("service_id"), Endpoints.NOT_FOUND, "没有该服务号");
 	}
 
 	private static JsonObject followOf(Store st, int uid, int servingId) {
@@ -199,9 +196,7 @@ public final class MessageEndpoints {
 
 	/** The group list_id of the call's user; failing when there is none or the user is not in it. */
 	private static JsonObject memberGroup(Call c, int listId) {
-		JsonObject group = c.store.row("letterGroups", listId);
-		if (group == null)
-			throw new Failure(Endpoints.NOT_FOUND, "没有该对话");
+		JsonObject group = Endpoints.existing(c, "letterGroups", listId, Endpoints.NOT_FOUND, "没有该对话");
 		if (!contains(group.getAsJsonArray("members"), c.user().get("id").getAsInt()))
 			throw new Failure(Endpoints.NOT_ALLOWED, "您不在该对话中");
 		return group;

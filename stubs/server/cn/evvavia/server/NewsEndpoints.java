@@ -122,9 +122,7 @@ final class NewsEndpoints {
 
 	/** Adds a member to a group chat (the table "letterGroups"); failing when the group is gone. */
 	private static void join(Call c, int groupId, int uid) {
-		JsonObject group = c.store.row("letterGroups", groupId);
-		if (group == null)
-			throw new Failure(Endpoints.NOT_FOUND, "该群已不存在");
+		JsonObject group = Endpoints.existing(c, "letterGroups", groupId, Endpoints.NOT_FOUND, "该群已不存在");
 		if (!group.getAsJsonArray("members").contains(new JsonPrimitive(uid)))
 			group.getAsJsonArray("members").add(uid);
 	}

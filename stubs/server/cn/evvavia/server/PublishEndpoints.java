@@ -45,9 +45,7 @@ final class PublishEndpoints {
 			return out;
 		});
 		s.on("StatusesApi/commentDestroy", c -> {
-			JsonObject comment = c.store.row("comments", c.getInt("id"));
-			if (comment == null)
-				throw new Failure(Endpoints.NOT_FOUND, "评论不存在");
+			JsonObject comment = Endpoints.existing(c, "comments", c.getInt("id"), Endpoints.NOT_FOUND, "评论不存在");
 			if (comment.get("uid").getAsInt() != c.user().get("id").getAsInt())
 				throw new Failure(Endpoints.NOT_ALLOWED, "只能删除自己的评论");
 			c.store.table("comments").remove(comment);
@@ -137,10 +135,7 @@ final class PublishEndpoints {
 	}
 
 	private static JsonObject post(Call c, int id) {
-		JsonObject post = c.store.row("weibos", id);
-		if (post == null)
-			throw new Failure(Endpoints.NOT_FOUND, "该微博已被删除");
-		return post;
+		return Endpoints.existing(c, "weibos", id, Endpoints.NOT_FOUND, "该微博已被删除");
 	}
 
 	/** A comment (and, with transpond 1, a forward) on a post; answers {comment, weibo}. */
