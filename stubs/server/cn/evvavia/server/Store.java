@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Store {
 
@@ -29,8 +30,8 @@ public final class Store {
 	public final Map<String, byte[]> files = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	public final Map<String, String> staticFiles = new HashMap<String, String>();
 	public final java.util.Set<String> uploadTokens = Collections.synchronizedSet(new java.util.HashSet<String>());
-	public final List<String> behaviorLogs = Collections.synchronizedList(new ArrayList<String>());
-	public final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+	public final List<String> behaviorLogs = new CopyOnWriteArrayList<String>();
+	public final List<String> calls = new CopyOnWriteArrayList<String>();
 	/** The verify code last sent to each phone (registration and password reset). */
 	public final Map<String, String> verifyCodes = Collections.synchronizedMap(new HashMap<String, String>());
 	public String mqttHost;
