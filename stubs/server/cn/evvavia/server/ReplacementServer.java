@@ -226,7 +226,10 @@ public final class ReplacementServer {
 			if (token != null && user == null && !call.startsWith("Oauth2/"))
 				throw new Failure(Store.TOKEN_INVALID, "access token invalid");
 			store.calls.add(call);
-			JsonElement result = h.handle(new Call(params, user, store, this));
+			JsonElement result;
+			synchronized (store) { // a test reads the store's rows through find and all meanwhile
+				result = h.handle(new Call(params, user, store, this));
+			}
 			if (result instanceof JsonObject && ((JsonObject) result).has("access_token"))
 				return result.toString();
 			out.addProperty("code", "00000");

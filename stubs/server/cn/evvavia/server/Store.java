@@ -83,7 +83,7 @@ public final class Store {
 	}
 
 	/** The first row of a table whose field equals the value, or null. */
-	public JsonObject find(String table, String field, String value) {
+	public synchronized JsonObject find(String table, String field, String value) {
 		for (JsonElement e : table(table)) {
 			JsonObject o = e.getAsJsonObject();
 			if (o.has(field) && !o.get(field).isJsonNull() && o.get(field).getAsString().equals(value))
@@ -105,7 +105,7 @@ public final class Store {
 		return row;
 	}
 
-	public List<JsonObject> all(String table, String field, String value) {
+	public synchronized List<JsonObject> all(String table, String field, String value) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonElement e : table(table)) {
 			JsonObject o = e.getAsJsonObject();
