@@ -163,9 +163,9 @@ public class MainActTest {
 
 		TextView messages = (TextView) main.findViewById(R.id.fl_tab_message).findViewById(R.id.tv_tab_new_count);
 		TextView homework = (TextView) main.findViewById(R.id.fl_tab_homework).findViewById(R.id.tv_tab_new_count);
-		// Read at one moment: the homework tab clears its count on the server once its list has loaded.
+		// The homework tab clears its count on the server once its list has loaded; its badge then hides and keeps the count it showed.
 		assertTrue(Screens.waitFor(() -> "5".equals(messages.getText().toString()) && "4".equals(homework.getText().toString())
-				&& messages.getVisibility() == View.VISIBLE && homework.getVisibility() == View.VISIBLE));
+				&& messages.getVisibility() == View.VISIBLE));
 	}
 
 	@Test

@@ -304,6 +304,10 @@ public class CreateWeiboActTest {
 		Screens.type(comment, R.id.edt_weibo_content, "明白了");
 		Screens.click(comment, R.id.btn_send);
 		assertNotNull(awaitRow("comments", "明白了"));
+		// The reload that the sent comment asks is dropped while another load runs: once none runs, the tab's tap loads them again.
+		SignIn.awaitBackgroundTasks();
+		Screens.runFor(100);
+		Screens.click(detail, R.id.tv_comment_tab);
 		assertTrue(Screens.describe(detail), Screens.waitFor(() -> { Screens.runFor(100); return Screens.texts(detail).contains("明白了"); }));
 
 		// Till the detail reloads, the row is the app's placeholder (negative id) a tap leaves alone; the daily prompt is the latest dialog.
