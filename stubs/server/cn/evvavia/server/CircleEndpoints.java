@@ -199,7 +199,7 @@ final class CircleEndpoints {
 	}
 
 	/** The teachers in an organization. */
-	private static List<JsonObject> members(Store st, int orgId) {
+	static List<JsonObject> members(Store st, int orgId) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonElement e : st.table("users")) {
 			JsonObject u = e.getAsJsonObject();

@@ -69,8 +69,9 @@ final class PublishEndpoints {
 	}
 
 	/**
-	 * Adds the post to each class of orgIds (comma-separated), pushes it to the classes' school
-	 * and answers the post of the last class.
+	 * Adds the post to each class of orgIds (comma-separated), pushes it to the classes' school,
+	 * counts it unread in the message centre of the class's other teachers (a notice, homework or
+	 * activity) and answers the post of the last class.
 	 */
 	private static JsonElement publish(Call c, String orgIds, int cateId) {
 		JsonArray typeData = new JsonArray();
@@ -93,6 +94,11 @@ final class PublishEndpoints {
 				Endpoints.pushActivity(c.server, school, post);
 			else
 				Endpoints.pushNotice(c.server, school, post);
+			int record = cateId == 2 ? 7 : cateId == 3 ? 9 : cateId == 4 ? 8 : 0;
+			for (JsonObject u : CircleEndpoints.members(c.store, org.get("id").getAsInt()))
+				if (record > 0 && u.get("id").getAsInt() != c.user().get("id").getAsInt())
+					Endpoints.recordMessage(c.store, u.get("id").getAsInt(), org.get("id").getAsInt(), record,
+							cateId == 2 ? "通知" : cateId == 3 ? "作业" : "活动", content, post.get("id").getAsInt());
 		}
 		return FeedEndpoints.weibo(c.store, c.user(), post);
 	}

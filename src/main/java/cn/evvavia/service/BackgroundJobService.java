@@ -99,6 +99,7 @@ public class BackgroundJobService extends Service {
 				break;
 			case WHAT_CARE_OK:
 				sendBroadcast(new Intent("evvavia.action.create.common.care.ok"));
+				sendBroadcast(new Intent("evvavia.action.refresh.care.rank.list"));
 				break;
 			case WHAT_CARE_NG:
 				sendBroadcast(new Intent("evvavia.action.create.common.care.ng"));

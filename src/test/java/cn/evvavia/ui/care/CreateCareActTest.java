@@ -62,6 +62,8 @@ public class CreateCareActTest {
 		assertEquals(2001, care.get("receiver").getAsInt());
 		assertEquals(101, care.get("orgid").getAsInt());
 		assertEquals(1001, care.get("uid").getAsInt());
+		// The sent care is no draft of the next care screen (which shows the draft when it opens).
+		assertTrue(Screens.waitFor(() -> AppLocalCache.getCareDraft().isEmpty()));
 	}
 
 	@Test

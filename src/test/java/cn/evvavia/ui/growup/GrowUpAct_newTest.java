@@ -68,6 +68,17 @@ public class GrowUpAct_newTest {
 	}
 
 	@Test
+	public void aCareWithAPictureShowsThePictureInTheTimeline() {
+		Activity hub = GrowUpFragmentActTest.openHub(server, 0);
+		Screens.click(hub, R.id.textViewDynamic);
+		GrowUpFragmentActTest.row(hub, R.id.lv_growup_dynamic, "小军的书法进步很大。").performClick();
+		Activity timeline = SignIn.openNext();
+		View row = GrowUpFragmentActTest.listRow(timeline, R.id.lv_growup, "小军的书法进步很大。");
+		assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.hs_attach_pic_module)
+				.findViewById(R.id.ll_attach_pic_cotainer)).getChildCount());
+	}
+
+	@Test
 	public void theListsEndLoadsTheOlderCaresFromTheMonthsBefore() {
 		for (int i = 1; i <= 11; i++)
 			server.store.insert("cares", JsonParser.parseString("{\"uid\": 1003, \"orgid\": 101, \"receiver\": 2001, \"content\": \"旧关爱" + i

@@ -94,6 +94,10 @@ public class CreateWeiboActTest {
 		JsonObject post = awaitPost("背诵古诗两首");
 		assertEquals(3, post.get("cateid").getAsInt());
 		assertEquals(App.getCurrentUser().getDefaultOrgId(), post.get("company_id").getAsInt());
+		// The class's other teachers count it as unread homework.
+		List<JsonObject> unread = server.store.all("messageRecords", "data_id", post.get("id").getAsString());
+		assertTrue(unread.toString(), !unread.isEmpty() && unread.stream().allMatch(r -> r.get("data_type").getAsInt() == 9
+				&& r.get("uid").getAsInt() != SignIn.USER_ID && r.get("not_read_count").getAsInt() == 1));
 		JsonArray files = post.getAsJsonArray("type_data");
 		assertEquals(2, files.size());
 		for (JsonElement f : files) {

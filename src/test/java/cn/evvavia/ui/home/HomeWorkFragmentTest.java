@@ -73,6 +73,26 @@ public class HomeWorkFragmentTest {
 	}
 
 	@Test
+	public void aForwardedPostShowsTheForwardedPostInsideItsRowInTheHomeworkAndTheNotices() {
+		for (int cateId : new int[] { 3, 2 }) {
+			JsonObject forward = server.store.insert("weibos", FeedTests.post(8900 + cateId, 1005, 103, cateId, "转发" + cateId));
+			forward.addProperty("transpond_id", cateId == 3 ? 9001 : 9004);
+		}
+		Activity main = SignIn.toMain();
+		Screens.click(main, R.id.fl_tab_homework);
+		assertForwardedIn(FeedTests.lastRow(main, "转发3"), "语文作业：背诵《静夜思》");
+		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_notice", "1"));
+		Activity notices = SignIn.openNext();
+		assertForwardedIn(FeedTests.lastRow(notices, "转发2"), "通知：本周五下午召开家长会");
+	}
+
+	private static void assertForwardedIn(View row, String forwarded) {
+		String text = String.valueOf(((android.widget.TextView) row.findViewById(R.id.ll_trans_weibo_module)
+				.findViewById(R.id.tv_trans_weibo_content)).getText());
+		assertTrue(text, text.contains(forwarded));
+	}
+
+	@Test
 	public void theEndOfTheListLoadsTheNextPage() {
 		for (int i = 0; i < 10; i++)
 			server.store.insert("weibos", FeedTests.post(9500 + i, 1005, 103, 3, "第" + i + "页作业"));
