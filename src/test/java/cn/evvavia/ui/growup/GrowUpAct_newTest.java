@@ -14,6 +14,7 @@ import cn.evvavia.R;
 import cn.evvavia.Screens;
 import cn.evvavia.SignIn;
 import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.ui.home.HomeWorkFragmentTest;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -68,14 +69,16 @@ public class GrowUpAct_newTest {
 	}
 
 	@Test
-	public void aCareWithAPictureShowsThePictureInTheTimeline() {
+	public void aCareWithAPictureShowsThePictureInItsDetailAndTheTimeline() {
 		Activity hub = GrowUpFragmentActTest.openHub(server, 0);
 		Screens.click(hub, R.id.textViewDynamic);
-		GrowUpFragmentActTest.row(hub, R.id.lv_growup_dynamic, "小军的书法进步很大。").performClick();
+		View care = GrowUpFragmentActTest.row(hub, R.id.lv_growup_dynamic, "小军的书法进步很大。");
+		((View) care.getParent()).findViewById(R.id.tv_wb_action_comment).performClick();
+		assertEquals(1, HomeWorkFragmentTest.pictures(SignIn.openNext().findViewById(R.id.hs_attach_pic_module)));
+		care.performClick();
 		Activity timeline = SignIn.openNext();
 		View row = GrowUpFragmentActTest.listRow(timeline, R.id.lv_growup, "小军的书法进步很大。");
-		assertEquals(1, ((android.view.ViewGroup) row.findViewById(R.id.hs_attach_pic_module)
-				.findViewById(R.id.ll_attach_pic_cotainer)).getChildCount());
+		assertEquals(1, HomeWorkFragmentTest.pictures(row.findViewById(R.id.hs_attach_pic_module)));
 	}
 
 	@Test

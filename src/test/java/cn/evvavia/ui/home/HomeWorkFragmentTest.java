@@ -22,6 +22,7 @@ import cn.evvavia.server.ReplacementServer;
 import cn.evvavia.ui.MainAct;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,12 +79,27 @@ public class HomeWorkFragmentTest {
 			JsonObject forward = server.store.insert("weibos", FeedTests.post(8900 + cateId, 1005, 103, cateId, "转发" + cateId));
 			forward.addProperty("transpond_id", cateId == 3 ? 9001 : 9004);
 		}
+		server.store.insert("comments", FeedTests.obj("weibo_id", 8903, "uid", 3005, "uname", "郑军", "face", "", "content", "照片",
+				"timestamp", 1700210000, "reply_comment_id", 0, "reply_uid", 0, "type_data", JsonParser.parseString("[{\"type\": \"image\", \"filename\": \"feed_pic.png\"}]").getAsJsonArray()));
 		Activity main = SignIn.toMain();
 		Screens.click(main, R.id.fl_tab_homework);
-		assertForwardedIn(FeedTests.lastRow(main, "转发3"), "语文作业：背诵《静夜思》");
+		View row = FeedTests.lastRow(main, "转发3");
+		assertForwardedIn(row, "语文作业：背诵《静夜思》");
+		// Its detail shows the forwarded post's picture and a comment's picture.
+		row.findViewById(R.id.tv_weibo_content).performClick();
+		Activity detail = SignIn.openNext();
+		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("照片")));
+		assertEquals(1, pictures(detail.findViewById(R.id.hs_trans_attach_pic_module)));
+		assertEquals(1, pictures((View) Screens.findText(detail, "照片").getParent()));
+		detail.finish();
 		SignIn.deliver(main, new Intent(main, MainAct.class).putExtra("show_notice", "1"));
 		Activity notices = SignIn.openNext();
 		assertForwardedIn(FeedTests.lastRow(notices, "转发2"), "通知：本周五下午召开家长会");
+	}
+
+	/** The pictures in a module's (or a row's) picture container. */
+	public static int pictures(View module) {
+		return ((android.view.ViewGroup) module.findViewById(R.id.ll_attach_pic_cotainer)).getChildCount();
 	}
 
 	private static void assertForwardedIn(View row, String forwarded) {
