@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import cn.allrun.android.utils.QuickSetParcelableUtil;
 import cn.allrun.model.BaseModel;
+import cn.evvavia.App;
 import cn.evvavia.util.BuildModelDebugUtil;
 
 import com.google.gson.Gson;
@@ -57,7 +58,8 @@ public class PLMessage extends BaseModel implements Parcelable {
 
 	/**
 	 * A group from the server: list_id is required; members is an array of users (as UserApi
-	 * sends them) and last_message a letter. Any JSONException is logged and rethrown.
+	 * sends them; a one-to-one group keeps the other one) and last_message a letter. Any
+	 * JSONException is logged and rethrown.
 	 */
 	public PLMessage(JSONObject jo) throws JSONException {
 		try {
@@ -77,8 +79,11 @@ public class PLMessage extends BaseModel implements Parcelable {
 			if (members != null) {
 				Gson gson = new Gson();
 				for (int i = 0; i < members.length(); i++) {
-					memberList.add(gson.fromJson(members.getJSONObject(i).toString(),
-							User.class));
+					User member = gson.fromJson(members.getJSONObject(i).toString(), User.class);
+					// A one-to-one group holds only the other member, as the app builds its own.
+					if (type != 1 || member.getId() != App.getCurrentUser().getId()) {
+						memberList.add(member);
+					}
 				}
 			}
 			if (jo.optJSONObject("last_message") != null) {

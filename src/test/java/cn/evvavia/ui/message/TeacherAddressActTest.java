@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
@@ -107,6 +108,7 @@ public class TeacherAddressActTest {
 		assertTrue(Screens.describe(hers), Screens.waitFor(() -> Screens.texts(hers).contains("张明：王老师，明天的公开课几点开始？")));
 		row((ListView) hers.findViewById(R.id.lv_new_message), "张明：王老师，明天的公开课几点开始？").performClick();
 		Activity reply = SignIn.openNext();
+		assertEquals("张明", title(reply));
 		assertTrue(Screens.texts(reply).contains("王老师，明天的公开课几点开始？"));
 		Screens.type(reply, R.id.edt_content, "上午九点");
 		Screens.click(reply, R.id.btn_send);
@@ -119,6 +121,15 @@ public class TeacherAddressActTest {
 		Activity mine = SignIn.toMain();
 		SignIn.startServices(server);
 		assertTrue(Screens.waitFor(() -> Screens.texts(mine).contains("王芳：上午九点")));
+		// Each one's conversation is titled with the other one, the one who wrote first too.
+		View answered = row((ListView) mine.findViewById(R.id.lv_new_message), "王芳：上午九点");
+		assertEquals("王芳", ((TextView) answered.findViewById(R.id.tv_msg_name)).getText().toString());
+		answered.performClick();
+		assertEquals("王芳", title(SignIn.openNext()));
+	}
+
+	private static String title(Activity letters) {
+		return ((TextView) letters.findViewById(R.id.tv_header_center_text)).getText().toString();
 	}
 
 	/** The screen an item of the message centre's "+" popup opens. */
