@@ -131,6 +131,7 @@ public abstract class PayApi {
 		
 	} 
 	
+	@JavascriptInterface
 	public void setPayCallBackMethod(String strCallBackMethodName){
 		m_strCallBackMethodName = strCallBackMethodName;
 		Intent intent = new Intent();

@@ -63,6 +63,7 @@ public class MediaWebAct extends BaseReceiverFragmentAct implements android.view
         filter.addAction("evvavia.action.wx.pay.fal");
         filter.addAction("evvavia.action.wx.pay.ok");
         filter.addAction("evvavia.action.wx.pay.user");
+        filter.addAction("evvavia.action.change.js.method");
         registerReceiver(receiver,filter);
 
         init();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -85,6 +86,19 @@ public class MediaWebActTest {
 
 		pay.payByWay(order("zhifubao"), "zhifubao");
 		assertTrue(Screens.waitFor(() -> "javascript:PayCallBack('cancel')".equals(web.getLastLoadedUrl())));
+	}
+
+	@Test
+	public void thePageNamesItsOwnPayCallBack() throws Exception {
+		Activity page = SignIn.open(scan(url));
+		ShadowWebView web = Shadows.shadowOf((WebView) page.findViewById(R.id.play_video_webview));
+		PayApi pay = (PayApi) web.getJavascriptInterface("PayApi");
+		// A page reaches only the bridge's methods that carry @JavascriptInterface.
+		assertTrue(PayApi.class.getMethod("setPayCallBackMethod", String.class).isAnnotationPresent(JavascriptInterface.class));
+		pay.setPayCallBackMethod("onPaid");
+		pay.payByWay(order("weixin"), "weixin");
+		assertTrue(SignIn.open(Screens.awaitNextIntent()).isFinishing());
+		assertTrue(Screens.waitFor(() -> "javascript:onPaid('fail')".equals(web.getLastLoadedUrl())));
 	}
 
 	@Test
