@@ -7,6 +7,8 @@ import cn.evvavia.ui.home.QiNiuUpload;
 import cn.evvavia.util.audio.ZYAudioPlayer;
 import cn.evvavia.util.ui.image.ImageLoader;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.JsonArray;
 import com.jalvodor.behaviorlog.BehaviorLog;
 
@@ -15,8 +17,9 @@ import java.lang.reflect.Field;
 /**
  * Gives a test the app's static state of a new process. Robolectric runs the tests of one SDK in one
  * class loader, so the app's singletons (the SQL helpers and their database, the poll thread, the
- * behaviour-log cycle, the push counters) would otherwise outlive the test that made them, with the
- * context and files of that test. SignIn.close() calls it too, so that a test leaves none behind.
+ * behaviour-log cycle, the push counters, the file provider's roots) would otherwise outlive the
+ * test that made them, with the context and files of that test. SignIn.close() calls it too, so
+ * that a test leaves none behind.
  */
 public final class NewProcess {
 
@@ -29,6 +32,7 @@ public final class NewProcess {
 			poll.destroy();
 		Screens.forgetLocalData();
 		set(ImageLoader.class, "instance", null);
+		((java.util.Map<?, ?>) get(FileProvider.class, "sCache")).clear();
 		set(ZYAudioPlayer.class, "instance", null);
 		set(QiNiuUpload.class, "token", null);
 		set(QiNiuUpload.class, "count", 0);

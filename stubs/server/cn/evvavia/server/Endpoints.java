@@ -205,6 +205,13 @@ final class Endpoints {
 		u.remove("child");
 		u.remove("hmessonoff");
 		u.remove("current_org");
+		// An unset signature arrives as "", as the other text fields do; the location is named by the stored province and city.
+		if (!u.has("mood"))
+			u.addProperty("mood", "");
+		JsonObject province = row.has("province") ? st.row("areas", row.get("province").getAsInt()) : null;
+		JsonObject city = row.has("city") ? st.row("areas", row.get("city").getAsInt()) : null;
+		if (province != null && city != null)
+			u.addProperty("location", province.get("name").getAsString() + "  " + city.get("name").getAsString());
 		JsonArray orgs = new JsonArray();
 		JsonArray categorys = new JsonArray();
 		List<String> schools = new java.util.ArrayList<String>();

@@ -17,6 +17,7 @@ import cn.evvavia.SignIn;
 import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.local.data.WeiboHomeworkSqlHelper;
 import cn.evvavia.server.ReplacementServer;
+import cn.evvavia.util.ui.image.Gallery;
 
 import com.google.gson.JsonObject;
 
@@ -153,23 +154,40 @@ public class MyFragmentTest {
 		assertEquals("张老师", me().get("pen_name").getAsString());
 	}
 
-	@Test
-	public void aCroppedAvatarGoesToStorageAndBecomesTheFaceOnBothServers() throws Exception {
+	/** The profile, opened from the me tab and loaded. */
+	private Activity profile() {
 		Screens.clickText(main, "张明");
 		Activity detail = SignIn.openNext();
 		assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("zhangming@school.test")));
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
-		Files.write(picture.toPath(), server.store.files.get("share_logo.png"));
+		return detail;
+	}
+
+	/** The profile's avatar taken from the choice (0 the camera, 1 the gallery); the profile. */
+	private Activity avatarFrom(int choice) {
+		Activity detail = profile();
 		detail.findViewById(R.id.tv_name_line).performClick();
-		Shadows.shadowOf(Screens.dialog()).clickOnItem(1);
-		Intent gallery = Screens.awaitNextIntent();
-		assertEquals(Intent.ACTION_PICK, gallery.getAction());
-		Shadows.shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		Shadows.shadowOf(Screens.dialog()).clickOnItem(choice);
+		return detail;
+	}
+
+	/** Confirms the crop the profile opened and answers the profile; the cropped file. */
+	private static File crop(Activity detail) {
 		Intent crop = Screens.awaitNextIntent();
 		Activity cropper = SignIn.open(crop);
 		Screens.click(cropper, R.id.btn_confirm);
 		returnResult(detail, crop, cropper);
-		File cropped = (File) Shadows.shadowOf(cropper).getResultIntent().getSerializableExtra("key_croped_image_path");
+		return (File) Shadows.shadowOf(cropper).getResultIntent().getSerializableExtra("key_croped_image_path");
+	}
+
+	@Test
+	public void aCroppedAvatarGoesToStorageAndBecomesTheFaceOnBothServers() throws Exception {
+		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "avatar.png");
+		Files.write(picture.toPath(), server.store.files.get("share_logo.png"));
+		Activity detail = avatarFrom(1);
+		Intent gallery = Screens.awaitNextIntent();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Shadows.shadowOf(detail).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+		File cropped = crop(detail);
 
 		assertTrue(Screens.waitFor(() -> !cropped.exists()));
 		String face = me().get("face").getAsString();
@@ -177,6 +195,46 @@ public class MyFragmentTest {
 		assertEquals(face, App.getCurrentUser().getFace());
 		assertTrue(server.store.calls.contains("UserApi/updateFace"));
 		assertEquals(2, server.store.calls.stream().filter("UserApi/updateFace"::equals).count());
+	}
+
+	@Test
+	public void aPictureFromTheCameraIsCroppedAndUploadedAsTheFace() throws Exception {
+		Activity detail = avatarFrom(0);
+		Gallery.takePicture(detail, Screens.awaitNextIntent());
+		File cropped = crop(detail);
+		assertTrue(Screens.waitFor(() -> !cropped.exists()));
+		assertEquals(2, server.store.calls.stream().filter("UserApi/updateFace"::equals).count());
+	}
+
+	@Test
+	public void aSignatureIsSavedForAUserWhoHadNone() {
+		Activity detail = profile();
+		detail.findViewById(R.id.my_sign_ll).performClick();
+		Intent opened = Screens.awaitNextIntent();
+		Activity sign = SignIn.open(opened);
+		Screens.type(sign, R.id.edt_my_signature, "快乐每一天");
+		Screens.click(sign, R.id.btn_save);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		returnResult(detail, opened, sign);
+		Screens.click(detail, R.id.btn_save);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(() -> me().has("mood") && "快乐每一天".equals(me().get("mood").getAsString())));
+	}
+
+	@Test
+	public void aLocationSetInTheProfileShowsWhenItOpensAgain() {
+		Activity detail = profile();
+		detail.findViewById(R.id.my_location_ll).performClick();
+		Activity areas = SignIn.openNext();
+		ListView list = areas.findViewById(R.id.lv_area);
+		Screens.runFor(100);
+		Screens.clickRow(list, "新疆维吾尔自治区");
+		Screens.runFor(100);
+		Screens.clickRow(list, "乌鲁木齐市");
+		Screens.click(detail, R.id.btn_save);
+		Screens.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(Screens.waitFor(detail::isFinishing));
+		assertTrue(Screens.texts(profile()).contains("新疆维吾尔自治区  乌鲁木齐市"));
 	}
 
 	@Test

@@ -102,6 +102,17 @@ public class PersonalLetterListActTest {
 	}
 
 	@Test
+	public void aPictureFromTheCameraIsUploadedAndSent() throws Exception {
+		Activity letters = toWang(signedIn());
+		Screens.click(letters, R.id.btn_send_plus);
+		Screens.click(letters, R.id.tv_add_pic_from_camare);
+		awaitBackgroundTasks(); // the upload token the screen asked for
+		Gallery.takePicture(letters, Screens.awaitNextIntent());
+		JsonObject item = sentItem("图片", "image");
+		assertTrue(server.store.files.containsKey(item.get("filename").getAsString()));
+	}
+
+	@Test
 	@Config(shadows = Microphone.class)
 	public void aRecordedVoiceIsUploadedAndSent() throws Exception {
 		Activity letters = toWang(signedIn());

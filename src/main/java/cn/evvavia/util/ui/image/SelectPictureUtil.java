@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import androidx.core.content.FileProvider;
 
 import cn.allrun.android.utils.ActivityUtil;
 import cn.allrun.model.ImageInFolder;
@@ -34,12 +35,13 @@ public class SelectPictureUtil {
 	private static final int REQUEST_SELECT_VIDEOS = 5767;
 
 	/**
-	 * Opens the camera; the picture goes to the returned file.
+	 * Opens the camera; the picture goes to the returned file, which the camera reaches through the
+	 * app's file provider (a file:// Uri may not leave the app).
 	 */
 	public static File selectPicFromCamera(Activity activity) {
 		File file = new File(getCameraDir(), System.currentTimeMillis() + ".jpg");
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file));
 		activity.startActivityForResult(intent, REQUEST_CAMERA_PICTURE);
 		return file;
 	}
@@ -116,8 +118,9 @@ public class SelectPictureUtil {
 		}
 	}
 
+	/** DCIM/Camera under the external storage root, which the file provider covers (res/xml/file_paths.xml). */
 	private static File getCameraDir() {
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+		File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM + "/Camera");
 		dir.mkdirs();
 		return dir;
 	}

@@ -1,7 +1,9 @@
 package cn.evvavia.util.ui.image;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -11,15 +13,17 @@ import android.provider.MediaStore;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The phone's gallery for the tests: the MediaStore's "media" provider, answering the image and
- * video queries with the files a test adds (written to the app's files directory).
+ * video queries with the files a test adds (written to the app's files directory); and its camera.
  */
 public class Gallery extends ContentProvider {
 
@@ -41,6 +45,14 @@ public class Gallery extends ContentProvider {
 		}
 		images.add(0, new Object[] { file.getAbsolutePath(), folder });
 		return file.getAbsolutePath();
+	}
+
+	/** The camera: writes a small picture to the Uri its intent carries (EXTRA_OUTPUT) and answers the caller. */
+	public static void takePicture(Activity caller, Intent camera) throws IOException {
+		try (OutputStream out = caller.getContentResolver().openOutputStream((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Shadows.shadowOf(caller).receiveResult(camera, Activity.RESULT_OK, null);
 	}
 
 	/** Writes a video file of the size into the folder and adds it to the gallery; returns its path. */
