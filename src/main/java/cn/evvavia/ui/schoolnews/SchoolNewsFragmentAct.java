@@ -196,7 +196,9 @@ public class SchoolNewsFragmentAct extends BaseFragmentAct implements
 			final SchoolNews schoolNews = (SchoolNews) baseModelList
 					.get(position);
 			// 设置图片
-			setTopicImage(vh.ivTopicImage, schoolNews.getTopicImage().getThumbMiddleUrl());
+			if (schoolNews.getTopicImage() != null) {
+				setTopicImage(vh.ivTopicImage, schoolNews.getTopicImage().getThumbMiddleUrl());
+			}
 			//设置时间和来源
 			vh.tvTime.setText(genSecondLineTextViewContent(schoolNews));
 			vh.tvSchoolNewsTopic.setText(schoolNews.getSubject());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
@@ -44,6 +45,7 @@ public class SchoolNewsFragmentActTest {
 
 	@Test
 	public void theNewsShowNewestFirstTheirCountIsClearedAndAStoryOpensInTheBrowser() {
+		server.store.find("schoolNews", "id", "15103").addProperty("topic_img", "");
 		Activity news = SignIn.open(new Intent(main, SchoolNewsFragmentAct.class));
 		assertTrue(Screens.waitFor(() -> rows(news).getAdapter() != null && rows(news).getAdapter().getCount() == 5));
 		assertTrue(Screens.texts(news).contains("乌鲁木齐市第一实验小学校讯"));
@@ -52,8 +54,10 @@ public class SchoolNewsFragmentActTest {
 
 		ListView list = rows(news);
 		for (int i = 0; i < list.getChildCount(); i++)
-			if (Screens.findText(list.getChildAt(i), "三月学雷锋志愿活动") != null)
+			if (Screens.findText(list.getChildAt(i), "三月学雷锋志愿活动") != null) {
+				assertTrue(((TextView) list.getChildAt(i).findViewById(R.id.tv_time_and_frome)).getText().toString().startsWith("2024"));
 				list.getChildAt(i).performClick();
+			}
 		Intent web = Screens.awaitNextIntent();
 		assertEquals("WebAct", Screens.target(web));
 		assertTrue(web.getStringExtra("url").endsWith("/id/15103"));
