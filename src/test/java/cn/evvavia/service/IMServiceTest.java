@@ -65,7 +65,7 @@ public class IMServiceTest {
 
 		Activity letters = tap(IMService.MSG_NOTIFICATION_ID);
 		assertEquals(listId, ((PLMessage) letters.getIntent().getParcelableExtra("pl_group")).getGroupId());
-		assertTrue(Screens.texts(letters).contains("老师好"));
+		assertTrue(Screens.waitFor(() -> Screens.texts(letters).contains("老师好")));
 	}
 
 	@Test

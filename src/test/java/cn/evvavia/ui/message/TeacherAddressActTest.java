@@ -109,7 +109,7 @@ public class TeacherAddressActTest {
 		row((ListView) hers.findViewById(R.id.lv_new_message), "张明：王老师，明天的公开课几点开始？").performClick();
 		Activity reply = SignIn.openNext();
 		assertEquals("张明", title(reply));
-		assertTrue(Screens.texts(reply).contains("王老师，明天的公开课几点开始？"));
+		assertTrue(Screens.waitFor(() -> Screens.texts(reply).contains("王老师，明天的公开课几点开始？")));
 		Screens.type(reply, R.id.edt_content, "上午九点");
 		Screens.click(reply, R.id.btn_send);
 		assertTrue(Screens.waitFor(() -> server.store.table("letters").size() == 2));
