@@ -10,10 +10,11 @@ import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 
 import cn.evvavia.local.AppLocalCache;
-import cn.evvavia.server.MessageEndpoints;
 import cn.evvavia.server.ReplacementServer;
 import cn.evvavia.service.IMService;
 import cn.evvavia.ui.LoginAct;
+
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -111,15 +112,16 @@ public final class SignIn {
 
 	/**
 	 * Waits until IMService has connected to the broker and subscribed: the server pushes homework
-	 * until its notification shows. Then the notification bar is cleared and the pending intents
-	 * forgotten (see replaceExtrasOfPendingIntents).
+	 * on the last topic it subscribes to until its notification shows, so that its connecting is
+	 * over (a service destroyed while it connects connects again, for the user gone). Then the
+	 * notification bar is cleared and the pending intents forgotten (see replaceExtrasOfPendingIntents).
 	 */
 	private static void awaitPushes(ReplacementServer server) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
 		int id = IMService.HOME_NOTIFICATION_ID;
 		long end = System.currentTimeMillis() + 10000;
 		while (Shadows.shadowOf(nm).getNotification(id) == null && System.currentTimeMillis() < end) {
-			MessageEndpoints.pushHomework(server, 100);
+			server.push(IMService.TOPIC_SCHOOL_PARENT + "_100", "homework", new JsonObject());
 			long next = System.currentTimeMillis() + 300;
 			Screens.waitFor(() -> Shadows.shadowOf(nm).getNotification(id) != null || System.currentTimeMillis() > next);
 		}
