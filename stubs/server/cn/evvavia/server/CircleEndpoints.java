@@ -105,10 +105,15 @@ final class CircleEndpoints {
 			}
 		JsonObject post = c.store.insert("schoolCircles", obj("orgid", id(org), "uid", id(c.user()), "content", content,
 				"ctime", System.currentTimeMillis() / 1000, "source", 2, "type_data", typeData));
+		recordForOtherTeachers(c, org, CIRCLE_RECORD, "学校圈", content, post);
+		return post(c.store, post, c.user());
+	}
+
+	/** Counts a new post unread in the message centre of its organization's teachers but the caller. */
+	static void recordForOtherTeachers(Call c, JsonObject org, int dataType, String topic, String content, JsonObject post) {
 		for (JsonObject u : members(c.store, id(org)))
 			if (id(u) != id(c.user()))
-				Endpoints.recordMessage(c.store, id(u), id(org), CIRCLE_RECORD, "学校圈", content, id(post));
-		return post(c.store, post, c.user());
+				Endpoints.recordMessage(c.store, id(u), id(org), dataType, topic, content, id(post));
 	}
 
 	/** A like (once a user) or its undoing; answers the post's like count. */
@@ -199,7 +204,7 @@ final class CircleEndpoints {
 	}
 
 	/** The teachers in an organization. */
-	static List<JsonObject> members(Store st, int orgId) {
+	private static List<JsonObject> members(Store st, int orgId) {
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonElement e : st.table("users")) {
 			JsonObject u = e.getAsJsonObject();

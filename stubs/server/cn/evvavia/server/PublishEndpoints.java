@@ -94,11 +94,9 @@ final class PublishEndpoints {
 				Endpoints.pushActivity(c.server, school, post);
 			else
 				Endpoints.pushNotice(c.server, school, post);
-			int record = cateId == 2 ? 7 : cateId == 3 ? 9 : cateId == 4 ? 8 : 0;
-			for (JsonObject u : CircleEndpoints.members(c.store, org.get("id").getAsInt()))
-				if (record > 0 && u.get("id").getAsInt() != c.user().get("id").getAsInt())
-					Endpoints.recordMessage(c.store, u.get("id").getAsInt(), org.get("id").getAsInt(), record,
-							cateId == 2 ? "通知" : cateId == 3 ? "作业" : "活动", content, post.get("id").getAsInt());
+			if (cateId >= 2 && cateId <= 4)
+				CircleEndpoints.recordForOtherTeachers(c, org, cateId == 2 ? 7 : cateId == 3 ? 9 : 8,
+						cateId == 2 ? "通知" : cateId == 3 ? "作业" : "活动", content, post);
 		}
 		return FeedEndpoints.weibo(c.store, c.user(), post);
 	}
