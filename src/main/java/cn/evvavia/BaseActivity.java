@@ -33,6 +33,12 @@ public class BaseActivity extends Activity {
 					item.cancel(true);
 		    }
 		}
+		if(bizTasks != null){
+			for(BizDataAsyncTask<Object> item : bizTasks){
+				if(!item.isCancelled())
+					item.cancel(true);
+		    }
+		}
 		if(bizTasksForSingleModel != null){
 			for(BizDataAsyncTask<? extends BaseModel> item : bizTasksForSingleModel){
 				if(!item.isCancelled())
