@@ -1123,6 +1123,8 @@ public class SqlHelper extends SQLiteOpenHelper {
 				// 是否已赞
 				+ SCHOOLCIRCLE_HAS_LIKE
 				+ " integer,"
+				// 类型
+				+ SCHOOLCIRCLE_TYPE
 				+ " integer,"
 				// 新鲜事json 数据
 				+ SCHOOLCIRCLE_JSON
@@ -1257,8 +1259,10 @@ public class SqlHelper extends SQLiteOpenHelper {
 				break;
 			}
 		case 18:
-			addColumnBaseMessage(db);
+			// Older versions get the table from case 17, which already includes the level column
+			// and the default rows.
 			if (oldVersion == 17) {
+				addColumnBaseMessage(db);
 				break;
 			}
 		case 17:
@@ -1287,7 +1291,9 @@ public class SqlHelper extends SQLiteOpenHelper {
 			}
 		case 13:
 			// 更新新鲜事相关表
-			updateClassesTable(db);
+			if (oldVersion >= 11) {
+				updateClassesTable(db);
+			}
 			if (oldVersion == 12) {
 				break;
 			}
