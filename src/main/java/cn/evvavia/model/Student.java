@@ -212,13 +212,21 @@ public class Student extends BaseModel implements Parcelable {
     }
 
     /**
-     * Expects unamePy in the a|b|c form. key matches when it is a case-sensitive substring of any
-     * of the three parts.
+     * Splits unamePy on "|", using the uname fallback when it is empty. key matches when it is a
+     * case-sensitive substring of any of the parts.
      */
     public boolean isMatched(String key) {
-        String[] pys = this.unamePy.split("\\|");
-        return pys[0].indexOf(key) != -1 || pys[1].indexOf(key) != -1
-                || pys[2].indexOf(key) != -1;
+        String py = this.unamePy;
+        if (py == null || py.equals("") || py.equals("||")) {
+            py = this.uname + "|" + this.uname + "|" + this.uname;
+        }
+        String[] pys = py.split("\\|");
+        for (String part : pys) {
+            if (part.indexOf(key) != -1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
