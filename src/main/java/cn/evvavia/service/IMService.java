@@ -531,6 +531,7 @@ public class IMService extends Service {
 			return;
 		}
 		
+		isConnecting = true;
 		connectThread = new Thread() {
 
 			@Override
@@ -811,8 +812,10 @@ public class IMService extends Service {
 			if (param.isNeedFetchPlMsgGroup()) {
 				PlMsgMemCache cache = new PlMsgMemCache(plMsgGroup.getGroupId());
 				int index = plMsgCache.indexOf(cache);
-				PlMsgMemCache temp = plMsgCache.get(index);
-				temp.setFetching(false);
+				if (index != -1) {
+					PlMsgMemCache temp = plMsgCache.get(index);
+					temp.setFetching(false);
+				}
 
 				notifyPushedOnePl(pl, plMsgGroup);
 				if(pl.getType() == 1){
