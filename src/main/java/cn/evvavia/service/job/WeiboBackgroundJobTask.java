@@ -47,10 +47,10 @@ public  class WeiboBackgroundJobTask<Result> extends BackgroundJobTask<Result> {
 		// The video list may be null, so it is counted only when present. For example, 2 pictures,
 		// 1 audio and no video give sizes 3.
 		if (param.getAddedAudioMp4List()!=null) {
-			sizes=param.getAddedPicList().size()+param.getAddedAudioList().size() +
+			sizes=(param.getAddedPicList()!=null?param.getAddedPicList().size():0)+(param.getAddedAudioList()!=null?param.getAddedAudioList().size():0) +
 					param.getAddedAudioMp4List().size();
 		}else {
-			sizes=param.getAddedPicList().size()+param.getAddedAudioList().size();
+			sizes=(param.getAddedPicList()!=null?param.getAddedPicList().size():0)+(param.getAddedAudioList()!=null?param.getAddedAudioList().size():0);
 		}
 		
 		// Each attachment kind defaults to an empty JSON array. The param's precomputed JSON
