@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import cn.evvavia.ui.ExtraConfig.BaseReceiverAction;
@@ -88,7 +89,11 @@ public class BaseReceiverFragmentAct extends BaseFragmentAct {
 		// this string for it to match.
 		filter.addAction("action.remove.one.plmem.from.chche");
 		
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	protected void onFeedback(Intent intent) {
