@@ -150,6 +150,9 @@ public class SelectProvinceAct extends BaseReceiverAct {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK) {
+			return super.onKeyDown(keyCode, event);
+		}
 		boolean handled = false;
 		title = tvTitle.getText().toString().trim();
 		if (title.equals("选择省份")) {
