@@ -547,6 +547,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 	private void publish() {
 		if (!NetworkDetector.isNetworkAvailable(this)) {
 			App.Logger.t(this, R.string.network_not_available);
+			waitingView.hide();
 			return;
 		}
 		String content = edtContent.getText().toString().trim();
@@ -554,6 +555,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 		// again here.
 		if (textOutRange) {
 			App.Logger.t(this, R.string.text_count_out_1000);
+			waitingView.hide();
 			return;
 		}
 		@SuppressWarnings("unchecked")
@@ -588,6 +590,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 			// A post needs text, or at least one image, recording or video.
 			if (content.length() == 0 && addedTempImagelist.size() == 0 && recordFiles.size() == 0 && addedTempVideolist.size() == 0) {
 				App.Logger.t(this, R.string.please_input_content);
+				waitingView.hide();
 				return;
 			}
 
