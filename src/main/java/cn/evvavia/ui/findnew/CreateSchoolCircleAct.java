@@ -644,6 +644,9 @@ public class CreateSchoolCircleAct extends BaseReceiverAct implements View.OnCli
             waitingView.show();
             //上传文件
             fileCount = addedTempImagelist.size()+addedTempVideolist.size()+recordFiles.size();
+            picJson = "[]";
+            audioJson = "[]";
+            videoJson = "[]";
             // With nothing to upload the post is created at once. The loops below then add nothing
             // because every list is empty.
             if (fileCount == 0){
