@@ -311,10 +311,23 @@ public class FindFragmentNew extends  BaseTabFragment implements View.OnClickLis
 	 */
 	private void imageRotation() {
 		// First switch after 1 second, then one every 3 seconds at a fixed rate.
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+		}
 		scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
 		// 延迟1秒执行，每3秒钟执行一次
 		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 3,
 				TimeUnit.SECONDS);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdownNow();
+			scheduledExecutorService = null;
+		}
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
 	}
 
 	@Override
