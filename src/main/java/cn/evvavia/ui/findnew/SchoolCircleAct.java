@@ -125,21 +125,24 @@ public class SchoolCircleAct extends BaseReceiverAct implements View.OnClickList
         //获取校园圈信息
         new EasyLocalTask<Void ,Void>()
         {
+            private boolean failed = false;
+
             protected Void doInBackground(Void... params)
             {
                 int orgId = curOrg.getId();
                 try
                 {
-                    // On failure the exception is swallowed, weiboList keeps its previous
-                    // contents, and onPostExecute still runs.
+                    // On failure the exception is logged and onPostExecute skips the success path.
                     weiboList = SchoolCircleBiz.GetSchoolCircleInfoList(orgId ,0 ,0);
                 }
                 catch (BizFailure bizFailure)
                 {
+                    failed = true;
                     bizFailure.printStackTrace();
                 }
                 catch (ZYException e)
                 {
+                    failed = true;
                     e.printStackTrace();
                 }
                 return null;
@@ -151,6 +154,16 @@ public class SchoolCircleAct extends BaseReceiverAct implements View.OnClickList
                 super.onPostExecute(result);
                 //结束等待视图
                 waitingView.hide();
+                if (failed)
+                {
+                    weiboList.clear();
+                    if (schoolCircleAdapter != null)
+                    {
+                        schoolCircleAdapter.notifyDataSetChanged();
+                    }
+                    App.Logger.t(SchoolCircleAct.this, "暂无数据！");
+                    return;
+                }
                 //判断博文列表数据
                 if (weiboList.size() < 0)
                 {
@@ -340,6 +353,7 @@ public class SchoolCircleAct extends BaseReceiverAct implements View.OnClickList
                 // Switching organizations reloads the list and updates the title to the chosen
                 // organization.
                 curOrg = orgList.get(position);
+                schoolCircleListView.setOrgId(curOrg.getId());
                 loadData();
                 //将本地的组织更新标记清楚
                 AppLocalCache.saveServerOrgIdModified(false);
