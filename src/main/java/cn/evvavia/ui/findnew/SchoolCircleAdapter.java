@@ -45,6 +45,9 @@ import cn.evvavia.util.ui.image.ImageZoomUtil;
 import cn.evvavia.util.ui.video.ShowVideoAct;
 import cn.evvavia.widget.NineGridLayout;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +124,9 @@ public class SchoolCircleAdapter extends ZYAdapter {
 					i = new Intent(context, SchoolCircleNoReplyAct.class);
 					i.putExtra("noCommentIds", schoolCircle.getNoCommentIds());
 					ActivityUtil.startActivity((Activity) context, i);
+					break;
+				case R.id.tv_attach_file_count:
+					showAttachFileDialog(schoolCircle.getAttacheFiles());
 					break;
 				default:
 					break;
@@ -398,19 +404,24 @@ public class SchoolCircleAdapter extends ZYAdapter {
 	/**
 	 * The dialog lists names in the same order as files, so which indexes straight into files.
 	 */
-	private void showAttachFileDialog(final List<AttachFile> files) {
+	private void showAttachFileDialog(final List<SchoolCircleFile> files) {
 
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
 		String[] fileNameArray = new String[files.size()];
 		for (int i = 0; i < files.size(); i++) {
-			fileNameArray[i] = files.get(i).getName();
+			fileNameArray[i] = files.get(i).getKey();
 		}
 		b.setItems(fileNameArray, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
-				// 下载文件
-				NetworkFileUtil.download(context, files.get(which));
+				// 下载文件, 以存储名为文件名
+				String key = files.get(which).getKey();
+				try {
+					NetworkFileUtil.download(context, new AttachFile(new JSONObject().put("name", key).put("filename", key)));
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 			}
 		});
 		b.setTitle(R.string.attachfile_list);
