@@ -42,6 +42,7 @@ public class SchoolCircleLikedUserListView extends WeiboActionContentListView {
 		if(operateType == 9292){
 			listData.clear();
 			listData.addAll(result);
+			setMax_id(((WeiboLikedUser)listData.get(listData.size()-1)).getId());
 		}else if(operateType == 9393){
 			// If the new page ends on the same id as the list, it is treated as already loaded and
 			// dropped.
