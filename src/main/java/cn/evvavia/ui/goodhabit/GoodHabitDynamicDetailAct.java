@@ -414,7 +414,6 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				if (tag) {
-					likeUserList.clear();
 					GoodHabitBiz.UnLikeHabitDynamic(habitDynamic.getId());
 				} else {
 					GoodHabitBiz.LikeHabitDynamic(habitDynamic.getId());
@@ -425,6 +424,10 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 
 			@Override
 			protected void onExecuteSucceeded(Void result) {
+				if (tag) {
+					likeUserList.clear();
+					likeAdapter.notifyDataSetChanged();
+				}
 				// The like list is reloaded only while its tab is showing. Otherwise it loads when
 				// the tab is next opened.
 				if (curSelectedTabViewId == R.id.tv_like_tab) {
@@ -435,6 +438,17 @@ public class GoodHabitDynamicDetailAct extends BaseReceiverAct implements View.O
 
 			protected void onExecuteFailure(BizFailure failure) {
 				super.onExecuteFailure(failure);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					habitDynamic.setHasLike(tag);
+					habitDynamic.setPraise_count(habitDynamic.getPraise_count() + (tag ? 1 : -1));
+					updateWeiboActionCountViews();
+				}
 			}
 		};
 
