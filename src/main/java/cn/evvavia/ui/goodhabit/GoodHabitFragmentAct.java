@@ -2,6 +2,7 @@ package cn.evvavia.ui.goodhabit;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
@@ -103,6 +104,12 @@ public class GoodHabitFragmentAct extends BaseReceiverFragmentAct implements Vie
 		try {
 			// The first call always creates the habit fragment, whatever view is passed in.
 			if (curFragment == null) {
+				// Fragments restored from saved state are dropped from the container before the tabs are rebuilt.
+				Fragment restored;
+				while ((restored = getSupportFragmentManager().findFragmentById(CONTAINER_ID)) != null) {
+					getSupportFragmentManager().beginTransaction().remove(restored).commit();
+					getSupportFragmentManager().executePendingTransactions();
+				}
 				try {
 					curFragment = HabitFragment.class.newInstance();
 				} catch (InstantiationException e) {
