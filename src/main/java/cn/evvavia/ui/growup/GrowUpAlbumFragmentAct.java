@@ -229,7 +229,9 @@ public class GrowUpAlbumFragmentAct extends BaseReceiverFragmentAct implements
 					// Empties the list first. If the fetch throws, it stays empty and only the
 					// placeholder is shown.
 					albumList.removeAll(albumList);
-					albumList = CareBiz.getCareAlbumByUid(curOrg.getId());
+					if (curOrg != null) {
+						albumList = CareBiz.getCareAlbumByUid(curOrg.getId());
+					}
 				} catch (BizFailure e) {
 
 					e.printStackTrace();
