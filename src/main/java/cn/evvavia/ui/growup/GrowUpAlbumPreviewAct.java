@@ -61,9 +61,14 @@ public class GrowUpAlbumPreviewAct extends BaseAct implements View.OnClickListen
 				if(album == null) {
 					App.Logger.t(this, "画册信息获取失败，请重试！");
 					finishWithAnim();
+					return;
 				}else {
 					name = album.getName();
 				}
+			}else {
+				App.Logger.t(this, "画册信息获取失败，请重试！");
+				finishWithAnim();
+				return;
 			}
 		}else {
 			if(intent.hasExtra("activityids")) {
@@ -89,6 +94,7 @@ public class GrowUpAlbumPreviewAct extends BaseAct implements View.OnClickListen
 				if(wishWord == null || wishWord.equals("")) {
 					App.Logger.t(this, "寄语获取失败，请重试！");
 					finishWithAnim();
+					return;
 				}
 			}
 			if (intent.hasExtra("albumName")) {
