@@ -528,14 +528,17 @@ public class GrowUpDynamicDetailAct extends BaseReceiverAct implements View.OnCl
         // The counters update before the request is sent, so the screen changes immediately.
         // onExecuteFailure does nothing beyond the base class behaviour.
         updateWeiboActionCountViews();
+        if (tag) {
+            // The cached liked users are dropped before unliking, since this user is no
+            // longer one of them.
+            likeUserList.clear();
+            likeAdapter.notifyDataSetChanged();
+        }
         likeTask = new BizDataAsyncTask<Void>() {
             @Override
             protected Void doExecute() throws ZYException, BizFailure {
                 // 取消喜欢 / 喜欢
             	if (tag) {
-            		// The cached liked users are dropped before unliking, since this user is no
-            		// longer one of them.
-            		likeUserList.clear();
                     CareBiz.UnLikeCareDynamic(careDynamicInfo.getId());
                 } else {
                     CareBiz.LikeCareDynamic(careDynamicInfo.getId());
