@@ -202,4 +202,15 @@ public class GrowUpDynamicFragment extends BaseTabFragment
 		super.onHiddenChanged(hidden);
 		ZYAudioPlayer.getInstance().resetPlayer();
 	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		if (receiver != null)
+		{
+			getAct().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
+	}
 }
