@@ -58,6 +58,7 @@ public class GrowUpDynamicLikedUserListView extends WeiboActionContentListView {
 
 			listData.clear();
 			listData.addAll(result);
+			setMax_id(((WeiboLikedUser) listData.get(listData.size() - 1)).getId());
 
 		} else if (operateType == 9393) {
 			// 检查数据源是不是有重复
