@@ -472,6 +472,15 @@ public class GrowUpFragment extends BaseTabFragment implements View.OnClickListe
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (receiver != null) {
+			getAct().unregisterReceiver(receiver);
+			receiver = null;
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		
