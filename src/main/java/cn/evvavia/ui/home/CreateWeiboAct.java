@@ -1093,6 +1093,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements View.OnClickListe
 	private void publish() {
 		if (!NetworkDetector.isNetworkAvailable(this)) {
 			App.Logger.t(this, R.string.network_not_available);
+			waitingView.hide();
 		} else {
 			String content = edtContent.getText().toString().trim();
 			// An empty forward is still sent, with the forward title string as its text.
@@ -1101,6 +1102,7 @@ public class CreateWeiboAct extends BaseReceiverAct implements View.OnClickListe
 			}
 			if (textOutRange) {
 				App.Logger.t(this, R.string.text_count_out_1000);
+				waitingView.hide();
 			} else {
 				WeiboBackgroundJob<BaseModel> weiboBgJob = new WeiboBackgroundJob<BaseModel>();
 				final WeiboJobParam param = new WeiboJobParam();
