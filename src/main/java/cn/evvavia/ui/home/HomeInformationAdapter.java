@@ -687,6 +687,7 @@ public class HomeInformationAdapter extends ZYAdapter {
 			hsPics.setVisibility(View.VISIBLE);
 
 			hsPics.setTag(transWeibo);
+			setAttachPicView(hsPics, transWeibo.getAttachPics());
 		}else{
 			hsPics.setVisibility(View.GONE);
 		}
