@@ -170,6 +170,7 @@ public class HomeWorkFragment extends BaseTabFragment implements View.OnClickLis
         } else if (intent.getAction().equals("evvavia.action.attention.class.change")) {
             // 关注的班级有更改，重新显示title
             tvHeaderCenter.setText(App.getCurrentUser().getDefaultOrganization().getShortName());
+            curOrgId = App.getCurrentUser().getDefaultOrgId();
             loadWeiboCache();
         } else if (intent.getAction().equals("evvavia.action.sending.common.weibo")) {
 
