@@ -28,10 +28,11 @@ public class QiNiuUpload {
 	// 计数
 	private static int count = 0;
 
+	private static boolean failed = false;
+
 	/**
-	 * size is the number of files in the batch. The broadcast is sent on the size-th successful
-	 * upload, and then the counter is reset. A failed file is never counted, so for that batch the
-	 * broadcast is not sent and the count carries over.
+	 * size is the number of files in the batch. Every finished upload is counted; when size uploads
+	 * have finished the counter is reset, and the broadcast is sent only if none of them failed.
 	 */
 	public void upload(final String resourceKey, String filePath, final int size) {
 		UploadManager uploadManager = new UploadManager();
@@ -44,16 +45,20 @@ public class QiNiuUpload {
 					@Override
 					public void complete(String key, ResponseInfo info,
 							JSONObject response) {
-						if (info.isOK()) {
-							++count;
+						++count;
+						if (!info.isOK()) {
+							failed = true;
+						}
+						if (count == size) {
 							// 全部文件上传成功后发送广播
-							if (count == size) {
+							if (!failed) {
 								Intent intent = new Intent(
 										"evvavia.action.upload.qiniu");
 
 								mcontext.sendBroadcast(intent);
-								count = 0;
 							}
+							count = 0;
+							failed = false;
 						}
 					}
 				}, null);
