@@ -171,7 +171,10 @@ public class SchoolNewActivity extends BaseReceiverAct implements OnClickListene
                         weiboList.remove(info);
                         WeiboInformationSqlHelper.getInstance(this).deleteOneWeibo(info.getWeiboId());
                     } else {
-                        weiboList.set(weiboList.indexOf(info), info);
+                        int index = weiboList.indexOf(info);
+                        if (index != -1) {
+                            weiboList.set(index, info);
+                        }
                         WeiboInformationSqlHelper.getInstance(this).updateOneWeibo(info);
                     }
                     // If no adapter exists yet, one is created here so the notify call below
@@ -186,7 +189,10 @@ public class SchoolNewActivity extends BaseReceiverAct implements OnClickListene
                         weiboList.remove(info);
                         WeiboActivitySqlHelper.getInstance(this).deleteOneWeibo(info.getWeiboId());
                     } else {
-                        weiboList.set(weiboList.indexOf(info), info);
+                        int index = weiboList.indexOf(info);
+                        if (index != -1) {
+                            weiboList.set(index, info);
+                        }
                         WeiboActivitySqlHelper.getInstance(this).updateOneWeibo(info);
                     }
                     if (activityAdapter == null) {
