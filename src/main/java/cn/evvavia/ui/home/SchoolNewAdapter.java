@@ -205,8 +205,8 @@ public class SchoolNewAdapter extends ZYAdapter {
 		ViewHolder vh = new ViewHolder();
 		
 		// Only rows of data type 1 are built. A fresh view is inflated on every call and
-		// convertView is never reused. Other rows get back convertView exactly as it was passed
-		// in.
+		// convertView is never reused. Other rows get back convertView as it was passed in, or an
+		// empty view when none was passed.
 		if (weibo.getDataType() == 1) {
 			convertView = View.inflate(context, R.layout.school_news_list_item, null);
 			vh = new ViewHolder();
@@ -235,6 +235,9 @@ public class SchoolNewAdapter extends ZYAdapter {
 					 ActivityUtil.startActivity(context, i);
 				}
 			});
+		}
+		if (convertView == null) {
+			convertView = new View(context);
 		}
 		return convertView;
 	}
