@@ -806,15 +806,19 @@ public class WeiboDetailAct extends BaseReceiverAct implements View.OnClickListe
 		tvActionLike.setText(new StringBuilder(getString(R.string.like_with_space)).append("(").append(weibo.getLikes()).append(")").toString());
 		updateWeiboActionCountViews();
 
+		if (tag) {
+			// The liked-user list is emptied before unliking.
+			likeUserList.clear();
+			likeAdapter.notifyDataSetChanged();
+		}
+
 		likeTask = new BizDataAsyncTask<Void>() {
 
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 
 				if (tag) {
-					// The liked-user list is emptied before unliking. On success the like tab
-					// reloads only if it is the tab on show.
-					likeUserList.clear();
+					// On success the like tab reloads only if it is the tab on show.
 					WeiboBiz.unlikeWeibo(weibo.getWeiboId());
 				} else {
 					WeiboBiz.likeWeibo(weibo.getWeiboId());
