@@ -44,7 +44,7 @@ public class WeiboDetailEmptyView extends LinearLayout {
 		text.setText(promptString);
 		// The int is read as sp.
 		text.setTextSize(COMMON_TEXT_SIZE);
-		text.setTextColor(R.color.weibo_detail_action_tab_common_color);
+		text.setTextColor(context.getResources().getColor(R.color.weibo_detail_action_tab_common_color));
 		text.setGravity(Gravity.CENTER);
 
 		// 2、设置整体空视图
