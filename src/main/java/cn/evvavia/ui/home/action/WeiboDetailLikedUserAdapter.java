@@ -68,10 +68,11 @@ public class WeiboDetailLikedUserAdapter extends WeiboActionContentAdapter {
 
 		ImageHolder.setAvatar(vh.ivAvatar, user.getFace());
 		// Call and letter buttons are hidden when the user has no mPid or no mobile number, so the
-		// click handlers below only see users that passed this check.
+		// click handlers below only act on users that passed this check.
 		if (user.getmPid() == 0 || user.getMobile() == null || user.getMobile().equals("")) {
 			vh.ivPhone.setVisibility(View.GONE);
 			vh.inSendPrivateLetter.setVisibility(View.GONE);
+			vh.llmember_module.setTag(null);
 		} else {
 			vh.ivPhone.setVisibility(View.VISIBLE);
 			vh.inSendPrivateLetter.setVisibility(View.GONE);
@@ -97,6 +98,9 @@ public class WeiboDetailLikedUserAdapter extends WeiboActionContentAdapter {
 			public void onClick(View v) {
 				// 操作按钮的监听事件
 				WeiboLikedUser user = (WeiboLikedUser) v.getTag();
+				if (user == null) {
+					return;
+				}
 				ArrayList<User> users =new ArrayList<User>();
 				users.add(new User(user.getmPid(), user.getUserName(), user.getFace()));
 				createPlMessage(users);
