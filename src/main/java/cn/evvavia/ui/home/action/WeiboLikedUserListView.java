@@ -13,6 +13,7 @@ import cn.evvavia.R;
 import cn.evvavia.api.biz.WeiboBiz;
 import cn.evvavia.model.WeiboLikedUser;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class WeiboLikedUserListView extends WeiboActionContentListView{
@@ -25,11 +26,11 @@ public class WeiboLikedUserListView extends WeiboActionContentListView{
 	
 	@Override
 	protected void onRefreshSuccess(int operateType, List<BaseModel> result) {
-		// An empty or null page returns early, leaving the list, footer state and adapter
-		// untouched.
+		// An empty or null page is handled as an empty result, so the list, footer state and
+		// adapter are still updated.
 		if (result == null || result.size() == 0) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
-			return;
+			result = new ArrayList<BaseModel>();
 		}
 		if (getEmptyView() == null) {
 			View emptyView = genEmptyView();
@@ -40,7 +41,7 @@ public class WeiboLikedUserListView extends WeiboActionContentListView{
 		if (operateType == REFRESH_NEW) {
 			listData.clear();
 			listData.addAll(result);
-		} else if (operateType == REFRESH_FOOTER) {
+		} else if (operateType == REFRESH_FOOTER && result.size() > 0) {
 			// If the last id of the new page equals the list's last id, the page is treated as a
 			// repeat and dropped.
 			WeiboLikedUser lastListItem = (WeiboLikedUser) listData.get(listData.size() - 1);
