@@ -105,6 +105,7 @@ public abstract class XXListView extends ListView {
 		this.listData = ((ZYAdapter) adapter).getBaseModelList();
 		// A full first page of 10 shows the footer hint; an empty list starts the first load.
 		if (listData.size() == 10) {
+			refreshFooterEnabled = true;
 			footerViewHintText.setVisibility(View.VISIBLE);
 		}
 		if (listData.size() == 0) {
@@ -136,6 +137,7 @@ public abstract class XXListView extends ListView {
 		// A call made while a load is in progress is dropped, not queued.
 		if(isRefreshing)
 			return;
+		isRefreshing = true;
 		if(operateType==REFRESH_NEW){
 			updateHeaderViewByState(State.REFRESHING);
 			if(getEmptyView()!=null&&listData.size()==0){
