@@ -176,17 +176,17 @@ public class RegisterBySchoolCodeAct extends BaseReceiverAct implements View.OnC
 						}
 					}
 				}
+				final List<ClassInfo> pickedClass = new ArrayList<ClassInfo>(mShowClass);
 				new AlertDialog.Builder(this).setTitle("选择班级")
 						.setMultiChoiceItems(classes, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-								// The listener changes mShowClass directly. So ticks made in the
-								// dialog stay in mShowClass whichever button closes it, even
-								// though the text field is only updated by the "确定" button.
+								// The listener changes a working copy. mShowClass and the text
+								// field are only updated by the "确定" button.
 								if (isChecked) {
-									mShowClass.add(mClassList.get(which));
+									pickedClass.add(mClassList.get(which));
 								} else {
-									mShowClass.remove(mClassList.get(which));
+									pickedClass.remove(mClassList.get(which));
 								}
 							}
 						}).setPositiveButton("取消", null)
@@ -196,6 +196,8 @@ public class RegisterBySchoolCodeAct extends BaseReceiverAct implements View.OnC
 								// Names are joined with ";", for example "一班;二班". mclasses is
 								// cleared again after setText, so the text field is the only place
 								// the joined names are kept.
+								mShowClass.clear();
+								mShowClass.addAll(pickedClass);
 								mclasses = "";
 								if (mShowClass.size() == 1) {
 									mclasses = mShowClass.get(0).getClass_name();
