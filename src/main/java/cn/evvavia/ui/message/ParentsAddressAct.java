@@ -484,9 +484,9 @@ public class ParentsAddressAct extends BaseReceiverAct implements
 	 */
 	private void updateView(float y)
 	{
-		// Maps the touch y to a letter index. With pyItemHeight 50: y=130 gives 2.6-0.5, truncated
-		// to 2; y=30 gives 0.1, truncated to 0. Negative results are clamped to 0.
-		int i = (int) (y / pyItemHeight - 0.5f);
+		// Maps the touch y to a letter index. With pyItemHeight 50: y=130 gives 2.6, truncated
+		// to 2; y=30 gives 0.6, truncated to 0. Negative results are clamped to 0.
+		int i = (int) (y / pyItemHeight);
 		if (i < 0)
 		{
 			i = 0;
