@@ -226,6 +226,7 @@ public class MyAttentionClassAct extends BaseReceiverAct implements
 			// school are dropped on save.
 			checkedItems = new boolean[classes.length];
 			mAttentionClass = new ArrayList<ClassInfo>();
+			flag = false;
 			// 将学校所有班级全部添加到对话框中，并设置已经关注的班级选中状态
 			if (mShowClass != null && mShowClass.size() > 0) {
 				// 将已经关注的班级设置为已经选中的状态
