@@ -139,7 +139,7 @@ import org.json.JSONObject;
 						result = UserBiz.detail_new(userName);
 					}
 
-					rawUser = result.getUser();
+					rawUser = result != null ? result.getUser() : null;
 					if (result != null && rawUser!= null) {
 						// Takes the id from the loaded user, so isLoginUser() reflects that user
 						// even when the lookup was by name.
@@ -164,6 +164,7 @@ import org.json.JSONObject;
 					// modifiedUser is a copy, so edits leave rawUser untouched for comparison. The
 					// rows get their listeners only here, so they stay inert until the detail has
 					// loaded.
+					if (rawUser == null) return;
 					modifiedUser = new User(rawUser);
 					init();
 					setOnClickListener();
@@ -489,6 +490,7 @@ import org.json.JSONObject;
 			}
 			break;
 		case 1001:// 邮箱
+			if (data == null || data.getStringExtra(MyEmailSettingAct.KEY_USER_EMAIL) == null) break;
 			String email = data.getStringExtra(MyEmailSettingAct.KEY_USER_EMAIL);
 			// Compared with the loaded value, so editing back to the original clears the flag.
 			isEmailChanged = !email.equals(rawUser.getEmail());
@@ -497,6 +499,7 @@ import org.json.JSONObject;
 			modifiedUser.setEmail(email);
 			break;
 		case 1002:// 个性签名
+			if (data == null || data.getStringExtra("key_user_signature") == null) break;
 			String signature = data.getStringExtra("key_user_signature");
 			isSignatureChanged = !signature.equals(rawUser.getMood());
 
@@ -505,6 +508,7 @@ import org.json.JSONObject;
 			break;
 		case 1005:
 			// -1 when the extra is missing, which shows a blank label.
+			if (data == null) break;
 			int sex = data.getIntExtra("key_user_sex", -1);
 			isSexChanged = (sex == rawUser.getSex()) ? false : true;
 			
@@ -522,6 +526,7 @@ import org.json.JSONObject;
 			modifiedUser.setSex(sex);
 			break;
 		case 1006:
+			if (data == null || data.getStringExtra("key_user_name") == null) break;
 			String name = data.getStringExtra("key_user_name");
 			isNameChanged = !name.equals(rawUser.getUserName());
 			
