@@ -339,7 +339,9 @@ private MessOnOff messOnOff;
                 @Override
                 protected void onExecuteSucceeded(UserDetail result) {
                     // Reads the user field set in doExecute rather than the result argument.
-                    updateUserView();
+                    if (user != null) {
+                        updateUserView();
+                    }
                 }
             };
 
