@@ -77,6 +77,8 @@ public class MyGroupGridAdapter extends BaseAdapter {
 		if (!StringUtil.isEmpty(group.getLogo())){
 			ImageHolder.setAvatar(holder.image, group.getLogo(),
 					R.drawable.default_group_logo);
+		} else {
+			holder.image.setImageResource(R.drawable.default_group_logo);
 		}
 		
 		String groupName = group.getName();
