@@ -68,6 +68,8 @@ public class MyJobIntroduceAdapter extends BaseAdapter {
 
 		if (!StringUtil.isEmpty(org.getLogUrl())) {
 			ImageHolder.setAvatar(holder.ivLogo, org.getLogUrl(), R.drawable.default_org_logo);
+		} else {
+			holder.ivLogo.setImageResource(R.drawable.default_org_logo);
 		}
 
 		// With no headership the row falls back to the generic member label.
