@@ -325,7 +325,7 @@ public class MySettingAct extends BaseReceiverAct implements View.OnClickListene
 				protected UserDetail doExecute() throws ZYException, BizFailure {
 
 					UserDetail result = UserBiz.detail_new(App.getCurrentUser().getId(), null);
-					user = result.getUser();
+					user = result != null ? result.getUser() : null;
 					if (result != null && user != null) {
 						List<Organization> orgList = user.getOrganizations();
 						if (orgList != null && orgList.size() != 0) {
