@@ -87,16 +87,18 @@ public class MyMessageFragmentAct extends BaseReceiverFragmentAct {
 	 */
 	private void loadCache() {
 		new EasyLocalTask<Void, Void>() {
+			private final List<BaseModel> loaded = new ArrayList<BaseModel>();
 			@Override
 			protected Void doInBackground(Void... params) {
-				msgGroupList.clear();
 				PLMsgGroupSqlHelper plMsgGroupSqlHelper = PLMsgGroupSqlHelper.getInstance(MyMessageFragmentAct.this);
-				msgGroupList.addAll(plMsgGroupSqlHelper.getPlMsgGroupList());
+				loaded.addAll(plMsgGroupSqlHelper.getPlMsgGroupList());
 				return null;
 			}
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
+				msgGroupList.clear();
+				msgGroupList.addAll(loaded);
 				adapter.notifyDataSetChanged();
 				setNoMessage();
 			}
