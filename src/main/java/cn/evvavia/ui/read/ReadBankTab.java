@@ -110,6 +110,7 @@ public class ReadBankTab extends BaseTabFragment implements View.OnClickListener
 		}
 		final int orgId = curOrgId;
 		final int startDate = (int) AppLocalCache.getStartDate();
+		AppLocalCache.setEndDate(System.currentTimeMillis() / 1000);
 		final int endDate = (int) AppLocalCache.getEndDate();
 		loadTask = new BizDataAsyncTask<List<BaseModel>>(waitingView) {
 			@Override
