@@ -531,9 +531,6 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 			@Override
 			protected Void doExecute() throws ZYException, BizFailure {
 				if (tag) {
-					// The liked-user list is emptied before an unlike, so the old entries are
-					// dropped when it is refreshed.
-					likeUserList.clear();
 					ReadBiz.UnLikeReadDynamic(readDynamic.getId());
 				} else {
 					ReadBiz.LikeReadDynamic(readDynamic.getId());
@@ -543,6 +540,12 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 
 			@Override
 			protected void onExecuteSucceeded(Void result) {
+				if (tag) {
+					// The liked-user list is emptied after an unlike, so the old entries are
+					// dropped when it is refreshed.
+					likeUserList.clear();
+					likeAdapter.notifyDataSetChanged();
+				}
 
 				// The like list reloads only while its tab is shown; otherwise it loads when next
 				// opened.
@@ -555,6 +558,17 @@ public class ReadDynamicDetailAct extends BaseReceiverAct implements
 			@Override
 			protected void onExecuteFailure(BizFailure failure) {
 				super.onExecuteFailure(failure);
+			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					readDynamic.setHasLike(tag);
+					readDynamic.setPraise_count(readDynamic.getPraise_count() + (tag ? 1 : -1));
+					updateWeiboActionCountViews();
+				}
 			}
 		};
 		likeTask.execute();
