@@ -41,11 +41,13 @@ public class ReadDynamicLikedUserListView extends WeiboActionContentListView {
 				}
 			}
 			
-			// Type 9292 replaces the list and leaves max_id as it was; type 9393 appends and sets
+			// Type 9292 replaces the list and sets max_id; type 9393 appends and sets
 			// max_id.
 			if (operateType == 9292) {
 				listData.clear();
 				listData.addAll(result);
+				setMax_id(((WeiboLikedUser) listData
+						.get(listData.size() - 1)).getId());
 			} else if (operateType == 9393) {
 				// Only the last ids are compared; a page ending on the listed last user is dropped
 				// as a repeat.
