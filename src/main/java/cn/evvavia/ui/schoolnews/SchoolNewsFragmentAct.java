@@ -198,6 +198,8 @@ public class SchoolNewsFragmentAct extends BaseFragmentAct implements
 			// 设置图片
 			if (schoolNews.getTopicImage() != null) {
 				setTopicImage(vh.ivTopicImage, schoolNews.getTopicImage().getThumbMiddleUrl());
+			} else {
+				vh.ivTopicImage.setImageDrawable(null);
 			}
 			//设置时间和来源
 			vh.tvTime.setText(genSecondLineTextViewContent(schoolNews));
