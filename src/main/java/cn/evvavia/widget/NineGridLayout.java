@@ -32,7 +32,7 @@ public class NineGridLayout extends ViewGroup {
 	private boolean m_IsNormal;
 	
 	public NineGridLayout(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public NineGridLayout(Context context, AttributeSet attrs) {
