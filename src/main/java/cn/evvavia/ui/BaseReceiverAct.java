@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 
 import cn.evvavia.ui.ExtraConfig.BaseReceiverAction;
@@ -92,7 +93,11 @@ public abstract class BaseReceiverAct extends BaseAct {
 		
 		filter.addAction(BaseReceiverAction.REGISTER_OK_SET_PHONENUMBER);
 		
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 	}
 
 	/**
