@@ -413,11 +413,11 @@ public class TeacherAddressAct extends BaseReceiverAct implements
 
 	private void updateView(float yPos) {
 		String name = "";
-		// Maps the touch position to a letter index, shifted half a row up. For example, with rows
-		// 40 px high, y = 100 gives (int)(2.5 - 0.5) = 2, which is "C". Negative results clamp to
-		// 0. An index at or past 26 leaves name empty, so the label keeps its old letter and no
-		// category header matches.
-		int i = (int) (yPos / pyItemHeight - 0.5F);
+		// Maps the touch position to the letter of that row. For example, with rows 40 px high,
+		// y = 100 gives (int)2.5 = 2, which is "C". Negative results clamp to 0. An index at or
+		// past 26 leaves name empty, so the label keeps its old letter and no category header
+		// matches.
+		int i = (int) (yPos / pyItemHeight);
 		if (i < 0)
 			i = 0;
 		if (i < strPY.length)
