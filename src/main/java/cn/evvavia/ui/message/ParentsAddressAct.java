@@ -123,6 +123,15 @@ public class ParentsAddressAct extends BaseReceiverAct implements
 						"evvavia.action.update_current_org"))
 				{
 					int orgId = intent.getIntExtra("orgId", 0);
+					for (Organization org : App.getCurrentUser().getOrganizations())
+					{
+						if (org.getId() == orgId)
+						{
+							curOrg = org;
+							tvHeader.setText(org.getShortName());
+							break;
+						}
+					}
 					retrieveFollowedUsers(true, orgId);
 				}
 			}
