@@ -588,6 +588,18 @@ public class SchoolCircleAdapter extends ZYAdapter {
 			protected void onExecuteSucceeded(final Void result) {
 
 			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					schoolCircle.setHasLike(tag);
+					schoolCircle.setLikes(schoolCircle.getLikes() + (tag ? 1 : -1));
+					SchoolCircleSqlHelper.getInstance(context).updateOneWeibo(schoolCircle);
+					notifyDataSetChanged();
+				}
+			}
 		}.execute();
 	}
 

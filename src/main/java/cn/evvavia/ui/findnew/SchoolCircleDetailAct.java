@@ -203,6 +203,17 @@ public class SchoolCircleDetailAct extends BaseReceiverAct implements View.OnCli
 					lvLike.refreshNew();
 				}
 			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					schoolCircle.setHasLike(liked);
+					schoolCircle.setLikes(schoolCircle.getLikes() + (liked ? 1 : -1));
+					updateCountViews();
+				}
+			}
 		}.execute();
 	}
 

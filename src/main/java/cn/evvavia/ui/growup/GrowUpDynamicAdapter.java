@@ -365,6 +365,17 @@ public class GrowUpDynamicAdapter extends ZYAdapter
 			@Override
 			protected void onExecuteSucceeded(Void result){
 			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					careDynamicInfo.setHasLike(tag);
+					careDynamicInfo.setLikes(careDynamicInfo.getLikes() + (tag ? 1 : -1));
+					notifyDataSetChanged();
+				}
+			}
 					
 		}.execute();
 		

@@ -526,7 +526,6 @@ public class GrowUpDynamicDetailAct extends BaseReceiverAct implements View.OnCl
             careDynamicInfo.setLikes(careDynamicInfo.getLikes() + 1);
         }
         // The counters update before the request is sent, so the screen changes immediately.
-        // onExecuteFailure does nothing beyond the base class behaviour.
         updateWeiboActionCountViews();
         if (tag) {
             // The cached liked users are dropped before unliking, since this user is no
@@ -560,6 +559,17 @@ public class GrowUpDynamicDetailAct extends BaseReceiverAct implements View.OnCl
             @Override
             protected void onExecuteFailure(BizFailure failure) {
                 super.onExecuteFailure(failure);
+            }
+
+            @Override
+            protected void onPostExecute(Boolean succeeded) {
+                super.onPostExecute(succeeded);
+                // Any failure, the server's or the network's, puts back the state before the tap.
+                if (!succeeded) {
+                    careDynamicInfo.setHasLike(tag);
+                    careDynamicInfo.setLikes(careDynamicInfo.getLikes() + (tag ? 1 : -1));
+                    updateWeiboActionCountViews();
+                }
             }
         };
         likeTask.execute();

@@ -786,6 +786,18 @@ public class HomeActivityAdapter extends ZYAdapter {
 			@Override
 			protected void onExecuteSucceeded(Void result) {
 			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					weibo.setHasLike(tag);
+					weibo.setLikes(weibo.getLikes() + (tag ? 1 : -1));
+					WeiboActivitySqlHelper.getInstance(context).updateOneWeibo(weibo);
+					notifyDataSetChanged();
+				}
+			}
 		}.execute();
 	}
 

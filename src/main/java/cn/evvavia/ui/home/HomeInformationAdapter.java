@@ -864,6 +864,18 @@ public class HomeInformationAdapter extends ZYAdapter {
 			protected void onExecuteSucceeded(Void result) {
 
 			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					weibo.setHasLike(tag);
+					weibo.setLikes(weibo.getLikes() + (tag ? 1 : -1));
+					WeiboInformationSqlHelper.getInstance(context).updateOneWeibo(weibo);
+					notifyDataSetChanged();
+				}
+			}
 		}.execute();
 	}
 

@@ -832,6 +832,21 @@ public class WeiboDetailAct extends BaseReceiverAct implements View.OnClickListe
 				if (curSelectedTabViewId == R.id.tv_like_tab)
 					lvLike.refreshNew();
 			}
+
+			@Override
+			protected void onPostExecute(Boolean succeeded) {
+				super.onPostExecute(succeeded);
+				// Any failure, the server's or the network's, puts back the state before the tap.
+				if (!succeeded) {
+					weibo.setHasLike(tag);
+					weibo.setLikes(weibo.getLikes() + (tag ? 1 : -1));
+					SqlHelperFunction.updateOneWeibo(categoryId, weibo, WeiboDetailAct.this);
+					tvActionLike.setSelected(tag);
+					mImageLike.setSelected(tag);
+					tvActionLike.setText(new StringBuilder(getString(R.string.like_with_space)).append("(").append(weibo.getLikes()).append(")").toString());
+					updateWeiboActionCountViews();
+				}
+			}
 		};
 		likeTask.execute();
 	}
