@@ -30,7 +30,6 @@ public class SchoolCircleLikedUserListView extends WeiboActionContentListView {
 
 	@Override
 	protected void onRefreshSuccess(int operateType, List<BaseModel> result) {
-		// A null or empty page changes nothing and is only logged.
 		if(result!=null&&result.size()!=0){
 			if (getEmptyView() == null) {
 				View emptyView = genEmptyView();
@@ -66,6 +65,13 @@ public class SchoolCircleLikedUserListView extends WeiboActionContentListView {
 		adapter.notifyDataSetChanged();
 		}else{
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
+			// An empty page still ends the list: a refresh empties it and the footer stops loading.
+			if (operateType == 9292) {
+				listData.clear();
+			}
+			refreshFooterEnabled = false;
+			footerViewHintText.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 		}
 	}
 

@@ -39,10 +39,15 @@ public class GrowUpDynamicLikedUserListView extends WeiboActionContentListView {
 	
 	@Override
 	protected void onRefreshSuccess(int operateType, List<BaseModel> result) {
-		// A null or empty page returns early, so the list, footer state and adapter stay as they
-		// were.
 		if (result == null || result.size() == 0) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
+			// An empty page still ends the list: a refresh empties it and the footer stops loading.
+			if (operateType == 9292) {
+				listData.clear();
+			}
+			refreshFooterEnabled = false;
+			footerViewHintText.setVisibility(View.GONE);
+			adapter.notifyDataSetChanged();
 			return;
 		}
 		// The empty view is attached lazily, on the first non-empty page.
