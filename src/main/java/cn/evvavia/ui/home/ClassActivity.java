@@ -197,7 +197,10 @@ public class ClassActivity extends BaseReceiverAct implements
 						WeiboInformationSqlHelper.getInstance(this)
 								.deleteOneWeibo(weibo.getWeiboId());
 					} else {
-						weiboList.set(weiboList.indexOf(weibo), weibo);
+						int index = weiboList.indexOf(weibo);
+						if (index != -1) {
+							weiboList.set(index, weibo);
+						}
 						WeiboInformationSqlHelper.getInstance(this)
 								.updateOneWeibo(weibo);
 					}
@@ -216,7 +219,10 @@ public class ClassActivity extends BaseReceiverAct implements
 						WeiboActivitySqlHelper.getInstance(this)
 								.deleteOneWeibo(weibo.getWeiboId());
 					} else {
-						weiboList.set(weiboList.indexOf(weibo), weibo);
+						int index = weiboList.indexOf(weibo);
+						if (index != -1) {
+							weiboList.set(index, weibo);
+						}
 						WeiboActivitySqlHelper.getInstance(this)
 								.updateOneWeibo(weibo);
 					}

@@ -137,7 +137,10 @@ public class SchoolLetterAct extends BaseReceiverAct implements
 					WeiboSchoolLetterSqlHelper
 							.getInstance(SchoolLetterAct.this).deleteOneWeibo(weibo.getWeiboId());
 				} else {
-					weiboList.set(weiboList.indexOf(weibo), weibo);
+					int index = weiboList.indexOf(weibo);
+					if (index != -1) {
+						weiboList.set(index, weibo);
+					}
 					WeiboSchoolLetterSqlHelper
 							.getInstance(SchoolLetterAct.this).updateOneWeibo(weibo);
 				}
