@@ -36,6 +36,7 @@ public final class NewProcess {
 		set(ZYAudioPlayer.class, "instance", null);
 		set(QiNiuUpload.class, "token", null);
 		set(QiNiuUpload.class, "count", 0);
+		set(QiNiuUpload.class, "failed", false);
 		set(BehaviorLog.class, "m_nCount", 0);
 		set(BehaviorLog.class, "m_Handler", null);
 		set(BehaviorLog.class, "m_JsonArray", new JsonArray());

@@ -1,12 +1,15 @@
 package cn.evvavia.ui.care;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
+import cn.allrun.android.widget.WaitingView;
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
@@ -64,6 +67,17 @@ public class CreateCareActTest {
 		assertEquals(1001, care.get("uid").getAsInt());
 		// The sent care is no draft of the next care screen (which shows the draft when it opens).
 		assertTrue(Screens.waitFor(() -> AppLocalCache.getCareDraft().isEmpty()));
+	}
+
+	@Test
+	public void anEmptyCareIsRefusedAndTheScreenStaysUsable() {
+		Activity hub = hubWithMarked("陈小雨");
+		Screens.click(hub, R.id.btn_publish);
+		Activity write = SignIn.openNext();
+		Screens.click(write, R.id.btn_send);
+		assertTrue(Screens.waitFor(() -> write.getString(R.string.please_input_content).equals(Screens.toast())));
+		assertEquals(View.GONE, write.findViewById(WaitingView.WAITING_VIEW_ID).getVisibility());
+		assertFalse(write.isFinishing());
 	}
 
 	@Test

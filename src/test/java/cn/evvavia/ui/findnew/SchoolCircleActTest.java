@@ -21,6 +21,7 @@ import cn.evvavia.model.SchoolCircle;
 import cn.evvavia.server.ReplacementServer;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.List;
 
@@ -101,6 +102,26 @@ public class SchoolCircleActTest {
 		SchoolCircle cached = (SchoolCircle) SchoolCircleSqlHelper.getInstance(circle).getWeiBoList(CIRCLE).get(1);
 		assertFalse(cached.isHasLike());
 		assertEquals(1, cached.getLikes());
+	}
+
+	@Test
+	public void aLikeOfAPostGoneFromTheServerIsTakenBack() {
+		Activity circle = open(server);
+		ListView list = (ListView) circle.findViewById(R.id.lv_schoolcircle);
+		server.store.table("schoolCircles").remove(server.store.row("schoolCircles", 12001));
+		row(list, NOTICE).findViewById(R.id.tv_wb_action_like).performClick();
+		assertTrue(Screens.waitFor(() -> "该内容已被删除".equals(Screens.toast())));
+		assertEquals("1", label(row(list, NOTICE), R.id.tv_wb_action_like));
+	}
+
+	@Test
+	public void aPostsFileCountListsItsFiles() {
+		server.store.row("schoolCircles", 12002).add("type_data", JsonParser.parseString("[{\"filename\": \"plan.doc\", \"type\": \"file\"}]"));
+		Activity circle = open(server);
+		View files = row((ListView) circle.findViewById(R.id.lv_schoolcircle), MINE).findViewById(R.id.tv_attach_file_count);
+		assertEquals(View.VISIBLE, files.getVisibility());
+		files.performClick();
+		assertEquals("plan.doc", Screens.dialog().getListView().getAdapter().getItem(0));
 	}
 
 	@Test

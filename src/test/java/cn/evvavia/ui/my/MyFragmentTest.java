@@ -222,6 +222,18 @@ public class MyFragmentTest {
 	}
 
 	@Test
+	public void theSignatureEditorLeftByTheBackKeyChangesNothing() {
+		Activity detail = profile();
+		detail.findViewById(R.id.my_sign_ll).performClick();
+		Intent opened = Screens.awaitNextIntent();
+		Activity sign = SignIn.open(opened);
+		sign.onBackPressed();
+		returnResult(detail, opened, sign);
+		assertFalse(detail.isFinishing());
+		assertTrue(Screens.texts(detail).contains("zhangming@school.test"));
+	}
+
+	@Test
 	public void aLocationSetInTheProfileShowsWhenItOpensAgain() {
 		Activity detail = profile();
 		detail.findViewById(R.id.my_location_ll).performClick();
