@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** J8: the pushes IMService receives from the broker, their notifications, counters and targets. */
+/** The pushes IMService receives from the broker, their notifications, counters and targets. */
 @RunWith(RobolectricTestRunner.class)
 public class IMServiceTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A2: the first-run guide after the first login. */
+/** The first-run guide after the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideActTest {
 

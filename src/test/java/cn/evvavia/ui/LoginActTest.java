@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A3: logging in with phone and password on LoginAct (a teacher in no class: OrgApplyActTest). */
+/** Logging in with phone and password on LoginAct (a teacher in no class: OrgApplyActTest). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A4: choosing province, city and zone from the area table, then the school from the school list. */
+/** Choosing province, city and zone from the area table, then the school from the school list. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectProvinceActTest {
 

@@ -31,7 +31,7 @@ public class WelcomeActTest {
 		assertEquals("V1.0", ((android.widget.TextView) login.findViewById(cn.evvavia.R.id.tv_version)).getText().toString());
 	}
 
-	/** A1: a stored login skips the login screen: the guide until it is read, then the main screen. */
+	/** A stored login skips the login screen: the guide until it is read, then the main screen. */
 	@Test
 	public void storedLoginOpensGuideThenMain() {
 		Screens.forgetLocalData();
@@ -55,7 +55,7 @@ public class WelcomeActTest {
 		}
 	}
 
-	/** A1: a stored login without its data-centre token is not enough: the login screen comes back. */
+	/** A stored login without its data-centre token is not enough: the login screen comes back. */
 	@Test
 	public void storedLoginWithoutDataCentreTokenNeedsLogin() {
 		Screens.forgetLocalData();

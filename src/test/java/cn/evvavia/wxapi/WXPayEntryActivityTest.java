@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWebView;
 
-/** N2: each WeChat pay answer reaches the page in WebAct as its PayCallBack; an order WeChat cannot read is said so. */
+/** Each WeChat pay answer reaches the page in WebAct as its PayCallBack; an order WeChat cannot read is said so. */
 @RunWith(RobolectricTestRunner.class)
 public class WXPayEntryActivityTest {
 

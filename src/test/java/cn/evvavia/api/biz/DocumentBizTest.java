@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * M5: the documents of the teacher's default class through DocumentBiz. No screen of the app shows
+ * The documents of the teacher's default class through DocumentBiz. No screen of the app shows
  * them (nothing uses the layout doc_management), so the calls are made as a screen would make them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** Section E: writing a care to the marked students or a group, its history and its draft. */
+/** Writing a care to the marked students or a group, its history and its draft. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateCareActTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B7: the recruitment, supply, demand, activity and policy a feed item or letter links (relType 9 to 13), with their comments. */
+/** The recruitment, supply, demand, activity and policy a feed item or letter links (relType 9 to 13), with their comments. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkedItemDetailTest {
 

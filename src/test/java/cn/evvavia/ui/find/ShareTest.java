@@ -39,7 +39,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * M4: CommonOperation's share dialog on an app post (activity, recruitment ...). Nothing in the app
+ * CommonOperation's share dialog on an app post (activity, recruitment ...). Nothing in the app
  * opens the dialog, so the test does, on the post's detail screen; from there the user picks one
  * class, several classes, or members of another organization.
  */

@@ -34,7 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-/** D2: posting to the school circle with a picture, the draft, an empty post. */
+/** Posting to the school circle with a picture, the draft, an empty post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class CreateSchoolCircleActTest {

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** M1: the find tab, its banner and the grid of the school's apps, each opening its screen or its page. */
+/** The find tab, its banner and the grid of the school's apps, each opening its screen or its page. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFragmentNewTest {
 

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** D1, D3 (in the list): browsing the school circle, its cache, likes and deleting one's post. */
+/** Browsing the school circle, its cache, likes and deleting one's post. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SchoolCircleActTest {

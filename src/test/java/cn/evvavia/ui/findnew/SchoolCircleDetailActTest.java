@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-/** D4 and D3 (comments): a post's detail, its comments and likes, commenting, replying, deleting a comment. */
+/** A post's detail, its comments and likes, commenting, replying, deleting a comment. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SchoolCircleDetailActTest {

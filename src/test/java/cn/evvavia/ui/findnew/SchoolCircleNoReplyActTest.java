@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** D5: who has not commented on one's post, then a call or a letter to one of them. */
+/** Who has not commented on one's post, then a call or a letter to one of them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class SchoolCircleNoReplyActTest {

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Section F: the good habit hub, its tabs, a habit dynamic's detail with its likes and comments. */
+/** The good habit hub, its tabs, a habit dynamic's detail with its likes and comments. */
 @RunWith(RobolectricTestRunner.class)
 public class GoodHabitFragmentActTest {
 

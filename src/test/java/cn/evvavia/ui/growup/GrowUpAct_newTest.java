@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Section E: one student's timeline, its older cares by month, deleting and sharing a care. */
+/** One student's timeline, its older cares by month, deleting and sharing a care. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowUpAct_newTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Section E: growth albums from the find tab: the list, a new album from cares and a template, a paid template. */
+/** Growth albums from the find tab: the list, a new album from cares and a template, a paid template. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowUpAlbumFragmentActTest {
 

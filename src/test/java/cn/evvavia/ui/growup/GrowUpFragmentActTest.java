@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** Section E: the grow-up hub, its care dynamics, care tab and ranking. */
+/** The grow-up hub, its care dynamics, care tab and ranking. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowUpFragmentActTest {
 

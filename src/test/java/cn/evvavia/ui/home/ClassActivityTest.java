@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** B4: the class's notices (category 2) and activities (category 4), opened from their pushes; B5: a link notice. */
+/** The class's notices (category 2) and activities (category 4), opened from their pushes; a link notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ClassActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** B8: a recruitment published from the post screen's more menu, by job 5 of the job service. */
+/** A recruitment published from the post screen's more menu, by job 5 of the job service. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateRecruitmentActTest {
 

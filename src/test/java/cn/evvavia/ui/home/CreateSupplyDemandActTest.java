@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.Shadows;
 
-/** B8: a supply or demand published from the post screen's more menu, by job 6 of the job service. */
+/** A supply or demand published from the post screen's more menu, by job 6 of the job service. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateSupplyDemandActTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs B3, C3, C4: publishing posts with pictures, to several classes; comments, replies, forwards. */
+/** Publishing posts with pictures, to several classes; comments, replies, forwards. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateWeiboActTest {
 

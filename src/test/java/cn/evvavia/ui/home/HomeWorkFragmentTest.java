@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** B1, B2: the homework tab, its cache, its pages and the class it shows. */
+/** The homework tab, its cache, its pages and the class it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeWorkFragmentTest {
 

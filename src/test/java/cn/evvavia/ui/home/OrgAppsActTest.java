@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 /**
- * M3: the organization's apps. No screen of the code opens OrgAppsAct, so it is opened here as an
+ * The organization's apps. No screen of the code opens OrgAppsAct, so it is opened here as an
  * intent would open it; an app opens its page once the current class is set on the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C7: a #topic# in a post opens the class's posts of that topic. */
+/** A #topic# in a post opens the class's posts of that topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicWeiboActTest {
 

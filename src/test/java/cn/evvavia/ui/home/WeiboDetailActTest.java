@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** C1, C2, B5: a post's detail from a feed item, its comments and a like; a post deleted meanwhile; its attachments. */
+/** A post's detail from a feed item, its comments and a like; a post deleted meanwhile; its attachments. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboDetailActTest {
 

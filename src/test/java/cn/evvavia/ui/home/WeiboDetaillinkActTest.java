@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C5: the parents who have not replied to a notice, called or written to. */
+/** The parents who have not replied to a notice, called or written to. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboDetaillinkActTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A10: a teacher in no class creates one after the first login. */
+/** A teacher in no class creates one after the first login. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateOrgActTest {
 

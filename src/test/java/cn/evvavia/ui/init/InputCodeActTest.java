@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: the register code routes to one of the three register screens; a code it cannot place is refused. */
+/** The register code routes to one of the three register screens; a code it cannot place is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InputCodeActTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A9: setting a new password with a code sent to the phone. */
+/** Setting a new password with a code sent to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordForgottenActTest {
 

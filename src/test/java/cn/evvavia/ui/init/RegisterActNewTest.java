@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: registering a teacher with a new class of a chosen school. */
+/** Registering a teacher with a new class of a chosen school. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActNewTest {
 

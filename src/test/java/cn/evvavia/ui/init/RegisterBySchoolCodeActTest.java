@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: registering a teacher of existing classes with a school code. */
+/** Registering a teacher of existing classes with a school code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterBySchoolCodeActTest {
 

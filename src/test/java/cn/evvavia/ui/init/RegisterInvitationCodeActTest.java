@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A5: registering a teacher with another teacher's invitation code. */
+/** Registering a teacher with another teacher's invitation code. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterInvitationCodeActTest {
 

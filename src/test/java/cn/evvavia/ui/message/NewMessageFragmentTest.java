@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J1, J2: the message centre's rows, their screens, deleting one, and the "+" popup. */
+/** The message centre's rows, their screens, deleting one, and the "+" popup. */
 @RunWith(RobolectricTestRunner.class)
 public class NewMessageFragmentTest {
 

@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-/** J6: service accounts: the user's list, search, more services, subscribing, a service's messages. */
+/** Service accounts: the user's list, search, more services, subscribing, a service's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceActTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J3, J4: the address book, and two members exchanging a letter through the server. */
+/** The address book, and two members exchanging a letter through the server. */
 @RunWith(RobolectricTestRunner.class)
 public class TeacherAddressActTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Section K and L: the me tab, the profile, followed classes, invitations, settings, sign-in and credits. */
+/** The me tab, the profile, followed classes, invitations, settings, sign-in and credits. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragmentTest {
 

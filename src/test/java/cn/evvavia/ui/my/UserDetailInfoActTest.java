@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** C6: a user's profile from an avatar in the feed, followed and unfollowed; one's own avatar opens one's own card. */
+/** A user's profile from an avatar in the feed, followed and unfollowed; one's own avatar opens one's own card. */
 @RunWith(RobolectricTestRunner.class)
 public class UserDetailInfoActTest {
 

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5, J4: the group chats, a new one from the member picker, its members and notify switch. */
+/** The group chats, a new one from the member picker, its members and notify switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageFragmentActTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** J7: the system notices, from the push of an application: a freshman, a group application, a group invitation. */
+/** The system notices, from the push of an application: a freshman, a group application, a group invitation. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActTest {
 

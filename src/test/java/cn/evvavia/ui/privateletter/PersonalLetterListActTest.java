@@ -45,7 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** J4: a picture and a voice letter, a failed letter sent again, a shared item opened from a letter. */
+/** A picture and a voice letter, a failed letter sent again, a shared item opened from a letter. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalLetterListActTest {
 

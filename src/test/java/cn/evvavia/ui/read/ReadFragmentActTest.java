@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
 
-/** Section G: the reading hub, its bank and dynamics, a reading dynamic's detail. */
+/** The reading hub, its bank and dynamics, a reading dynamic's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadFragmentActTest {
 

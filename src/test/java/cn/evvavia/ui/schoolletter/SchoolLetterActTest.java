@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-/** I1: the school letters (category 5 of the school), from their push and the message centre. */
+/** The school letters (category 5 of the school), from their push and the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class SchoolLetterActTest {
 

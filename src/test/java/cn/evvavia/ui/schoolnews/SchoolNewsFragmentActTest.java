@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * H1: the school news (the find tab's "schoolnews" app opens it; the apps are the find area's
+ * The school news (the find tab's "schoolnews" app opens it; the apps are the find area's
  * call, so the screen is opened here as that entry opens it); a story opens in the browser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowWebView;
 
-/** M2: the cloud space, opened from the find tab; its voice, video and picture links are handled in the app. */
+/** The cloud space, opened from the find tab; its voice, video and picture links are handled in the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SpaceActTest {
 

@@ -38,7 +38,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * N2: a pay page scanned from a QR code (J2) opens in MediaWebAct; its script reads the user and the
+ * A pay page scanned from a QR code opens in MediaWebAct; its script reads the user and the
  * app through the bridges and pays through PayApi. Robolectric's WebView runs no script, so the test
  * calls the bridges as the page does and reads the PayCallBack the screen loads into the page.
  */
