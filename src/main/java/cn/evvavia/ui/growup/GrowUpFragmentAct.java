@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class GrowUpFragmentAct extends BaseReceiverFragmentAct implements View.OnClickListener {
 
-	private static final int CONTAINER_ID_150323 = R.id.linearLayoutContainer_150323;
+	private static final int CONTAINER_ID = R.id.linearLayoutContainer_150323;
 	/**
 	 * This is computed once, when the class loads, as half the screen height plus 100 dp.
 	 * App.screenHeight must already be set by then.
@@ -204,7 +204,7 @@ public class GrowUpFragmentAct extends BaseReceiverFragmentAct implements View.O
 			if (curFragment == null) {
 				// Fragments restored from saved state are dropped from the container before the tabs are rebuilt.
 				Fragment restored;
-				while ((restored = getSupportFragmentManager().findFragmentById(CONTAINER_ID_150323)) != null) {
+				while ((restored = getSupportFragmentManager().findFragmentById(CONTAINER_ID)) != null) {
 					getSupportFragmentManager().beginTransaction().remove(restored).commit();
 					getSupportFragmentManager().executePendingTransactions();
 				}
@@ -214,7 +214,7 @@ public class GrowUpFragmentAct extends BaseReceiverFragmentAct implements View.O
 						e1.printStackTrace();
 				}
 				careDynamicTab = (GrowUpDynamicFragment) curFragment;
-				transaction.add(CONTAINER_ID_150323, curFragment);
+				transaction.add(CONTAINER_ID, curFragment);
 				tabFragmentCache.put(v.getId(), curFragment);
 			} else {
 				transaction.hide(curFragment);
@@ -258,7 +258,7 @@ public class GrowUpFragmentAct extends BaseReceiverFragmentAct implements View.O
 					// reuses it and does not add a second copy to the container.
 					if (!curFragment.isAdded()) {
 						tabFragmentCache.put(v.getId(), curFragment);
-						transaction.add(CONTAINER_ID_150323, curFragment);
+						transaction.add(CONTAINER_ID, curFragment);
 					}
 				}
 			}
