@@ -56,7 +56,7 @@ import cn.evvavia.ui.fragment.BaseTabFragment;
 import cn.evvavia.ui.home.ClassActivity;
 import cn.evvavia.ui.privateletter.MyMessageFragmentAct;
 import cn.evvavia.ui.privateletter.PersonalLetterListAct;
-import cn.evvavia.ui.privateletter.ServingMessageAct1;
+import cn.evvavia.ui.privateletter.ServingMessageAct;
 import cn.evvavia.ui.schoolletter.SchoolLetterAct;
 import cn.evvavia.util.ui.MediaWebAct;
 import cn.evvavia.util.ui.image.ImageHolder;
@@ -325,7 +325,7 @@ public class NewMessageFragment extends BaseTabFragment {
               serving.setOrgId(bm.getOrgId());
             }
 
-            Intent intentService = new Intent(mainAct, ServingMessageAct1.class);
+            Intent intentService = new Intent(mainAct, ServingMessageAct.class);
             intentService.putExtra("serving", serving);
             ActivityUtil.startActivity((Context) context, intentService);
           }

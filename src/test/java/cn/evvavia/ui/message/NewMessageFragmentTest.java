@@ -83,7 +83,7 @@ public class NewMessageFragmentTest {
 	public void aServiceRowOpensItsServiceAccount() {
 		row("新政策发布").performClick();
 		Intent opened = Screens.awaitNextIntent();
-		assertEquals("ServingMessageAct1", Screens.target(opened));
+		assertEquals("ServingMessageAct", Screens.target(opened));
 		Serving serving = opened.getParcelableExtra("serving");
 		assertEquals(55, serving.getId());
 		assertEquals("教育局", serving.getName());
