@@ -10,7 +10,7 @@ import com.google.gson.annotations.SerializedName;
 
 /**
  * A service a user can subscribe to, read by Gson and passed to the service screens as a
- * Parcelable. The org id is the service's own organization (service_company_id on the wire).
+ * Parcelable. The org id is the service's own organization (company_id on the wire).
  */
 public class Serving extends BaseModel implements Parcelable {
 
