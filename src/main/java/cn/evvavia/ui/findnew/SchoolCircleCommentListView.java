@@ -48,14 +48,14 @@ public class SchoolCircleCommentListView extends WeiboActionContentListView {
 			}
 		}
 		// 下拉刷新
-		if (operateType == 9292) {
+		if (operateType == REFRESH_NEW) {
 			listData.clear();
 			listData.addAll(result);
 			setMax_id(((Comment) result.get(0)).getCommentId());
 			setSince_id(((Comment) result.get(result.size() - 1)).getCommentId());
 		}
 		// 上拉刷新
-		else if (operateType == 9393) {
+		else if (operateType == REFRESH_FOOTER) {
 
 			// If the new page ends on the same commentId as the current list, the page is treated
 			// as a repeat and not appended. since_id is still moved to that last id.

@@ -37,12 +37,12 @@ public class SchoolCircleLikedUserListView extends WeiboActionContentListView {
 					setEmptyView(emptyView);
 				}
 			}
-		// 9292 replaces the list with the first page; 9393 appends a footer page.
-		if(operateType == 9292){
+		// REFRESH_NEW replaces the list with the first page; REFRESH_FOOTER appends a footer page.
+		if(operateType == REFRESH_NEW){
 			listData.clear();
 			listData.addAll(result);
 			setMax_id(((WeiboLikedUser)listData.get(listData.size()-1)).getId());
-		}else if(operateType == 9393){
+		}else if(operateType == REFRESH_FOOTER){
 			// If the new page ends on the same id as the list, it is treated as already loaded and
 			// dropped.
 			if(((WeiboLikedUser)listData.get(listData.size()-1)).getId()==((WeiboLikedUser)result.get(result.size()-1)).getId()){
@@ -66,7 +66,7 @@ public class SchoolCircleLikedUserListView extends WeiboActionContentListView {
 		}else{
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
 			// An empty page still ends the list: a refresh empties it and the footer stops loading.
-			if (operateType == 9292) {
+			if (operateType == REFRESH_NEW) {
 				listData.clear();
 			}
 			refreshFooterEnabled = false;

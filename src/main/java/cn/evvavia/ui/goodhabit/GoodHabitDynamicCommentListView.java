@@ -45,14 +45,14 @@ public class GoodHabitDynamicCommentListView extends WeiboActionContentListView 
 				}
 			}
 
-			if (operateType == 9292) { // 刷新：替换整个列表
+			if (operateType == REFRESH_NEW) { // 刷新：替换整个列表
 				listData.clear();
 				listData.addAll(result);
 				// The first item's id goes to max_id and the last item's id to since_id, so the
 				// next load-more continues after the last comment shown.
 				setMax_id(((Comment) result.get(0)).getCommentId());
 				setSince_id(((Comment) result.get(result.size() - 1)).getCommentId());
-			} else if (operateType == 9393) { // 加载更多：追加到末尾
+			} else if (operateType == REFRESH_FOOTER) { // 加载更多：追加到末尾
 				// The new page is not appended if its last id equals the last id already listed,
 				// which means the same page came back. since_id is still updated below.
 				if (((Comment) listData.get(listData.size() - 1)).getCommentId() == ((Comment) result.get(result.size() - 1)).getCommentId()) {

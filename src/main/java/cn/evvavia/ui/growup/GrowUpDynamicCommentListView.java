@@ -52,15 +52,15 @@ public class GrowUpDynamicCommentListView extends WeiboActionContentListView
 			}
 		}
 
-		// 9292 replaces the whole list. 9393 appends a page.
-		if (operateType == 9292) // refresh new
+		// REFRESH_NEW replaces the whole list. REFRESH_FOOTER appends a page.
+		if (operateType == REFRESH_NEW) // refresh new
 		{
 			this.listData.clear();
 			this.listData.addAll(result);
 			this.setMax_id( ((Comment)result.get(0)).getCommentId());//max_id=result.get(0)
 			this.setSince_id( ((Comment)result.get(result.size()-1)).getCommentId());//since_id
 		} 
-		else if (operateType == 9393) // refresh footer
+		else if (operateType == REFRESH_FOOTER) // refresh footer
 		{
 			// If the page ends on the same comment id as the current list, it counts as already
 			// loaded and is not appended. since_id is still updated.

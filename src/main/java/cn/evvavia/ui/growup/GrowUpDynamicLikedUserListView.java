@@ -42,7 +42,7 @@ public class GrowUpDynamicLikedUserListView extends WeiboActionContentListView {
 		if (result == null || result.size() == 0) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
 			// An empty page still ends the list: a refresh empties it and the footer stops loading.
-			if (operateType == 9292) {
+			if (operateType == REFRESH_NEW) {
 				listData.clear();
 			}
 			refreshFooterEnabled = false;
@@ -58,14 +58,14 @@ public class GrowUpDynamicLikedUserListView extends WeiboActionContentListView {
 			}
 		}
 
-		// 9292: 刷新最新；9393: 加载更多
-		if (operateType == 9292) {
+		// REFRESH_NEW: 刷新最新；REFRESH_FOOTER: 加载更多
+		if (operateType == REFRESH_NEW) {
 
 			listData.clear();
 			listData.addAll(result);
 			setMax_id(((WeiboLikedUser) listData.get(listData.size() - 1)).getId());
 
-		} else if (operateType == 9393) {
+		} else if (operateType == REFRESH_FOOTER) {
 			// 检查数据源是不是有重复
 			if (((WeiboLikedUser) listData.get(listData.size() - 1)).getId() == ((WeiboLikedUser) result.get(result.size() - 1))
 					.getId()) {

@@ -43,16 +43,16 @@ public class ReadDynamicCommentListView extends WeiboActionContentListView {
 				}
 			}
 
-			// Type 9292 replaces the list and resets both ids from the new page; type 9393
+			// Type REFRESH_NEW replaces the list and resets both ids from the new page; type REFRESH_FOOTER
 			// appends.
-			if (operateType == 9292) {
+			if (operateType == REFRESH_NEW) {
 				listData.clear();
 				listData.addAll(result);
 				setMax_id(((Comment) result.get(0)).getCommentId());
 				setSince_id(((Comment) result.get(result.size() - 1))
 						.getCommentId());
 
-			} else if (operateType == 9393) {
+			} else if (operateType == REFRESH_FOOTER) {
 				// A page whose last comment id equals the last listed one is dropped as a repeat,
 				// but since_id still moves.
 				if (((Comment) listData.get(listData.size() - 1))

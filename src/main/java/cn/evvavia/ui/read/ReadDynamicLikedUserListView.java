@@ -34,7 +34,7 @@ public class ReadDynamicLikedUserListView extends WeiboActionContentListView {
 		if (result == null || result.size() == 0) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
 			// An empty page still ends the list: a refresh empties it and the footer stops loading.
-			if (operateType == 9292) {
+			if (operateType == REFRESH_NEW) {
 				listData.clear();
 			}
 			refreshFooterEnabled = false;
@@ -48,14 +48,14 @@ public class ReadDynamicLikedUserListView extends WeiboActionContentListView {
 				}
 			}
 			
-			// Type 9292 replaces the list and sets max_id; type 9393 appends and sets
+			// Type REFRESH_NEW replaces the list and sets max_id; type REFRESH_FOOTER appends and sets
 			// max_id.
-			if (operateType == 9292) {
+			if (operateType == REFRESH_NEW) {
 				listData.clear();
 				listData.addAll(result);
 				setMax_id(((WeiboLikedUser) listData
 						.get(listData.size() - 1)).getId());
-			} else if (operateType == 9393) {
+			} else if (operateType == REFRESH_FOOTER) {
 				// Only the last ids are compared; a page ending on the listed last user is dropped
 				// as a repeat.
 				if (((WeiboLikedUser) listData.get(listData.size() - 1))

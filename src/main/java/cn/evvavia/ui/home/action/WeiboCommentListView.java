@@ -47,11 +47,11 @@ public class WeiboCommentListView extends WeiboActionContentListView {
 		}
 
 		// ----<2> 设置数据源
-		if (operateType == 9292) {
+		if (operateType == REFRESH_NEW) {
 
 			listData.clear();
 			listData.addAll(result);
-		} else if (operateType == 9393) {
+		} else if (operateType == REFRESH_FOOTER) {
 
 			// 验证：最后一条是否相同
 			if (((Comment) listData.get(listData.size() - 1)).getCommentId() == ((Comment) result.get(result.size() - 1)).getCommentId()) {
