@@ -207,7 +207,10 @@ public class User extends BaseModel implements Parcelable {
 		return defaultOrgId;
 	}
 
-	private Organization findOrganization(int orgId) {
+	/**
+	 * The user's organization with this id, or null.
+	 */
+	public Organization findOrganization(int orgId) {
 		if (organizations == null) {
 			return null;
 		}

@@ -123,14 +123,11 @@ public class ParentsAddressAct extends BaseReceiverAct implements
 						"evvavia.action.update_current_org"))
 				{
 					int orgId = intent.getIntExtra("orgId", 0);
-					for (Organization org : App.getCurrentUser().getOrganizations())
+					Organization org = App.getCurrentUser().findOrganization(orgId);
+					if (org != null)
 					{
-						if (org.getId() == orgId)
-						{
-							curOrg = org;
-							tvHeader.setText(org.getShortName());
-							break;
-						}
+						curOrg = org;
+						tvHeader.setText(org.getShortName());
 					}
 					retrieveFollowedUsers(true, orgId);
 				}

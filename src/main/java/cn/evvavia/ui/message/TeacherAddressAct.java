@@ -115,12 +115,10 @@ public class TeacherAddressAct extends BaseReceiverAct implements
 						.equals("evvavia.action.update_current_org"))) {
 					// A missing orgId arrives as 0. The reload always goes to the server.
 					int orgId = intent.getIntExtra("orgId", 0);
-					for (Organization org : App.getCurrentUser().getOrganizations()) {
-						if (org.getId() == orgId) {
-							curOrg = org;
-							tvHeader.setText(org.getShortName());
-							break;
-						}
+					Organization org = App.getCurrentUser().findOrganization(orgId);
+					if (org != null) {
+						curOrg = org;
+						tvHeader.setText(org.getShortName());
 					}
 					retrieveFollowedUsers(true, orgId);
 				}
