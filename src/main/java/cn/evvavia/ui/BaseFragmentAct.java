@@ -1,5 +1,6 @@
 package cn.evvavia.ui;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
 import cn.allrun.android.widget.WaitingView;
@@ -24,6 +25,18 @@ public abstract class BaseFragmentAct extends FragmentActivity {
 
 	public AppSession getAppSession() {
 		return ((App) App.getAppContext()).getAppSession();
+	}
+
+	/**
+	 * Drops the fragments restored from saved state into this container, so that tabs built anew
+	 * do not lie over them.
+	 */
+	protected void removeRestoredFragments(int containerId) {
+		Fragment restored;
+		while ((restored = getSupportFragmentManager().findFragmentById(containerId)) != null) {
+			getSupportFragmentManager().beginTransaction().remove(restored).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
 	}
 
 	/**

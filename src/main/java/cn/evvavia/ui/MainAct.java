@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -526,12 +525,7 @@ public class MainAct extends BaseReceiverFragmentAct {
 
 		try {
 			if (curFragment == null) {
-				// Fragments restored from saved state are dropped from the container before the tabs are rebuilt.
-				Fragment restored;
-				while ((restored = getSupportFragmentManager().findFragmentById(TAB_FRAGMENT_CONTAINER_ID)) != null) {
-					getSupportFragmentManager().beginTransaction().remove(restored).commit();
-					getSupportFragmentManager().executePendingTransactions();
-				}
+				removeRestoredFragments(TAB_FRAGMENT_CONTAINER_ID);
 				curFragment = (BaseFragment) tabItem.getTabFragmentClass().newInstance();
 				homeWorkFragment = (HomeWorkFragment) curFragment;
 				transaction.add(TAB_FRAGMENT_CONTAINER_ID, curFragment);

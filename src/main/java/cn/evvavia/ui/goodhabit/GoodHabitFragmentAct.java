@@ -2,7 +2,6 @@ package cn.evvavia.ui.goodhabit;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
@@ -104,12 +103,7 @@ public class GoodHabitFragmentAct extends BaseReceiverFragmentAct implements Vie
 		try {
 			// The first call always creates the habit fragment, whatever view is passed in.
 			if (curFragment == null) {
-				// Fragments restored from saved state are dropped from the container before the tabs are rebuilt.
-				Fragment restored;
-				while ((restored = getSupportFragmentManager().findFragmentById(CONTAINER_ID)) != null) {
-					getSupportFragmentManager().beginTransaction().remove(restored).commit();
-					getSupportFragmentManager().executePendingTransactions();
-				}
+				removeRestoredFragments(CONTAINER_ID);
 				try {
 					curFragment = HabitFragment.class.newInstance();
 				} catch (InstantiationException e) {

@@ -2,7 +2,6 @@ package cn.evvavia.ui.growup;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
@@ -202,12 +201,7 @@ public class GrowUpFragmentAct extends BaseReceiverFragmentAct implements View.O
 			// Only the first call lands here, and it files the new dynamic fragment under
 			// whichever tab id was passed.
 			if (curFragment == null) {
-				// Fragments restored from saved state are dropped from the container before the tabs are rebuilt.
-				Fragment restored;
-				while ((restored = getSupportFragmentManager().findFragmentById(CONTAINER_ID)) != null) {
-					getSupportFragmentManager().beginTransaction().remove(restored).commit();
-					getSupportFragmentManager().executePendingTransactions();
-				}
+				removeRestoredFragments(CONTAINER_ID);
 				try {
 					curFragment =  (BaseFragment)GrowUpDynamicFragment.class.newInstance();
 				} catch (InstantiationException e1) {

@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.Gravity;
 import android.view.View;
@@ -203,12 +202,7 @@ public class ReadFragmentAct extends BaseReceiverFragmentAct implements View.OnC
 			// The first call always creates ReadDynamicTab, whatever v is. initWidget passes
 			// textViewDynamic, so the cache key matches.
 			if (curFragment == null) {
-				// Fragments restored from saved state are dropped from the container before the tabs are rebuilt.
-				Fragment restored;
-				while ((restored = getSupportFragmentManager().findFragmentById(CONTAINER_ID)) != null) {
-					getSupportFragmentManager().beginTransaction().remove(restored).commit();
-					getSupportFragmentManager().executePendingTransactions();
-				}
+				removeRestoredFragments(CONTAINER_ID);
 				
 				try {
 					curFragment = (BaseFragment) ReadDynamicTab.class.newInstance();
