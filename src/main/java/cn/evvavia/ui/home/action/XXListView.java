@@ -149,7 +149,6 @@ public abstract class XXListView extends ListView {
 		loadTask = new BizDataAsyncTask<List<BaseModel>>() {
 			@Override
 			protected List<BaseModel> doExecute() throws ZYException, BizFailure {
-				isRefreshing = true;
 				if (operateType == REFRESH_NEW) {
 					return doRefreshNew();
 				} else if (operateType == REFRESH_FOOTER) {
