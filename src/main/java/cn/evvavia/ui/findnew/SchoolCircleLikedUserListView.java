@@ -65,13 +65,7 @@ public class SchoolCircleLikedUserListView extends WeiboActionContentListView {
 		adapter.notifyDataSetChanged();
 		}else{
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
-			// An empty page still ends the list: a refresh empties it and the footer stops loading.
-			if (operateType == REFRESH_NEW) {
-				listData.clear();
-			}
-			refreshFooterEnabled = false;
-			footerViewHintText.setVisibility(View.GONE);
-			adapter.notifyDataSetChanged();
+			onEmptyPage(operateType);
 		}
 	}
 

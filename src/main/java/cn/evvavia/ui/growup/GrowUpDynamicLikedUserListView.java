@@ -41,13 +41,7 @@ public class GrowUpDynamicLikedUserListView extends WeiboActionContentListView {
 	protected void onRefreshSuccess(int operateType, List<BaseModel> result) {
 		if (result == null || result.size() == 0) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
-			// An empty page still ends the list: a refresh empties it and the footer stops loading.
-			if (operateType == REFRESH_NEW) {
-				listData.clear();
-			}
-			refreshFooterEnabled = false;
-			footerViewHintText.setVisibility(View.GONE);
-			adapter.notifyDataSetChanged();
+			onEmptyPage(operateType);
 			return;
 		}
 		// The empty view is attached lazily, on the first non-empty page.

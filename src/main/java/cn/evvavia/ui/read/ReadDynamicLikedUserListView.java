@@ -33,13 +33,7 @@ public class ReadDynamicLikedUserListView extends WeiboActionContentListView {
 	protected void onRefreshSuccess(int operateType, List<BaseModel> result) {
 		if (result == null || result.size() == 0) {
 			Log.e("======= GROWUPLISTVIEW =======", "数据源出问题！！！");
-			// An empty page still ends the list: a refresh empties it and the footer stops loading.
-			if (operateType == REFRESH_NEW) {
-				listData.clear();
-			}
-			refreshFooterEnabled = false;
-			footerViewHintText.setVisibility(View.GONE);
-			adapter.notifyDataSetChanged();
+			onEmptyPage(operateType);
 		} else {
 			if (getEmptyView() == null) {
 				View emptyView = this.genEmptyView();

@@ -2,6 +2,7 @@ package cn.evvavia.ui.home.action;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import cn.evvavia.model.CareDynamicInfo;
 import cn.evvavia.model.HabitDynamic;
@@ -34,6 +35,18 @@ public abstract class WeiboActionContentListView extends XXListView {
 	 */
 	public WeiboActionContentListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+	}
+
+	/**
+	 * An empty page still ends the list: a refresh empties it and the footer stops loading.
+	 */
+	protected void onEmptyPage(int operateType) {
+		if (operateType == REFRESH_NEW) {
+			listData.clear();
+		}
+		refreshFooterEnabled = false;
+		footerViewHintText.setVisibility(View.GONE);
+		adapter.notifyDataSetChanged();
 	}
 
 	/**
