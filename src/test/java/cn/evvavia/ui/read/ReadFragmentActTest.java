@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
@@ -106,7 +107,11 @@ public class ReadFragmentActTest {
 
 		// Back in the list the row shows the detail's counts.
 		Screens.click(detail, R.id.btn_back);
-		assertTrue(Screens.waitFor(() -> !Screens.texts(hub).contains("0")));
+		assertTrue(Screens.waitFor(() -> {
+			View row = (View) Screens.findText(hub, "知道了天为什么是蓝的").getParent();
+			return !"0".equals(((TextView) row.findViewById(R.id.tv_like_count)).getText().toString())
+					&& !"0".equals(((TextView) row.findViewById(R.id.tv_comment_count)).getText().toString());
+		}));
 	}
 
 	@Test
