@@ -100,8 +100,10 @@ public class SmallPhoneTest {
 		Activity opened = SignIn.openNext();
 		assertEquals(screen, opened == null ? null : opened.getClass().getSimpleName());
 		Screens.runFor(500);
-		for (int i = 0; i < 100 && waiting(opened.getWindow().getDecorView()); i++)
-			Screens.runFor(200);
+		Screens.waitFor(() -> {
+			Screens.runFor(50);
+			return !waiting(opened.getWindow().getDecorView());
+		});
 		assertControlsUsable(opened);
 		opened.finish();
 		Screens.runFor(100);
