@@ -214,10 +214,23 @@ public final class Screens {
 		throw new AssertionError("no row \"" + text + "\"");
 	}
 
-	/** Waits until the screen's waiting view (R.id.waiting_view) is hidden, its call done; true when it is. */
+	/** Waits until no waiting view (R.id.waiting_view) shows on the screen, its call done; true when none does. */
 	public static boolean awaitNotWaiting(Activity a) {
-		View waiting = a.findViewById(cn.evvavia.R.id.waiting_view);
-		return waitFor(() -> waiting == null || waiting.getVisibility() != View.VISIBLE);
+		return waitFor(() -> !waiting(a.getWindow().getDecorView()));
+	}
+
+	/**
+	 * True while a waiting view (R.id.waiting_view) shows: the screen's own or a shown fragment's,
+	 * not one in a hidden fragment that carries the same id.
+	 */
+	public static boolean waiting(View v) {
+		if (v.getId() == cn.evvavia.R.id.waiting_view && v.isShown())
+			return true;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (waiting(((ViewGroup) v).getChildAt(i)))
+					return true;
+		return false;
 	}
 
 	/** Drags a finger across the view by dx, dy pixels (negative: left, up), slowly, as a user swipes or turns a wheel. */

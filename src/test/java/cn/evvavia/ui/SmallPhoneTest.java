@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import cn.allrun.android.widget.WaitingView;
 import cn.evvavia.NewProcess;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
@@ -102,22 +101,11 @@ public class SmallPhoneTest {
 		Screens.runFor(500);
 		Screens.waitFor(() -> {
 			Screens.runFor(50);
-			return !waiting(opened.getWindow().getDecorView());
+			return !Screens.waiting(opened.getWindow().getDecorView());
 		});
 		assertControlsUsable(opened);
 		opened.finish();
 		Screens.runFor(100);
-	}
-
-	/** True while a waiting view (a call in progress) shows on the screen. */
-	private static boolean waiting(View v) {
-		if (v instanceof WaitingView)
-			return v.isShown();
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (waiting(((ViewGroup) v).getChildAt(i)))
-					return true;
-		return false;
 	}
 
 	/** A finger put down and lifted at the centre of the view, as the window delivers it. */
