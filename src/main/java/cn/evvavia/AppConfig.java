@@ -44,10 +44,10 @@ public final class AppConfig {
 	public static String SHARE_LOGO_URL = "http://storage.example/share_logo.png";
 	public static String DEFAULT_ALBUM_COVER_URL = "http://storage.example/album_cover.png";
 
-	/** The credits mall; "&lc=" phone and "&lp=" password are appended. */
-	public static String CREDITS_URL = "http://credits.example/index.php?s=/Credits/index";
+	/** The credits mall; the phone ("lc") and password ("lp") are posted to it. */
+	public static String CREDITS_URL = "https://credits.example/index.php?s=/Credits/index";
 	/** The teachers' attendance sign-in (GET, "?data=" a JSON object with the user's code). */
-	public static String SIGN_IN_URL = "http://api.example/api/index.php/SignInApi/signIn";
+	public static String SIGN_IN_URL = "https://api.example/api/index.php/SignInApi/signIn";
 	/** The lecture hall (a web page) that the find tab's makerspace app opens. */
 	public static String BIG_LECTURE_URL = "http://www.school-app.example/mobile/index.php?s=/Lecture/index";
 	/** The cloud space page of a user; the user id is appended. */

@@ -10,6 +10,7 @@ import android.content.Intent;
 import cn.evvavia.AppConfig;
 import cn.evvavia.R;
 import cn.evvavia.Screens;
+import cn.evvavia.api.web.BaseWeb;
 import cn.evvavia.local.AppLocalCache;
 import cn.evvavia.local.data.UserSqlHelper;
 import cn.evvavia.model.User;
@@ -90,6 +91,25 @@ public class LoginActTest {
 		Screens.type(login, R.id.edt_account, "13811112222");
 		Screens.click(login, R.id.btn_login);
 		assertTrue(Screens.waitFor(() -> "账号不存在".equals(Screens.toast())));
+		assertNull(Screens.next());
+	}
+
+	@Test
+	public void aPageThatIsNoReplyOrARefusedUserShowsAFailedLogin() {
+		// A network's sign-in page answers in place of the server.
+		BaseWeb.API_URL = server.baseUrl() + "/static/portal";
+		server.store.staticFiles.put("portal/api/index.php/Oauth2/access_token", "<html><body>请先登录网络</body></html>");
+		Activity login = Screens.typeLogin("13800000001", "123456");
+		Screens.click(login, R.id.btn_login);
+		assertTrue(Screens.waitFor(() -> "操作失败".equals(Screens.toast())));
+
+		// The server refuses the user's details, asked with the new token: its message shows.
+		BaseWeb.API_URL = server.baseUrl();
+		server.on("UserApi/user_info", c -> {
+			throw new ReplacementServer.Failure("00003", "账号已停用");
+		});
+		Screens.click(login, R.id.btn_login);
+		assertTrue(Screens.waitFor(() -> "账号已停用".equals(Screens.toast())));
 		assertNull(Screens.next());
 	}
 }

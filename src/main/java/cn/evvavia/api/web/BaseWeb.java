@@ -30,7 +30,7 @@ public class BaseWeb {
 	private static final String RESPONSE_RESULT = "result";
 	private static final String RESPONSE_ERROR = "error";
 	
-	public static String API_URL = "http://api.example";
+	public static String API_URL = "https://api.example";
     
 	
 	protected static JsonElement request(String module, String method, Object... params) throws ZYException, BizFailure {
@@ -62,7 +62,7 @@ public class BaseWeb {
 			App.Logger.e("request", "other request exception", e);
 			throw e;
 		} catch (JsonSyntaxException e) {
-			throw e;
+			throw new ZYException(e);
 		} catch (Exception e) {
 			App.Logger.e("request", "other request exception", e);
 			throw new ZYException(e);
@@ -98,6 +98,9 @@ public class BaseWeb {
 		} catch (IOException e) {
 			App.Logger.e("request", "request exception", e);
 			throw new ZYException(e);
+		} catch (BizFailure e) {
+			App.Logger.e("request", "other request exception", e);
+			throw e;
 		} catch (Exception e) {
 			App.Logger.e("request", "other request exception", e);
 			throw new ZYException(e);
@@ -190,7 +193,7 @@ public class BaseWeb {
 				throw new RuntimeException(e);
 			}
 			if (e instanceof JsonSyntaxException) {
-				throw (JsonSyntaxException)e;
+				throw new ZYException(e);
 			} else if (e instanceof BizFailure) {
 				throw (BizFailure)e;
 			} 

@@ -21,7 +21,7 @@ import java.net.SocketTimeoutException;
  */
 public class FindBaseWeb extends BaseWeb {
 
-	public static String API_URL = "http://find.example";
+	public static String API_URL = "https://find.example";
 
 	protected static JsonElement request(String module, String method, Object... params) throws ZYException, BizFailure {
 		if (!NetworkDetector.isNetworkAvailable(App.getAppContext())) {
@@ -52,7 +52,7 @@ public class FindBaseWeb extends BaseWeb {
 		} catch (BizFailure e) {
 			throw e;
 		} catch (JsonSyntaxException e) {
-			throw e;
+			throw new ZYException(e);
 		} catch (Exception e) {
 			App.Logger.e("request", "other request exception", e);
 			throw new ZYException(e);

@@ -119,7 +119,7 @@ public class NewMessageFragment extends BaseTabFragment {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
       mainAct.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
     } else {
-      mainAct.registerReceiver(receiver, filter);
+      mainAct.registerReceiver(receiver, filter, "cn.evvavia.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
     }
     init();
   }

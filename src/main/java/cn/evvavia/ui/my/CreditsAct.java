@@ -18,6 +18,8 @@ import cn.evvavia.AppConfig;
 import cn.evvavia.R;
 import cn.evvavia.ui.BaseAct;
 
+import java.net.URLEncoder;
+
 public class CreditsAct extends BaseAct implements View.OnClickListener{
 	private Button btnBack;
 	private WebView mWebView;
@@ -57,7 +59,7 @@ public class CreditsAct extends BaseAct implements View.OnClickListener{
 			if(password == null || password.trim().equals("")){
 				App.Logger.t(this, "获取登录密码出错，请重新登录后再试！");
 			}
-			mWebView.loadUrl(AppConfig.CREDITS_URL + "&lc="+phoneNumber+"&lp="+password); 
+			mWebView.postUrl(AppConfig.CREDITS_URL, ("lc="+URLEncoder.encode(phoneNumber)+"&lp="+URLEncoder.encode(password)).getBytes()); 
 		}
 	}
 

@@ -104,9 +104,8 @@ public class LoginCallsTest {
 			UserBiz.getUserInfo("no-such-token");
 			fail();
 		} catch (BizFailure f) {
-			fail("user_info wraps every failure");
-		} catch (ZYException e) {
-			// requestWithTokenMaunally turns every failure into a ZYException
+			// the server's failure reaches the caller with its code, as in every other call
+			assertEquals("10005", f.getCode());
 		}
 
 		Token session = Oauth2Biz.accessToken(new User("13800000001", "123456"));

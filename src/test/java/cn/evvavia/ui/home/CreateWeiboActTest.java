@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -86,10 +88,19 @@ public class CreateWeiboActTest {
 		tap(picker, R.id.gv_images, 0);
 		tap(picker, R.id.gv_images, 1);
 		Screens.click(picker, R.id.btn_confirm);
+		// The screen compresses each picture on the background queue and the upload reads the
+		// copy: send is tapped while a large picture is still compressing there.
+		CountDownLatch compressing = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				compressing.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		answer(create, picker);
-		// The screen compresses each picture on the background queue; the upload reads the copy.
-		SignIn.awaitBackgroundTasks();
 		Screens.click(create, R.id.btn_send);
+		compressing.countDown();
 
 		JsonObject post = awaitPost("背诵古诗两首");
 		assertEquals(3, post.get("cateid").getAsInt());

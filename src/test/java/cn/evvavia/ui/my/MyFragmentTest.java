@@ -2,6 +2,7 @@ package cn.evvavia.ui.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -100,8 +101,8 @@ public class MyFragmentTest {
 		tapRow("积分兑换");
 		Activity credits = SignIn.openNext();
 		assertEquals("CreditsAct", credits.getClass().getSimpleName());
-		String url = Shadows.shadowOf((android.webkit.WebView) credits.findViewById(R.id.webViewAlbum)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith(server.baseUrl()) && url.contains("&lc=" + SignIn.TEACHER + "&lp="));
+		// The phone and password are posted to the page, so no address the web view loads holds them.
+		assertNull(Shadows.shadowOf((android.webkit.WebView) credits.findViewById(R.id.webViewAlbum)).getLastLoadedUrl());
 	}
 
 	@Test
