@@ -12,7 +12,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -332,17 +331,7 @@ public class CreateCareAct extends BaseReceiverAct implements OnClickListener {
 						item.setKey(StringUtility.getUniqueId());
 						item.setType(".jpg");
 						item.setJson();
-						// transImage compresses on AsyncTask's serial queue, so the upload waits
-						// there behind the compression that writes the file it reads.
-						final String key = item.getKey();
-						final String path = image.getCompresspath();
-						final int count = size;
-						AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-							@Override
-							public void run() {
-								niuUpload.upload(key, path, count);
-							}
-						});
+						niuUpload.uploadCompressed(item.getKey(), image.getCompresspath(),size);
 						addedAttachments.add(item);
 					}
 					

@@ -567,17 +567,8 @@ public class CreateWeiboAct extends BaseReceiverAct implements View.OnClickListe
 							weiboCircleFile.setJson();
 							// Images are uploaded from their compressed copy, not the original.
 							// See setOneSelectedImage and the 4767 result for where that path is
-							// set. transImage compresses on AsyncTask's serial queue, so the upload
-							// waits there behind the compression that writes the file it reads.
-							final String key = weiboCircleFile.getKey();
-							final String path = imageInFolder.getCompresspath();
-							final int count = size;
-							AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-								@Override
-								public void run() {
-									niuUpload.upload(key, path, count);
-								}
-							});
+							// set.
+							niuUpload.uploadCompressed(weiboCircleFile.getKey(),imageInFolder.getCompresspath(),size);
 							addedAttachments.add(weiboCircleFile);
 						}
 						addedPicListjson = genPicJosnStrs(addedAttachments);

@@ -3,6 +3,7 @@ package cn.evvavia.ui.home;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import cn.allrun.exception.BizFailure;
 import cn.allrun.exception.ZYException;
@@ -62,6 +63,19 @@ public class QiNiuUpload {
 						}
 					}
 				}, null);
+	}
+
+	/**
+	 * Uploads a picture that CreateWeiboAct.transImage compresses. That runs on AsyncTask's serial
+	 * queue, so the upload is queued there behind the compression that writes the file it reads.
+	 */
+	public void uploadCompressed(final String resourceKey, final String filePath, final int size) {
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+			@Override
+			public void run() {
+				upload(resourceKey, filePath, size);
+			}
+		});
 	}
 
 	public void setToken() {

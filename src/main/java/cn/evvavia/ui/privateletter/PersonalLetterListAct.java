@@ -12,7 +12,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -1755,17 +1754,9 @@ public class PersonalLetterListAct extends BaseReceiverAct implements
 				personalCircleFile.setType(".jpg");
 				personalCircleFile.setJson();
 				// The last argument is the number of files in this batch: 1 for a voice clip, the
-				// list size here. transImage compresses on AsyncTask's serial queue, so the upload
-				// waits there behind the compression that writes the file it reads.
-				final String key = personalCircleFile.getKey();
-				final String path = imageinFolder.getCompresspath();
-				final int size = addedTempImagelist.size();
-				AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
-					@Override
-					public void run() {
-						mQiNiuUpload.upload(key, path, size);
-					}
-				});
+				// list size here.
+				mQiNiuUpload.uploadCompressed(personalCircleFile.getKey(),
+						imageinFolder.getCompresspath(), addedTempImagelist.size());
 				addedAttachments.add(personalCircleFile);
 			}
 			// JSON of the keys generated above, attached to the picture message in send().
